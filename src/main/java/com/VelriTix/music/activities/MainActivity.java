@@ -843,7 +843,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                         ItemAdController facebookAdsController = respuesta.getFb();
                         MainHelper.getInstance().facebookAdsController = facebookAdsController;
 
-                        ItemAdController googleAdsController = respuesta.getFb();
+                        ItemAdController googleAdsController = respuesta.getAm();
                         MainHelper.getInstance().googleAdsController = googleAdsController;
 
                         ItemAdsManager adsManager = respuesta.getAds();

@@ -72,7 +72,7 @@ public class ConfigFragment extends Fragment {
         Log.e("Language", LocaleHelper.getLanguage(getContext()));
 
         // Both check icons go to the language popup with the target code, Spanish first.
-        ArrayList<ImageView> languageIcons = new ArrayList<>();
+        ArrayList<View> languageIcons = new ArrayList<>();
         languageIcons.add(spanishLanguageIcon);
         languageIcons.add(englishLanguageIcon);
 

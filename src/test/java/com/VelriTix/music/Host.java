@@ -1,0 +1,101 @@
+package com.VelriTix.music;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.VelriTix.music.activities.MainActivity;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apistandin.ApiStandIn;
+
+/** The host's part under Robolectric: the API stand-in, idling the paused main looper while answers arrive. */
+public final class Host {
+    /** Robolectric's runner, with the API stand-in started before any app runs and shared with the sandbox. */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            // the VM of the Android host: Retrofit then answers on the main thread, as it does on a device
+            System.setProperty("java.vm.name", "Dalvik");
+            System.setProperty("music.api.url", ApiStandIn.start(0));
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+            if (System.getProperty("log") != null) ShadowLog.stream = System.out;
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("apistandin").build();
+        }
+    }
+
+    private Host() {
+    }
+
+    /** Lets time pass on the main looper (20 ms a step, as real time passes) until the condition holds, at most ten seconds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        return controller.get();
+    }
+
+    /** The list the screen shows (not the closed drawer's, not a page scrolled out of sight). */
+    public static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.getId() != R.id.recycler_view_drawer_menu && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = shownList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    /** The texts of the TextViews in each row a RecyclerView shows. */
+    public static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join(" | ", texts(list.getChildAt(i), new ArrayList<>())));
+        return rows;
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+}
