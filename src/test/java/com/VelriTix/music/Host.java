@@ -18,9 +18,12 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +33,11 @@ import apistandin.ApiStandIn;
 
 /** The host's part under Robolectric: the API stand-in, idling the paused main looper while answers arrive. */
 public final class Host {
-    /** Robolectric's runner, with the API stand-in started before any app runs and shared with the sandbox. */
+    /**
+     * Robolectric's runner, with the API stand-in started before any app runs and shared with the sandbox. Each test
+     * class gets a sandbox of its own (the app's static state starts fresh); before each test the app's singletons
+     * start anew.
+     */
     public static class Runner extends RobolectricTestRunner {
         static {
             // the VM of the Android host: Retrofit then answers on the main thread, as it does on a device
@@ -45,7 +52,18 @@ public final class Host {
 
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("apistandin").build();
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("apistandin")
+                    .doNotAcquireClass(method.getDeclaringClass().getName() + "$Sandbox").build();
+        }
+
+        @Override
+        protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+            for (String singleton : new String[]{"singletons.MainHelper", "managers.AppManager", "managers.AdsManager", "ads.FacebookAds", "ads.GoogleAds"}) {
+                Field instance = sandbox.bootstrappedClass(Class.forName("com.VelriTix.music." + singleton)).getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            super.beforeTest(sandbox, method, bootstrappedMethod);
         }
     }
 
