@@ -317,7 +317,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
             if (activeFragment == buscarFragment) {
                 // Returning to a playlist's contents keeps the back arrow, because that screen is
                 // nested too. Every other return flips the arrow back to the hamburger.
-                if (lastActiveFrag != playlistInsideFragment && lastActiveFrag != playlistLocalInsideFragment) {
+                if (lastActiveFrag != playlistInsideFragment && lastActiveFrag != playlistLocalInsideFragment && lastActiveFrag != playlistFromApiInsideFragment) {
                     changeDrawerHamburguerToArrow();
                 }
                 if(lastActiveFrag == playlistsHolderFragment) {
@@ -386,6 +386,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
             } else if (activeFragment == playlistFromApiInsideFragment) {
                 showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
                 changeDrawerHamburguerToArrow();
+                activateTitleText();
                 ((PlaylistFromApiInsideFragment) getPlaylistFromApiInsideFragment()).cleanSongList();
             } else {
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -1158,14 +1159,16 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
             if (activeFragment == playlistFromApiInsideFragment) {
                 showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
                 changeDrawerHamburguerToArrow();
+                activateTitleText();
                 return;
             }
             if (activeFragment == buscarFragment){
-                changeDrawerHamburguerToArrow();
+                if (lastActiveFrag != playlistFromApiInsideFragment) changeDrawerHamburguerToArrow();
                 if(lastActiveFrag == artistasFragment ||
                         lastActiveFrag == albumFragment ||
                         lastActiveFrag == mp3Fragment ||
-                        lastActiveFrag == configFragment ) {
+                        lastActiveFrag == configFragment ||
+                        lastActiveFrag == playlistsHolderFragment ) {
                     activateTitleText();
                 }
                 // Title of the screen that is shown again
