@@ -60,6 +60,7 @@ public class SettingsDrawerPushTest {
         JsonObject config2 = data.getAsJsonObject("config2");
         config2.getAsJsonObject("android").addProperty("title", "New album out");
         config2.getAsJsonObject("config").addProperty("versioncode", 2);
+        config2.getAsJsonObject("ads").addProperty("fb", 1);
         config2.getAsJsonObject("ads").addProperty("fb_popup", 1);
         File file = File.createTempFile("catalogue", ".json");
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
