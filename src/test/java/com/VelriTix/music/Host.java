@@ -116,4 +116,18 @@ public final class Host {
         }
         return out;
     }
+
+    /** Opens the drawer with the toolbar's button and taps one of its rows (1 Home, 2 Artists, ... 5 Downloads). */
+    public static void openDrawerRow(MainActivity main, int row) {
+        RecyclerView drawer = main.findViewById(R.id.recycler_view_drawer_menu);
+        main.findViewById(R.id.drawer_hamburguer_btn).performClick();
+        waitFor(() -> drawer.findViewHolderForAdapterPosition(row) != null);
+        drawer.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    /** The rows of a list once it is on screen with rows (empty if it never is). */
+    public static List<String> shownRows(MainActivity main, int listId) {
+        waitFor(() -> main.findViewById(listId) != null && main.findViewById(listId).isShown() && ((RecyclerView) main.findViewById(listId)).getChildCount() > 0);
+        return main.findViewById(listId) == null ? new ArrayList<>() : rows(main.findViewById(listId));
+    }
 }

@@ -1,5 +1,8 @@
 package com.VelriTix.music;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +15,7 @@ import com.VelriTix.music.singletons.MainHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -23,6 +27,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // the device's music (the Downloads screen lists it) and the storage permission its user has granted
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceMusic.install();
         MainActivity main = Host.startMain();
         RecyclerView top = main.findViewById(R.id.recycler_view_top);
         // the start-up requests: the Top list, then the settings that follow Trending's first load

@@ -1,0 +1,70 @@
+package com.VelriTix.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.VelriTix.music.activities.MainActivity;
+import com.VelriTix.music.singletons.MainHelper;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import apistandin.ApiStandIn;
+
+/** J15: config/2-4.json's versioncode not 0: Home has Top alone, and the song screens list the device's songs. */
+@RunWith(Host.Runner.class)
+public class DeviceOnlyModeTest {
+    private static String data;
+
+    /** Runs before the app starts: the stand-in serves versioncode 1 (its data file is JVM-wide, so it is put back after). */
+    @BeforeClass
+    public static void serveVersionCodeOne() throws Exception {
+        JsonObject catalogue = new JsonParser().parse(new InputStreamReader(ApiStandIn.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        catalogue.getAsJsonObject("swap").addProperty("versioncode", 1);
+        File file = File.createTempFile("catalogue", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        data = System.setProperty("apistandin.data", file.getPath());
+    }
+
+    @AfterClass
+    public static void serveTheCatalogueAgain() {
+        if (data == null) System.clearProperty("apistandin.data");
+        else System.setProperty("apistandin.data", data);
+    }
+
+    @Test
+    public void homeArtistsAlbumsMp3sAndSearchListTheDeviceSongs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceMusic.install();
+        assertTrue(Host.waitFor(() -> MainHelper.getInstance().config2VersionCode == 1));
+        MainActivity main = Host.startMain();
+        assertEquals(1, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
+        // by singer
+        List<String> device = Arrays.asList("Mar de Fondo | Ana Ruiz", "Calle Norte | Bruno Vega", "Luz de Agosto | Carla Sol");
+        assertEquals(device, Host.shownRows(main, R.id.recycler_view_top));
+        int[][] screens = {{2, R.id.recycler_view_artist}, {3, R.id.recycler_view_album}, {4, R.id.recycler_view_mp3}};
+        for (int[] screen : screens) {
+            Host.openDrawerRow(main, screen[0]);
+            assertEquals(device, Host.shownRows(main, screen[1]));
+        }
+        main.findViewById(R.id.toolbar_search_btn).performClick();
+        assertEquals(device, Host.shownRows(main, R.id.recycler_view_search));
+    }
+}
