@@ -1229,9 +1229,9 @@ public class DBManager
 
     /**
      * Online playlists append to the cached cancionesID, so mostrarPlayList must have run for this
-     * same playlist first. If cancionesID is still null, the stored value starts with "null,". For
-     * local playlists, value true replaces the whole list instead of appending. An empty string
-     * writes nothing and shows a toast, and both string arguments must be non-null.
+     * same playlist first. If cancionesID is null (an empty playlist), the new songs are stored
+     * alone. For local playlists, value true replaces the whole list instead of appending. An
+     * empty string writes nothing and shows a toast, and both string arguments must be non-null.
      */
     public static void actualizarPlaylist(Context context, int id, String canciones, String cancionesLocal, boolean isWithConn, boolean value)
     {
@@ -1248,7 +1248,7 @@ public class DBManager
 
                 ContentValues values = new ContentValues();
 
-                values.put("canciones", cancionesID + "," + canciones);
+                values.put("canciones", cancionesID == null ? canciones : cancionesID + "," + canciones);
 
                 db.update("playlist", values, "id=?", parametros);
 
@@ -1277,7 +1277,7 @@ public class DBManager
 
                 if (!value)
                 {
-                    values.put("canciones", cancionesDeLaAppLocalPath + "," + cancionesLocal);
+                    values.put("canciones", cancionesDeLaAppLocalPath == null ? cancionesLocal : cancionesDeLaAppLocalPath + "," + cancionesLocal);
                 }
                 else
                 {
@@ -1347,9 +1347,9 @@ public class DBManager
                             finalListStringSongs.append(",").append(finalNewListOfCanciones.get(a));
                         }
 
-                        // The row is written and removeSong is called only inside this innermost
+                        // The row is written and removeSong is called inside this innermost
                         // branch. If no entries remain, for example removing "5" from "5", the
-                        // database and the adapter stay unchanged.
+                        // branch after this loop empties the row instead.
                         if (a == finalNewListOfCanciones.size() - 1) //if it is the last loop
                         {
                             SQLiteDatabase db = connPlaylist.getReadableDatabase();
@@ -1373,6 +1373,23 @@ public class DBManager
 
                         }
 
+                    }
+
+                    // The last entry was removed: the songs column goes back to NULL, as in a new
+                    // empty playlist
+                    if (finalNewListOfCanciones.isEmpty())
+                    {
+                        SQLiteDatabase db = connPlaylist.getReadableDatabase();
+
+                        ContentValues values = new ContentValues();
+
+                        values.putNull("canciones");
+
+                        db.update("playlist", values, "id=?", new String[]{"" + id});
+
+                        db.close();
+
+                        customAdapter.removeSong(pos);
                     }
 
                 }
@@ -1441,6 +1458,23 @@ public class DBManager
 
                         }
 
+                    }
+
+                    // The last entry was removed: the songs column goes back to NULL, as in a new
+                    // empty playlist
+                    if (finalNewListOfCanciones.isEmpty())
+                    {
+                        SQLiteDatabase db = connPlaylistOff.getReadableDatabase();
+
+                        ContentValues values = new ContentValues();
+
+                        values.putNull("canciones");
+
+                        db.update("playlist_off", values, "id=?", new String[]{"" + id});
+
+                        db.close();
+
+                        customAdapter.removeSong(pos);
                     }
 
                 }
