@@ -2435,19 +2435,14 @@ public class PopupManager {
             if (isOnline){
                 DBManager.eliminarUsuario(playlist.getId());
             }else {
-                // Local playlists are also removed from the local adapter when it exists.
+                // Local playlists are also reloaded in the local list.
                 DBManager.eliminarUsuarioLocal(playlist.getId());
-                if (appManager.getPlaylistListLocalAdapter() != null) {
-                    appManager.getPlaylistListLocalAdapter().removePlaylist(position, playlist, isFromInside);
-                }
+                appManager.refreshPlaylistsLocal();
             }
 
-            //Removing current Playlist from the adapter
-            if (appManager.getPlaylistListAdapter() != null) {
-                // The removal from this adapter runs for both kinds of playlist whenever the
-                // adapter exists.
-                appManager.getPlaylistListAdapter().removePlaylist(position, playlist, isFromInside);
-            }
+            //Reloading the playlists list: position counts rows of the list the popup came from,
+            //.. which need not be this one
+            appManager.refreshPlaylists();
 
             // Only WindowManager.BadTokenException is caught around the toast.
             try {
