@@ -24,6 +24,7 @@ import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.PLAYLIST;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Rows of the user's playlists shown in a popup dialog. Tapping a row adds either the selected
@@ -102,7 +103,7 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
                     DBManager.mostrarPlayList(playlist.getName());
 
                     if (DBManager.cancionesID != null) {
-                        if (DBManager.cancionesID.contains(PopupManager.actualSongSelected.getId())) {
+                        if (Arrays.asList(DBManager.cancionesID.split(",")).contains(PopupManager.actualSongSelected.getId())) {
                             Toast.makeText(context, "The playlist already have this song", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -143,7 +144,8 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
 
                 // Builds a comma-separated list with no comma after the last item. For ids 3, 5
                 // and 8 with none already present, the result is "3,5,8". A song already in the
-                // playlist is skipped, so if 8 were present the result would be "3,5,".
+                // playlist is skipped, so if 8 were present the result would be "3,5," until the
+                // trailing comma is dropped after the loop.
                 for (int i = 0; i < multiSelectionSongList.size(); i++) {
 
                     if (i != multiSelectionSongList.size() - 1) {
@@ -151,7 +153,7 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
                         if (isWithConn) {
 
                             if (DBManager.cancionesID != null) {
-                                if (!DBManager.cancionesID.contains(multiSelectionSongList.get(i).getId())) {
+                                if (!Arrays.asList(DBManager.cancionesID.split(",")).contains(multiSelectionSongList.get(i).getId())) {
                                     idCanciones.append(multiSelectionSongList.get(i).getId() + ",");
                                 }
                             } else {
@@ -175,7 +177,7 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
                         if (isWithConn) {
 
                             if (DBManager.cancionesID != null) {
-                                if (!DBManager.cancionesID.contains(multiSelectionSongList.get(i).getId())) {
+                                if (!Arrays.asList(DBManager.cancionesID.split(",")).contains(multiSelectionSongList.get(i).getId())) {
                                     idCanciones.append(multiSelectionSongList.get(i).getId());
                                 }
                             } else {
@@ -195,6 +197,8 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
                         }
                     }
                 }
+
+                if (idCanciones.toString().endsWith(",")) idCanciones.setLength(idCanciones.length() - 1);
 
                 // The playlist is reloaded for the active source only, so the null check reflects
                 // that source alone.
