@@ -1,0 +1,332 @@
+package com.VelriTix.music.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.VelriTix.music.Host;
+import com.VelriTix.music.R;
+import com.VelriTix.music.activities.MainActivity;
+import com.VelriTix.music.activities.PlayerActivity;
+import com.VelriTix.music.adapters.ListSongAdapterImage2;
+import com.VelriTix.music.custom.CustomAdapter;
+import com.VelriTix.music.singletons.TRACK;
+import com.VelriTix.music.utilities.Utility;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** J10 (API playlists) and J11 (the user's own playlists, online and local), driven through the screens. */
+@RunWith(Host.Runner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class PlaylistsTest {
+
+    @Test
+    public void apiPlaylistOpensWithItsSongsThatPlay() {
+        MainActivity main = Host.startMain();
+        openDrawerRow(main, 6);
+        View holder = main.getSupportFragmentManager().findFragmentByTag("6").getView();
+        assertTrue(Host.waitFor(() -> Host.rows(Host.shownList(holder)).size() == 3));
+        assertEquals(Arrays.asList("Easy Morning", "Rainy Evening", "Road Trip"), Host.rows(Host.shownList(holder)));
+        Host.shownList(holder).getChildAt(1).findViewById(R.id.layout_album).performClick();
+        View inside = main.getPlaylistFromApiInsideFragment().getView();
+        RecyclerView songs = inside.findViewById(R.id.recycler_view_playlist_inside);
+        assertTrue(Host.waitFor(() -> songs.getChildCount() == 5));
+        assertEquals("Tin Roof Rain | Iris Vantor, Nila Brook", Host.rows(songs).get(0));
+        assertEquals("Night Orchard | Nila Brook", Host.rows(songs).get(4));
+        assertEquals("Rainy Evening", text(inside, R.id.playlist_name_txt));
+        assertEquals("5 songs", text(inside, R.id.playlist_inside_songs_number));
+        songs.getChildAt(1).performClick();
+        assertTrue(Host.waitFor(() -> started(PlayerActivity.class) != null));
+        assertEquals("Quiet Snow", TRACK.actualSongPlaying.getName());
+        assertEquals(5, TRACK.actualSongPlaylist.size());
+        // the toolbar's back returns to the playlists, whose long press offers play
+        main.findViewById(R.id.drawer_hamburguer_btn).performClick();
+        assertTrue(Host.waitFor(() -> Host.shownList(holder) != null && !inside.isShown()));
+        assertEquals("Playlists", text(main.getWindow().getDecorView(), R.id.toolbar_title));
+        Dialog options = dialogAfter(() -> Host.shownList(holder).getChildAt(2).findViewById(R.id.layout_album).performLongClick());
+        assertEquals("Road Trip", text(options.getWindow().getDecorView(), R.id.song_options_song_name));
+        options.findViewById(R.id.album_popup_play_btn).performClick();
+        assertTrue(Host.waitFor(() -> started(PlayerActivity.class) != null));
+        assertEquals("Long Current", TRACK.actualSongPlaying.getName());
+        assertEquals(6, TRACK.actualSongPlaylist.size());
+    }
+
+    @Test
+    public void userPlaylistIsCreatedFilledOpenedEditedAndDeleted() {
+        MainActivity main = Host.startMain();
+        RecyclerView top = main.findViewById(R.id.recycler_view_top);
+        assertTrue(Host.waitFor(() -> top.getChildCount() > 1));
+        View userTab = openUserPlaylists(main);
+        Dialog form = dialogAfter(() -> userTab.findViewById(R.id.add_new_playlist_btn).performClick());
+        form.findViewById(R.id.add_first_playlist_btn).performClick();
+        assertTrue("a name is required", form.isShowing());
+        ((EditText) form.findViewById(R.id.playlist_popup_edittext)).setText("Walks");
+        form.findViewById(R.id.add_first_playlist_btn).performClick();
+        assertFalse(form.isShowing());
+        openDrawerRow(main, 1);
+        addFromSongOptions(top, 0, 0);
+        addFromSongOptions(top, 1, 0);
+        openUserPlaylists(main);
+        RecyclerView lists = userTab.findViewById(R.id.recycler_view_playlist);
+        assertTrue(Host.waitFor(() -> Host.rows(lists).equals(Collections.singletonList("Walks | 2 songs"))));
+        lists.getChildAt(0).performClick();
+        View inside = main.getPlaylistInsideFragment().getView();
+        RecyclerView songs = inside.findViewById(R.id.recycler_view_playlist_inside);
+        assertTrue(Host.waitFor(() -> songs.getChildCount() == 2));
+        assertEquals(Arrays.asList("Lighthouse Keeper | Sela Marrow", "Long Current | Sela Marrow, Copper Coast"), Host.rows(songs));
+        assertEquals("2 songs", text(inside, R.id.playlist_inside_songs_number));
+        inside.findViewById(R.id.play_playlist_btn).performClick();
+        assertNotNull(started(PlayerActivity.class));
+        assertEquals("Lighthouse Keeper", TRACK.actualSongPlaying.getName());
+        assertEquals(2, TRACK.actualSongPlaylist.size());
+        removeFromPlaylist(songs, 0);
+        assertEquals(Collections.singletonList("Long Current | Sela Marrow, Copper Coast"), Host.rows(songs));
+        assertEquals("1 song", text(inside, R.id.playlist_inside_songs_number));
+        Dialog rename = dialogAfter(() -> insideOptions(main).findViewById(R.id.song_popup_change_name_btn).performClick());
+        ((EditText) rename.findViewById(R.id.new_name_editext)).setText("Long Walks");
+        rename.findViewById(R.id.change_name_btn).performClick();
+        assertEquals("Long Walks", text(inside, R.id.playlist_name_txt));
+        DBManager.mostrarRecyclerView();
+        assertEquals("Long Walks", DBManager.listaDePlaylist.get(0).getName());
+        Dialog delete = dialogAfter(() -> insideOptions(main).findViewById(R.id.song_popup_delete_btn).performClick());
+        delete.findViewById(R.id.continue_option_btn).performClick();
+        assertTrue(Host.waitFor(() -> userTab.isShown() && lists.getChildCount() == 0));
+        DBManager.mostrarRecyclerView();
+        assertTrue(DBManager.listaDePlaylist.isEmpty());
+    }
+
+    @Test
+    public void onlinePlaylistRules() {
+        MainActivity main = Host.startMain();
+        RecyclerView top = main.findViewById(R.id.recycler_view_top);
+        assertTrue(Host.waitFor(() -> top.getChildCount() > 2));
+        // with no playlist yet, the song's playlist row offers the first-playlist form, which makes one holding the song
+        Dialog songOptions = dialogAfter(() -> top.getChildAt(1).findViewById(R.id.item_song_menu_btn).performClick());
+        Dialog first = dialogAfter(() -> songOptions.findViewById(R.id.song_popup_playlist_btn).performClick());
+        ((EditText) first.findViewById(R.id.playlist_popup_edittext)).setText("Mix");
+        first.findViewById(R.id.add_first_playlist_btn).performClick();
+        assertEquals("10", songsOf("Mix"));
+        // an empty one from the add button, under a name not taken
+        View userTab = openUserPlaylists(main);
+        Dialog form = dialogAfter(() -> userTab.findViewById(R.id.add_new_playlist_btn).performClick());
+        ((EditText) form.findViewById(R.id.playlist_popup_edittext)).setText("Mix");
+        form.findViewById(R.id.add_first_playlist_btn).performClick();
+        assertTrue("the name is taken", form.isShowing());
+        ((EditText) form.findViewById(R.id.playlist_popup_edittext)).setText("Empty");
+        form.findViewById(R.id.add_first_playlist_btn).performClick();
+        assertFalse(form.isShowing());
+        // its first song is stored alone; song 1 is not song 15; the count follows
+        openDrawerRow(main, 1);
+        addFromSongOptions(top, 3, 0);
+        assertEquals("15", songsOf("Empty"));
+        addFromSongOptions(top, 7, 0);
+        assertEquals("15,1", songsOf("Empty"));
+        RecyclerView lists = userTab.findViewById(R.id.recycler_view_playlist);
+        openUserPlaylists(main);
+        assertTrue(Host.waitFor(() -> Host.rows(lists).equals(Arrays.asList("Empty | 2 songs", "Mix | 1 song"))));
+        // removing its songs, the last one included, empties it again
+        lists.getChildAt(0).performClick();
+        RecyclerView songs = main.getPlaylistInsideFragment().getView().findViewById(R.id.recycler_view_playlist_inside);
+        assertTrue(Host.waitFor(() -> songs.getChildCount() == 2));
+        removeFromPlaylist(songs, 0);
+        removeFromPlaylist(songs, 0);
+        assertEquals(0, songs.getAdapter().getItemCount());
+        assertNull(songsOf("Empty"));
+        main.findViewById(R.id.drawer_hamburguer_btn).performClick();
+        assertTrue(Host.waitFor(() -> Host.rows(lists).equals(Arrays.asList("Empty", "Mix | 1 song"))));
+        // a selection from multi-select leaves out the songs the playlist holds, whatever their place
+        openDrawerRow(main, 1);
+        row(top, 7).performLongClick();
+        Host.waitFor(() -> true);
+        row(top, 1).performClick();
+        Dialog choose = dialogAfter(() -> actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
+        RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
+        assertTrue(Host.waitFor(() -> Host.rows(mini).equals(Arrays.asList("Empty", "Mix"))));
+        mini.getChildAt(1).performClick();
+        assertEquals("10,1", songsOf("Mix"));
+    }
+
+    @Test
+    public void localPlaylistHoldsDownloadedSongs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new RoboCursor());
+        DBManager.InicializarDB(app);
+        String quietSnow = downloaded(app, 7, "Quiet Snow");
+        String frozenLake = downloaded(app, 9, "Frozen Lake");
+        MainActivity main = Host.startMain();
+        openDrawerRow(main, 5);
+        Fragment inDevice = main.getSupportFragmentManager().findFragmentByTag("5");
+        ((TabLayout) inDevice.getView().findViewById(R.id.tabs_in_device)).getTabAt(2).view.performClick();
+        Host.waitFor(() -> true);
+        View localTab = inDevice.getChildFragmentManager().getFragments().get(2).getView();
+        Dialog form = dialogAfter(() -> localTab.findViewById(R.id.add_new_playlist_local_btn).performClick());
+        assertEquals(View.GONE, form.findViewById(R.id.radio_btn_online).getVisibility());
+        ((EditText) form.findViewById(R.id.playlist_popup_edittext)).setText("Offline");
+        form.findViewById(R.id.add_first_playlist_btn).performClick();
+        // the downloads open in selection mode for the new playlist
+        RecyclerView downloads = inDevice.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view_downloads);
+        assertTrue(Host.waitFor(() -> downloads.isShown() && downloads.getChildCount() == 2));
+        assertEquals(Arrays.asList("Frozen Lake | Nila Brook", "Quiet Snow | Nila Brook"), Host.rows(downloads));
+        downloads.getChildAt(0).performClick();
+        downloads.getChildAt(1).performClick();
+        actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_empty_playlist);
+        DBManager.mostrarPlayListLocal("Offline");
+        assertEquals(frozenLake + "," + quietSnow, DBManager.cancionesDeLaAppLocalPath);
+        RecyclerView lists = localTab.findViewById(R.id.recycler_view_playlist);
+        assertTrue(Host.waitFor(() -> localTab.isShown() && Host.rows(lists).equals(Collections.singletonList("Offline | 2 songs"))));
+        lists.getChildAt(0).performClick();
+        View inside = main.getPlaylistLocalInsideFragment().getView();
+        RecyclerView songs = inside.findViewById(R.id.recycler_view_playlist_local_inside);
+        assertTrue(Host.waitFor(() -> songs.getChildCount() == 2));
+        assertEquals(Arrays.asList("Frozen Lake | Nila Brook", "Quiet Snow | Nila Brook"), Host.rows(songs));
+        inside.findViewById(R.id.shuffle_playlist_btn).performClick();
+        assertNotNull(started(PlayerActivity.class));
+        assertEquals(2, TRACK.actualSongPlaylist.size());
+        assertTrue(TRACK.actualSongPlaylist.contains(TRACK.actualSongPlaying));
+        // a row dragged down keeps its place
+        ((ListSongAdapterImage2) songs.getAdapter()).simpleCallback.onMove(songs, songs.findViewHolderForAdapterPosition(0), songs.findViewHolderForAdapterPosition(1));
+        DBManager.mostrarPlayListLocal("Offline");
+        assertEquals(quietSnow + "," + frozenLake, DBManager.cancionesDeLaAppLocalPath);
+        // removing both songs leaves an empty playlist, its count gone from the row
+        removeFromPlaylist(songs, 0);
+        removeFromPlaylist(songs, 0);
+        assertEquals(0, songs.getAdapter().getItemCount());
+        DBManager.mostrarPlayListLocal("Offline");
+        assertNull(DBManager.cancionesDeLaAppLocalPath);
+        main.findViewById(R.id.drawer_hamburguer_btn).performClick();
+        assertTrue(Host.waitFor(() -> Host.rows(lists).equals(Collections.singletonList("Offline"))));
+        // deleted from the Playlists screen's list, where it sits after an online one, it leaves both lists
+        DBManager.registrarPlaylist("Anthems", "3");
+        View userTab = openUserPlaylists(main);
+        RecyclerView merged = userTab.findViewById(R.id.recycler_view_playlist);
+        assertTrue(Host.waitFor(() -> Host.rows(merged).equals(Arrays.asList("Anthems | 1 song", "Offline"))));
+        Dialog delete = dialogAfter(() -> dialogAfter(() -> merged.getChildAt(1).performLongClick()).findViewById(R.id.song_popup_delete_btn).performClick());
+        delete.findViewById(R.id.continue_option_btn).performClick();
+        DBManager.mostrarRecyclerViewLocal();
+        assertTrue(DBManager.listaDePlaylistLocal.isEmpty());
+        assertEquals(0, lists.getAdapter().getItemCount());
+        assertEquals(1, merged.getAdapter().getItemCount());
+    }
+
+    /** A song as a finished download leaves it: its file under the app's download folder and its descargas row. */
+    private static String downloaded(Application app, int id, String name) throws Exception {
+        String root = Utility.getDownloadRootLocation(app) + app.getString(R.string.app_name);
+        File song = new File(root + "/Songs/_" + id + "_.m4a");
+        song.getParentFile().mkdirs();
+        Files.write(song.toPath(), new byte[]{1, 2, 3});
+        DBManager.registrarCancionesDescargadas(app, name, id, "Nila Brook", root + "/Covers/_" + id + "_cover.jpg", song.getPath(), Utility.getActualDateAndTime());
+        return song.getPath();
+    }
+
+    private static View openUserPlaylists(MainActivity main) {
+        openDrawerRow(main, 6);
+        Fragment holder = main.getSupportFragmentManager().findFragmentByTag("6");
+        ((TabLayout) holder.getView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        Host.waitFor(() -> true);
+        return holder.getChildFragmentManager().getFragments().get(1).getView();
+    }
+
+    private static String songsOf(String playlist) {
+        DBManager.mostrarPlayList(playlist);
+        return DBManager.cancionesID;
+    }
+
+    /** The list's row at this position, scrolled into sight. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        assertTrue(Host.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Song options of a list's row, its playlist row, then the given playlist of those offered. */
+    private static void addFromSongOptions(RecyclerView list, int position, int playlist) {
+        Dialog songOptions = dialogAfter(() -> row(list, position).findViewById(R.id.item_song_menu_btn).performClick());
+        Dialog choose = dialogAfter(() -> songOptions.findViewById(R.id.song_popup_playlist_btn).performClick());
+        RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
+        assertTrue(Host.waitFor(() -> mini.getChildCount() > playlist));
+        mini.getChildAt(playlist).performClick();
+    }
+
+    private static void removeFromPlaylist(RecyclerView songs, int row) {
+        Dialog songOptions = dialogAfter(() -> songs.getChildAt(row).findViewById(R.id.item_song_menu_btn).performClick());
+        Dialog warning = dialogAfter(() -> songOptions.findViewById(R.id.song_popup_delete_from_playlist_btn).performClick());
+        warning.findViewById(R.id.continue_option_btn).performClick();
+        Host.waitFor(() -> true);
+    }
+
+    /** The toolbar's options button inside a user playlist. */
+    private static Dialog insideOptions(MainActivity main) {
+        return dialogAfter(() -> main.findViewById(R.id.toolbar_search_btn).performClick());
+    }
+
+    /** Taps the selection mode's menu item with this title, as the action bar hands it to the list's callback. */
+    private static void actionItem(CustomAdapter adapter, int title) {
+        try {
+            Field field = CustomAdapter.class.getDeclaredField("actionMode");
+            field.setAccessible(true);
+            ActionMode mode = (ActionMode) field.get(adapter);
+            Menu menu = mode.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equals(adapter.context.getString(title))) adapter.onActionItemClicked(mode, menu.getItem(i));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Host.waitFor(() -> true);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog dialogAfter(Runnable tap) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap.run();
+        assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Intent started(Class<?> activity) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) return next;
+        }
+        return null;
+    }
+
+    private static void openDrawerRow(MainActivity main, int position) {
+        RecyclerView drawer = main.findViewById(R.id.recycler_view_drawer_menu);
+        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Host.waitFor(() -> true);
+    }
+}
