@@ -47,7 +47,6 @@ public final class Host {
 
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
-            if (System.getProperty("log") != null) ShadowLog.stream = System.out;
         }
 
         @Override
@@ -63,6 +62,7 @@ public final class Host {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            if (System.getProperty("log") != null) sandbox.bootstrappedClass(ShadowLog.class).getField("stream").set(null, System.out);
             super.beforeTest(sandbox, method, bootstrappedMethod);
         }
     }
