@@ -333,9 +333,10 @@ public class PlayerActivity extends CoreActivity {
             if (appManager.getActualSongIsFrom() != null) {
                 // Songs opened from these three sources get their queue from the backend, keyed by
                 // the song id, and the banner is set up in that callback. Any other non-null
-                // source reuses TRACK.actualSongPlaylist and sets up the banner here. With a null
-                // source, neither happens.
-                if (appManager.getActualSongIsFrom().equals("fromNew") || appManager.getActualSongIsFrom().equals("fromMP3") || appManager.getActualSongIsFrom().equals("fromSearch")) {
+                // source, and a song already playing (the queue the service plays), reuses
+                // TRACK.actualSongPlaylist and sets up the banner here. With a null source,
+                // neither happens.
+                if ((appManager.getActualSongIsFrom().equals("fromNew") || appManager.getActualSongIsFrom().equals("fromMP3") || appManager.getActualSongIsFrom().equals("fromSearch")) && !getIntent().getBooleanExtra("isAlreadyPlaying", false)) {
                     obtenerDatosSidebar(TRACK.actualSongPlaying.getId());
                 } else {
                     obtenerDatos();
@@ -517,8 +518,6 @@ public class PlayerActivity extends CoreActivity {
                         } catch (Error error) {
                             error.printStackTrace();
                         }
-                        // When the intent says a song is already playing, the list and banner are
-                        // refreshed but the service is not started again.
                         if(!isSongChange) {
                             startExoPlayerService();
                         }

@@ -161,6 +161,8 @@ public class DescriptionAdapter implements PlayerNotificationManager.MediaDescri
     public PendingIntent createCurrentContentIntent(Player player) {
 
         Intent nIntent = new Intent(context, PlayerActivity.class);
+        // The player screen opens on the queue the service plays, as from the mini player.
+        nIntent.putExtra("isAlreadyPlaying", true);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse and update the same
         // PendingIntent that opens PlayerActivity.
         return PendingIntent.getActivity(context, 0, nIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -93,8 +93,9 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
         TRACK.actualSong = song;
         // MainHelper.songPlayingListNumber is handed over once: the first bind that sees a value
         // >= 0 uses it and resets it to -1. For "fromMP3" and "fromNew" songs the highlight goes
-        // to row 0 whatever the number was; for other sources it goes to that number.
-        if(appManager.getActualSongIsFrom().equals("fromMP3") || appManager.getActualSongIsFrom().equals("fromNew")){
+        // to row 0 (their list starts with the song) whatever the number was, unless the player
+        // shows the queue already playing; otherwise it goes to that number.
+        if((appManager.getActualSongIsFrom().equals("fromMP3") || appManager.getActualSongIsFrom().equals("fromNew")) && !((Activity) context).getIntent().getBooleanExtra("isAlreadyPlaying", false)){
 
             if (MainHelper.songPlayingListNumber >= 0){
 
