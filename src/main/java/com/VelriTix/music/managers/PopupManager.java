@@ -201,9 +201,9 @@ public class PopupManager {
                 // This line reads actualSongList, so callers must pass a non-null list, even an
                 // empty one.
                 Log.e("", "actualSongListSize: " + actualSongList.size());
-                // TRACK keeps the caller's list object itself, not a copy, so later changes to
-                // that list show up in TRACK.actualSongPlaylist.
-                TRACK.actualSongPlaylist = actualSongList;
+                // TRACK keeps a copy of the caller's list, the queue the service builds, so a
+                // list cleared or refilled later (a new search) leaves it as it is.
+                TRACK.actualSongPlaylist = new ArrayList<>(actualSongList);
 
                 if (mcontext instanceof CoreActivity) {
                     ((CoreActivity) mcontext).startExoPlayerService();
