@@ -245,7 +245,7 @@ public class SearchFragment extends Fragment {
 
     /**
      * A new search resets the page field to 1, clears the list and shows the circle before the
-     * request. The request itself sends the actualPage argument.
+     * request. The request sends the page field.
      */
     private void obtenerDatos(String songOrArtist, int actualPage, boolean isNewSearch) {
         if (isNewSearch) {
@@ -256,7 +256,7 @@ public class SearchFragment extends Fragment {
         if (getActivity() != null) {
 
             Mp3apiService songsApi = MP3tecaRetrofit.getInstance().create(Mp3apiService.class);
-            Call<CancionesRespuesta> cancionesRespuestaCall = songsApi.buscarCaciones(songOrArtist, actualPage);
+            Call<CancionesRespuesta> cancionesRespuestaCall = songsApi.buscarCaciones(songOrArtist, this.actualPage);
             cancionesRespuestaCall.enqueue(new Callback<CancionesRespuesta>() {
                 @Override
                 public void onResponse(Call<CancionesRespuesta> call, Response<CancionesRespuesta> response) {

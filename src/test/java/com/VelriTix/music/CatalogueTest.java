@@ -1,0 +1,260 @@
+package com.VelriTix.music;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.VelriTix.music.activities.AlbumInsideActivity;
+import com.VelriTix.music.activities.ArtistInsideActivity;
+import com.VelriTix.music.activities.MainActivity;
+import com.VelriTix.music.activities.PlayerActivity;
+import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.singletons.TRACK;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J3-J6: the song lists, artists, albums and search, driven as a user would against the API stand-in. */
+@RunWith(Host.Runner.class)
+public class CatalogueTest {
+
+    private MainActivity main;
+
+    private static RecyclerView shown(Activity a) {
+        return Host.shownList(a.getWindow().getDecorView());
+    }
+
+    /** The rows on screen once the shown list holds at least that many items. */
+    private static List<String> rows(Activity a, int atLeast) {
+        assertTrue(Host.waitFor(() -> shown(a) != null && shown(a).getAdapter().getItemCount() >= atLeast && shown(a).getChildCount() > 0));
+        return Host.rows(shown(a));
+    }
+
+    /** The display's part: frames drawn while time passes, which move a pager to the tab chosen. */
+    private static void frames(Activity a) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            a.getWindow().getDecorView().draw(new Canvas());
+        }
+    }
+
+    private static void tab(Activity a, int tabsId, int position) {
+        ((TabLayout) a.findViewById(tabsId)).getTabAt(position).view.performClick();
+        frames(a);
+    }
+
+    private void drawerRow(int position) {
+        RecyclerView drawer = main.findViewById(R.id.recycler_view_drawer_menu);
+        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Scrolls the shown list down and waits until the next page has been added. */
+    private static void scrollForPage(Activity a, int total) {
+        RecyclerView list = shown(a);
+        list.scrollBy(0, 2000);
+        assertTrue(Host.waitFor(() -> list.getAdapter().getItemCount() == total));
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        shadowOf(getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * A finger pulling the list down from its top. The layout tells its listener when the spinner's
+     * animation ends on a drawn frame, which the host here doesn't draw: the test hands it on.
+     */
+    private static void pull(RecyclerView list) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        for (int y = 30; y <= 400; y += 30) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertTrue(refresh.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    @Test
+    public void homeTabsAndMp3sListTheSongsPageAndRefresh() throws Exception {
+        main = Host.startMain();
+        // Home opens on New: newest first, page 1; scrolling adds page 2; pulling from the top reloads page 1
+        assertEquals("Night Orchard | Nila Brook | 2024-12-20", rows(main, 10).get(0));
+        RecyclerView news = shown(main);
+        scrollForPage(main, 20);
+        news.scrollBy(0, -5000);
+        pull(news);
+        assertTrue(Host.waitFor(() -> news.getAdapter().getItemCount() == 10));
+
+        tab(main, R.id.tabs, 0);
+        assertEquals("Lighthouse Keeper | Sela Marrow", rows(main, 8).get(0));
+        ImageView cover = shown(main).getChildAt(0).findViewById(R.id.songImg);
+        assertTrue(Host.waitFor(() -> cover.getDrawable() != null));
+        tab(main, R.id.tabs, 2);
+        assertEquals("Night Orchard | Nila Brook", rows(main, 6).get(0));
+
+        drawerRow(4);
+        assertEquals("MP3s", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Open Window | Sela Marrow", rows(main, 10).get(0));
+        scrollForPage(main, 20);
+    }
+
+    @Test
+    public void artistsFilterAndOpenTheirSongsAndAlbums() {
+        main = Host.startMain();
+        drawerRow(2);
+        assertEquals("Sela Marrow", rows(main, 7).get(0));
+        type(main, R.id.edit_text_artist, "co");
+        assertEquals(List.of("Copper Coast"), rows(main, 1));
+        type(main, R.id.edit_text_artist, "");
+
+        // an artist with no albums: one tab, the songs
+        shown(main).getChildAt(4).performClick();
+        ArtistInsideActivity iris = next(main, ArtistInsideActivity.class);
+        assertEquals(1, ((TabLayout) iris.findViewById(R.id.tabs_artists)).getTabCount());
+        assertEquals(5, rows(iris, 5).size());
+
+        shown(main).getChildAt(0).performClick();
+        ArtistInsideActivity sela = next(main, ArtistInsideActivity.class);
+        assertEquals("Sela Marrow", ((TextView) sela.findViewById(R.id.artistName)).getText().toString());
+        assertEquals(6, rows(sela, 6).size());
+        type(sela, R.id.edit_text_artist_song, "river");
+        assertEquals(List.of("River Bend | Sela Marrow, Copper Coast"), rows(sela, 1));
+
+        tab(sela, R.id.tabs_artists, 1);
+        assertEquals(List.of("Morning Harbour | Sela Marrow", "Slow Rivers | Sela Marrow, Copper Coast"), rows(sela, 2));
+        shown(sela).getChildAt(1).performClick();
+        AlbumInsideActivity album = next(sela, AlbumInsideActivity.class);
+        assertEquals("Slow Rivers | Sela Marrow | Copper Coast | Download", rows(album, 4).get(0));
+        assertEquals(4, shown(album).getAdapter().getItemCount()); // the album's head and its three songs
+    }
+
+    @Test
+    public void albumsFilterOpenAndPlayOrDownloadFromTheirOptions() {
+        TRACK.actualSongPlaylist = null;
+        main = Host.startMain();
+        drawerRow(3);
+        assertEquals(4, rows(main, 4).size());
+        type(main, R.id.edit_text_album, "copper");
+        assertEquals(List.of("Slow Rivers | Sela Marrow, Copper Coast"), rows(main, 1));
+        type(main, R.id.edit_text_album, "");
+
+        shown(main).getChildAt(1).performClick();
+        AlbumInsideActivity album = next(main, AlbumInsideActivity.class);
+        assertEquals("Glass Orchard | Tobin Ashe | Download", rows(album, 4).get(0));
+
+        shown(main).getChildAt(3).performLongClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.album_popup_play_btn).performClick();
+        assertTrue(Host.waitFor(() -> TRACK.actualSongPlaylist != null));
+        assertEquals("Long Current", TRACK.actualSongPlaylist.get(0).getName());
+        assertEquals(3, TRACK.actualSongPlaylist.size());
+        assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shown(main).getChildAt(3).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_popup_download_btn).performClick();
+        assertTrue(Host.waitFor(() -> MainHelper.getInstance().downloadingItemsListReference.size() == 3));
+        assertEquals("Stones Below", MainHelper.getInstance().downloadingItemsListReference.get(1).getSong().getName());
+        // the downloads themselves (J8) run on: let them end within this test
+        Host.waitFor(() -> MainHelper.getInstance().downloadingItemsListReference.stream().allMatch(item -> "Completed".equals(item.getStatus())));
+    }
+
+    @Test
+    public void searchListsPagesAndSuggestsSavedQueries() {
+        main = Host.startMain();
+        View searchBtn = main.findViewById(R.id.toolbar_search_btn);
+        searchBtn.performClick();
+        shadowOf(getMainLooper()).idle();
+        AutoCompleteTextView input = main.findViewById(R.id.songSearchInput);
+
+        // the keyboard's search action; the first search asks page 1
+        input.setText("a");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Open Window | Sela Marrow", rows(main, 10).get(0));
+        RecyclerView results = shown(main);
+        TextView message = ((View) results.getParent()).findViewById(R.id.not_available_text);
+        scrollForPage(main, 20);
+
+        // the toolbar button: a new search starts again at page 1, whatever page scrolling reached
+        input.setText("River");
+        searchBtn.performClick();
+        assertTrue(Host.waitFor(() -> results.getAdapter().getItemCount() == 1));
+        assertEquals(List.of("River Bend | Sela Marrow, Copper Coast"), rows(main, 1));
+        input.setText("river");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(Host.waitFor(() -> results.getAdapter().getItemCount() == 1));
+
+        input.setText("zzz");
+        searchBtn.performClick();
+        assertTrue(Host.waitFor(message::isShown));
+        assertEquals(main.getString(R.string.search_not_found), message.getText().toString());
+        assertEquals(0, results.getAdapter().getItemCount());
+
+        input.setText("");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(getMainLooper()).idle(); // the unconsumed action goes on as Enter
+        assertEquals(main.getString(R.string.nothing_typed), ShadowToast.getTextOfLatestToast());
+
+        // saved: each query with results, once, in lower case
+        List<String> saved = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("SEARCH_SUGGESTION").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT suggestion FROM SEARCH_SUGGESTION", null)) {
+            while (c.moveToNext()) saved.add(c.getString(0));
+        }
+        assertEquals(List.of("a", "river"), saved);
+
+        // offered again: typing its start lists it (the host keeps the window's visibility off, so the
+        // list is shown as the filter would show it), tapping it searches it
+        input.requestFocus();
+        input.setText("ri");
+        assertTrue(Host.waitFor(() -> input.getAdapter().getCount() == 1));
+        input.showDropDown();
+        shadowOf(getMainLooper()).idle();
+        ListView suggestions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("river", ((TextView) suggestions.getChildAt(0)).getText().toString());
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        assertEquals("river", input.getText().toString());
+        assertTrue(Host.waitFor(() -> results.getAdapter().getItemCount() == 1));
+        assertTrue(!message.isShown());
+    }
+}
