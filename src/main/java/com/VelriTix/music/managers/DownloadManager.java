@@ -54,6 +54,8 @@ public class DownloadManager {
     public static ArrayList<Song> totalDownloadingSongList = new ArrayList<>();
 
     public static long downloadID;
+    // The song that was already tried again after a failed download.
+    private static Song cancionReintentada;
     public static int downladingCount;
 
     static void requestWriteExternalStoragePermission(Activity activity){
@@ -568,11 +570,30 @@ public class DownloadManager {
 
                                         }
 
-                                        // An error restarts the same song. The queue head and the
-                                        // item index stay unchanged, so later songs wait until
-                                        // this one completes or is canceled. This method sets no
-                                        // retry limit.
-                                        download(cancion, context);
+                                        // An error restarts the same song once. The queue head and
+                                        // the item index stay unchanged for that retry, which is not
+                                        // counted as a new download. A second error drops the song
+                                        // the way a cancel does, so later songs go on.
+                                        if(cancionReintentada != cancion){
+                                            cancionReintentada = cancion;
+                                            download(cancion, context);
+                                            MainHelper.getInstance().downloadingItemsListReference.get(MainHelper.getInstance().currentDownloadingItemReference).setAlreadyDownloading(true);
+                                        }else{
+                                            cancionReintentada = null;
+                                            MainHelper.getInstance().downloadingItemsListReference.get(MainHelper.getInstance().currentDownloadingItemReference).setStatus("Canceled");
+                                            MainHelper.getInstance().numberOfItemsDownloading--;
+                                            if(MainHelper.getInstance().numberOfItemsDownloading == 0){
+                                                MainHelper.getInstance().isThereADownload = false;
+                                            }
+                                            if(MainHelper.getInstance().listDownloadingItemsAdapter != null){
+                                                MainHelper.getInstance().listDownloadingItemsAdapter.refreshItem(MainHelper.getInstance().downloadingItemsListReference.get(MainHelper.getInstance().currentDownloadingItemReference));
+                                            }
+                                            downloadEqueuedSongList.remove(0);
+                                            if(downloadEqueuedSongList.size() > 0){
+                                                MainHelper.getInstance().currentDownloadingItemReference++;
+                                                download(downloadEqueuedSongList.get(0), context);
+                                            }
+                                        }
                                     }
                                 });
 
