@@ -223,6 +223,9 @@ public class ListDownloadingItemsAdapter extends RecyclerView.Adapter<ListDownlo
                                 break;
                             }
                         }
+                        // Its item also leaves the list that the download index walks, so the
+                        // next song that starts finds its own item.
+                        MainHelper.getInstance().downloadingItemsListReference.remove(thisDownloadingItem);
 
                         // Removal waits 3000 ms so the canceled status stays visible for about
                         // three seconds. The counter drops only when the shared list is non-empty
