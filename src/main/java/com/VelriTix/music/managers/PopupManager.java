@@ -1875,7 +1875,8 @@ public class PopupManager {
 
                             //Obtaining actual position of deleted file in the ActualSongListPlaylist -> Playlist
                             int positionInPlaylist = -1;
-                            // Looks up the index of TRACK.actualSongPlaying in the player's list.
+                            // Looks up the index of the deleted song in the player's list, when it
+                            // is the song playing.
                             // positionInPlaylist starts at -1 and is increased before the test, so
                             // the first element is index 0. The list is changed inside this
                             // for-each only because the loop breaks right after the change. Going
@@ -1884,7 +1885,7 @@ public class PopupManager {
                             for (Song song : TRACK.actualSongPlaylist) {
                                 positionInPlaylist++;
 
-                                if (TRACK.actualSongPlaying.equals(song)) {
+                                if (TRACK.actualSongPlaying.equals(song) && song.getId().equals(currentSong.getId())) {
                                     // With a single song in the list, nothing is removed and no
                                     // seek happens, so the player keeps its one-item list.
                                     if (TRACK.actualSongPlaylist.size() > 1) {
@@ -1982,14 +1983,16 @@ public class PopupManager {
                         DBManager.eliminarCancionDescargada(currentSong.getId());
 
                         //DescargasAdapter
-                        appManager.getDescargasListSongAdapterImage().removeSong(position);
+                        // position is a row of the Downloads list only when the popup comes from
+                        // it. From other screens the Downloads list is reloaded instead.
+                        if (mcontext instanceof MainActivity) appManager.getDescargasListSongAdapterImage().removeSong(position);
+                        else appManager.refreshDownloads(mcontext);
 
                         //AlbumAdapter
                         if (mcontext instanceof AlbumInsideActivity) {
-                            // This variant removes rows by index instead of reloading the album,
-                            // so position must match both lists. The album list index is one below
-                            // position: position 3 removes album row 2, while the downloads list
-                            // drops row 3.
+                            // This variant removes album rows by index instead of reloading the
+                            // album. The album list index is one below position: position 3
+                            // removes album row 2.
                             Log.e("", "testing mostrarAlbumLocal");
 
                             //Remove from RecyclerView
@@ -2014,9 +2017,10 @@ public class PopupManager {
                                 positionInPlaylist++;
 
                                 // The lookup is the same as in the other delete popups. It finds
-                                // the playing song's index and breaks right after any removal, so
-                                // the for-each never steps over a changed list.
-                                if (TRACK.actualSongPlaying.equals(song)) {
+                                // the deleted song's index when it is the one playing and breaks
+                                // right after any removal, so the for-each never steps over a
+                                // changed list.
+                                if (TRACK.actualSongPlaying.equals(song) && song.getId().equals(currentSong.getId())) {
                                     if (TRACK.actualSongPlaylist.size() > 1) {
                                         if (MainHelper.getInstance().listSongOfPlayerAdapter != null) {
                                             MainHelper.getInstance().listSongOfPlayerAdapter.removeSongFromList(positionInPlaylist);
@@ -2139,7 +2143,7 @@ public class PopupManager {
                                 // Same seek-then-remove order as the other delete popups: seek to
                                 // index + 1, or to 0 when the playing song is last, and remove
                                 // only when more than one song is left.
-                                if (TRACK.actualSongPlaying.equals(song)) {
+                                if (TRACK.actualSongPlaying.equals(song) && song.getId().equals(currentSong.getId())) {
                                     if (TRACK.actualSongPlaylist.size() > 1) {
                                         if (MainHelper.getInstance().listSongOfPlayerAdapter != null) {
                                             MainHelper.getInstance().listSongOfPlayerAdapter.removeSongFromList(positionInPlaylist);
@@ -2273,9 +2277,9 @@ public class PopupManager {
                                     positionInPlaylist++;
 
                                     // This player step repeats for every selected song, each time
-                                    // with the same lookup of the currently playing song as the
-                                    // single-song delete.
-                                    if (TRACK.actualSongPlaying.equals(song)) {
+                                    // with the same lookup as the single-song delete: the selected
+                                    // song, when it is the one playing.
+                                    if (TRACK.actualSongPlaying.equals(song) && song.getId().equals(currentSong.getId())) {
                                         if (TRACK.actualSongPlaylist.size() > 1) {
                                             if (MainHelper.getInstance().listSongOfPlayerAdapter != null) {
                                                 MainHelper.getInstance().listSongOfPlayerAdapter.removeSongFromList(positionInPlaylist);
