@@ -817,6 +817,8 @@ public class DBManager
 
                             song.setLink(cursor.getString(5));
 
+                            song.setSongFrom("app");
+
                             // A song is kept only when its idcancion matches exactly one row. If
                             // the id has two rows, the first row is not the last, so the song is
                             // left out.
@@ -967,8 +969,8 @@ public class DBManager
 
                     Album album = new Album();
 
-                    // Album id is read from column 0 of the albums row here.
-                    album.setId(Integer.parseInt(cursor.getString(0)));
+                    // Album id is read from column 5 of the albums row, as in the loader above.
+                    album.setId(Integer.parseInt(cursor.getString(5)));
 
                     album.setName(cursor.getString(1));
 
