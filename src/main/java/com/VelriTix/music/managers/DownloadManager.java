@@ -266,9 +266,14 @@ public class DownloadManager {
     public static void download2(Song cancion, Context context){
         if(cancion != null){
 
-            // Duplicate detection uses Song.equals against songs still queued. A song that has
-            // already left the queue is checked against the database instead.
-            if(!downloadEqueuedSongList.contains(cancion)){
+            // Duplicate detection compares the song id with the songs still queued, so the same
+            // song taken from another list counts too. A song that has already left the queue is
+            // checked against the database instead.
+            boolean enCola = false;
+            for(Song cancionEnCola : downloadEqueuedSongList){
+                if(cancionEnCola.getId().equals(cancion.getId())) enCola = true;
+            }
+            if(!enCola){
                 Log.e("download2","does not contain it");
                 // An empty link means the song cannot be fetched, so it is not queued.
                 if(!cancion.getLink().equals("")){
