@@ -104,23 +104,28 @@ public class DownloadsTest {
         assertTrue(Host.rows(progress).toString(), row(progress, "Lighthouse Keeper | " + main.getString(R.string.item_paused)) != null);
         assertTrue(row(progress, "Long Current | " + main.getString(R.string.on_queue)) != null);
         assertFalse(file("Songs/_10_.m4a").exists());
+        // meanwhile an album with Clear Days in it queues its other songs only
+        drawer(3);
+        assertTrue(Host.waitFor(() -> row(shown(), "Glass Orchard") != null));
+        row(shown(), "Glass Orchard").findViewById(R.id.layout_album).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_popup_download_btn).performClick();
+        assertTrue(Host.waitFor(() -> ShadowToast.showedToast("Song is in dowload queue")));
         row(progress, "Lighthouse Keeper").findViewById(R.id.resume_downloading_item_btn).performClick();
         assertTrue(Host.waitFor(() -> main.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast())));
-        for (String id : new String[]{"3", "10", "6"}) assertTrue(id, file("Songs/_" + id + "_.m4a").exists());
+        for (String id : new String[]{"3", "10", "6", "4", "5"}) assertTrue(id, file("Songs/_" + id + "_.m4a").exists());
         assertFalse(file("Songs/_15_.m4a").exists());
         assertEquals(counted, ApiStandIn.downloads("15"));
-        // later downloads get their own rows on the progress screen, and the fifth one offers to share the app
+        // the fifth download offered to share the app; a later download gets its own row on the progress screen
+        assertEquals("Enjoy the music? Share the app with your friends.", text(ShadowDialog.getLatestDialog(), R.id.delete_item_text));
+        drawer(1);
         top.scrollToPosition(7);
         idle(3);
-        download(top, "Quiet Snow");
         download(top, "Harbour Lights");
         assertTrue(Host.waitFor(() -> file("Songs/_19_.m4a").exists()));
-        idle(5);
-        assertEquals("Enjoy the music? Share the app with your friends.", text(ShadowDialog.getLatestDialog(), R.id.delete_item_text));
         screen.finish();
         screen = Robolectric.buildActivity(DownloadsProgressActivity.class).setup().get();
         progress = screen.findViewById(R.id.recycler_view_downloads_progress);
-        assertTrue(Host.rows(progress).toString(), row(progress, "Harbour Lights | Sela Marrow") != null && row(progress, "Quiet Snow | Nila Brook") != null);
+        assertTrue(Host.rows(progress).toString(), row(progress, "Harbour Lights | Sela Marrow") != null);
         assertTrue(Host.rows(progress).toString(), row(progress, "Tin Roof Rain | Iris Vantor") == null);
         // options: clear
         screen.findViewById(R.id.toolbar_options_btn).performClick();
@@ -204,7 +209,8 @@ public class DownloadsTest {
             assertFalse(file("Songs/_10_.m4a").exists());
             assertFalse(file("Covers/_10_cover.jpg").exists());
             assertEquals("[Clear Days | Tobin Ashe, Iris Vantor, Lighthouse Keeper | Sela Marrow]", Host.rows(downloads).toString());
-            assertTrue(names(TRACK.actualSongPlaylist).contains("Lighthouse Keeper"));
+            // the player's list loses the deleted song only, whichever of the others plays
+            assertEquals("[Clear Days, Lighthouse Keeper]", names(TRACK.actualSongPlaylist));
             // a selection
             select(downloads, "Delete selection", "Clear Days");
             ShadowDialog.getLatestDialog().findViewById(R.id.continue_option_btn).performClick();
