@@ -356,6 +356,25 @@ public class DownloadManager {
 
         }
     }
+
+    /**
+     * The song at the head leaves the queue without being downloaded (canceled, or failed twice):
+     * its row is refreshed and the next queued song starts. totalDownloadingSongList is not
+     * cleared on this path.
+     */
+    private static void siguienteDeLaCola(Context context){
+        if(MainHelper.getInstance().listDownloadingItemsAdapter != null){
+            MainHelper.getInstance().listDownloadingItemsAdapter.refreshItem(MainHelper.getInstance().downloadingItemsListReference.get(MainHelper.getInstance().currentDownloadingItemReference));
+        }
+
+        downloadEqueuedSongList.remove(0);
+
+        if(downloadEqueuedSongList.size() > 0){
+            MainHelper.getInstance().currentDownloadingItemReference++;
+            download(downloadEqueuedSongList.get(0), context);
+        }
+    }
+
     /**
      * Downloads one song and its cover. Completion and cancel hand over to the next queued song.
      */
@@ -443,18 +462,8 @@ public class DownloadManager {
                                 }).setOnCancelListener(() -> {
                                     Log.e("PRDownloader", "canceling download of: "+cancion.getName());
 
-                                    if(MainHelper.getInstance().listDownloadingItemsAdapter != null){
-                                        MainHelper.getInstance().listDownloadingItemsAdapter.refreshItem(MainHelper.getInstance().downloadingItemsListReference.get(MainHelper.getInstance().currentDownloadingItemReference));
-                                    }
-
                                     // Canceling advances the queue in the same way as completion.
-                                    // totalDownloadingSongList is not cleared on this path.
-                                    downloadEqueuedSongList.remove(0);
-
-                                    if(downloadEqueuedSongList.size() > 0){
-                                        MainHelper.getInstance().currentDownloadingItemReference++;
-                                        download(downloadEqueuedSongList.get(0), context);
-                                    }
+                                    siguienteDeLaCola(context);
                                 }).setOnProgressListener(progress1 -> {
                                     progress[0] = -1;
                                     // Float division gives a rounded percentage. For example, 512
@@ -590,14 +599,7 @@ public class DownloadManager {
                                             if(MainHelper.getInstance().numberOfItemsDownloading == 0){
                                                 MainHelper.getInstance().isThereADownload = false;
                                             }
-                                            if(MainHelper.getInstance().listDownloadingItemsAdapter != null){
-                                                MainHelper.getInstance().listDownloadingItemsAdapter.refreshItem(MainHelper.getInstance().downloadingItemsListReference.get(MainHelper.getInstance().currentDownloadingItemReference));
-                                            }
-                                            downloadEqueuedSongList.remove(0);
-                                            if(downloadEqueuedSongList.size() > 0){
-                                                MainHelper.getInstance().currentDownloadingItemReference++;
-                                                download(downloadEqueuedSongList.get(0), context);
-                                            }
+                                            siguienteDeLaCola(context);
                                         }
                                     }
                                 });

@@ -2445,7 +2445,7 @@ public class PopupManager {
             }
 
             //Reloading the playlists list: position counts rows of the list the popup came from,
-            //.. which need not be this one
+            //which need not be this one
             appManager.refreshPlaylists();
 
             // Only WindowManager.BadTokenException is caught around the toast.
