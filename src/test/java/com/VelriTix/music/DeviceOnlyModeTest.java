@@ -10,7 +10,6 @@ import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.singletons.MainHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,14 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-
-import apistandin.ApiStandIn;
 
 /** J15: config/2-4.json's versioncode not 0: Home has Top alone, and the song screens list the device's songs. */
 @RunWith(Host.Runner.class)
@@ -35,12 +28,10 @@ public class DeviceOnlyModeTest {
     /** Runs before the app starts: the stand-in serves versioncode 1 (its data file is JVM-wide, so it is put back after). */
     @BeforeClass
     public static void serveVersionCodeOne() throws Exception {
-        JsonObject catalogue = new JsonParser().parse(new InputStreamReader(ApiStandIn.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject catalogue = Host.catalogue();
         catalogue.getAsJsonObject("swap").addProperty("versioncode", 1);
-        File file = File.createTempFile("catalogue", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), catalogue.toString().getBytes(StandardCharsets.UTF_8));
-        data = System.setProperty("apistandin.data", file.getPath());
+        data = System.getProperty("apistandin.data");
+        Host.serve(catalogue);
     }
 
     @AfterClass

@@ -27,6 +27,7 @@ import com.VelriTix.music.models.Song;
 import com.VelriTix.music.services.ReproducirMusica;
 import com.VelriTix.music.singletons.TRACK;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -175,9 +175,9 @@ public class DownloadsTest {
 
     @Test
     public void failedDownloadIsReportedTriedAgainOnceAndLetsTheQueueGoOn() throws Exception {
-        Path data = Files.createTempFile("catalogue", ".json");
-        Files.writeString(data, catalogue().replace("\"name\": \"Lighthouse Keeper\",", "\"name\": \"Lighthouse Keeper\", \"missing\": true,"));
-        System.setProperty("apistandin.data", data.toString());
+        JsonObject data = Host.catalogue();
+        data.getAsJsonArray("songs").get(2).getAsJsonObject().addProperty("missing", true); // Lighthouse Keeper
+        Host.serve(data);
         RecyclerView top = start();
         int reported = ApiStandIn.errors().size(), counted = ApiStandIn.downloads("10");
         download(top, "Lighthouse Keeper");
@@ -296,10 +296,6 @@ public class DownloadsTest {
         return names.toString();
     }
 
-    private static String catalogue() throws Exception {
-        return new String(ApiStandIn.class.getResourceAsStream("catalogue.json").readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     /** The stand-in's next answer waits until releaseStandIn: its data file is a pipe the test writes then. */
     private static Path holdStandIn() throws Exception {
         Path pipe = Files.createTempDirectory("held").resolve("catalogue.json");
@@ -309,7 +305,7 @@ public class DownloadsTest {
     }
 
     private static void releaseStandIn(Path pipe) throws Exception {
-        String data = catalogue();
+        String data = Host.catalogue().toString();
         Thread writer = new Thread(() -> {
             try {
                 Files.writeString(pipe, data);

@@ -22,8 +22,16 @@ import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +123,19 @@ public final class Host {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
         return out;
+    }
+
+    /** The stand-in's data file, to edit and serve. */
+    public static JsonObject catalogue() {
+        return new JsonParser().parse(new InputStreamReader(ApiStandIn.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** From now on the stand-in serves this data, from a file it reads on each request (JVM-wide: clear apistandin.data after). */
+    public static void serve(JsonObject data) throws IOException {
+        File file = File.createTempFile("catalogue", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("apistandin.data", file.getPath());
     }
 
     /** Opens the drawer with the toolbar's button and taps one of its rows (1 Home, 2 Artists, ... 5 Downloads). */

@@ -33,7 +33,6 @@ import com.VelriTix.music.singletons.MainHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +42,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 /** J1/J2 start-up settings, J12 settings screen, J13 drawer and back, J14 push message. */
@@ -56,16 +51,14 @@ public class SettingsDrawerPushTest {
 
     @Test
     public void startUpSettingsFollowTheDataFile() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/apistandin/catalogue.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = Host.catalogue();
         JsonObject config2 = data.getAsJsonObject("config2");
         config2.getAsJsonObject("android").addProperty("title", "New album out");
         config2.getAsJsonObject("config").addProperty("versioncode", 2);
         config2.getAsJsonObject("ads").addProperty("fb", 1);
         config2.getAsJsonObject("ads").addProperty("fb_popup", 1);
-        File file = File.createTempFile("catalogue", ".json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         String served = System.getProperty("music.api.url") + "app";
-        System.setProperty("apistandin.data", file.getPath());
+        Host.serve(data);
         try {
             MainActivity main = Host.startMain();
             RecyclerView drawer = main.findViewById(R.id.recycler_view_drawer_menu);
@@ -93,7 +86,7 @@ public class SettingsDrawerPushTest {
 
             // opened again with lock 1 served: the lock panel covers the app, its button opens lock_url
             config2.getAsJsonObject("config").addProperty("lock", 1);
-            Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+            Host.serve(data);
             MainActivity locked = Host.startMain();
             View lock = locked.findViewById(R.id.lock_panel);
             assertTrue(Host.waitFor(() -> lock.getVisibility() == View.VISIBLE));
