@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.VelriTix.music.activities.MainActivity;
+import com.VelriTix.music.utilities.MP3tecaRetrofit;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -30,11 +31,15 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import apistandin.ApiStandIn;
@@ -65,7 +70,7 @@ public final class Host {
 
         @Override
         protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-            for (String singleton : new String[]{"singletons.MainHelper", "managers.AppManager", "managers.AdsManager", "ads.FacebookAds", "ads.GoogleAds"}) {
+            for (String singleton : new String[]{"singletons.MainHelper", "managers.AppManager", "managers.AdsManager", "ads.FacebookAds", "ads.GoogleAds", "utilities.MP3tecaRetrofit"}) {
                 Field instance = sandbox.bootstrappedClass(Class.forName("com.VelriTix.music." + singleton)).getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
@@ -136,6 +141,34 @@ public final class Host {
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("apistandin.data", file.getPath());
+    }
+
+    /**
+     * From now on (this test) the app's requests go to a port that takes each connection and closes it at once, as with
+     * no network: each request fails with an IOException. Returns the count of connections made so far.
+     */
+    public static AtomicInteger offline() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        AtomicInteger connections = new AtomicInteger();
+        Thread closer = new Thread(() -> {
+            while (true) {
+                try (Socket s = socket.accept()) {
+                    connections.incrementAndGet();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        String api = System.getProperty("music.api.url");
+        System.setProperty("music.api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        try {
+            MP3tecaRetrofit.getInstance();
+        } finally {
+            System.setProperty("music.api.url", api);
+        }
+        return connections;
     }
 
     /** Opens the drawer with the toolbar's button and taps one of its rows (1 Home, 2 Artists, ... 5 Downloads). */
