@@ -12,8 +12,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -28,9 +31,11 @@ import com.VelriTix.music.activities.AlbumInsideActivity;
 import com.VelriTix.music.activities.ArtistInsideActivity;
 import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
+import com.VelriTix.music.custom.CustomAdapter;
 import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +119,32 @@ public class CatalogueTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void hold(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        int[] steps = {0};
+        Host.waitFor(() -> ++steps[0] > 10);
+    }
+
+    /** Taps the selection mode's menu item with this title, as the action bar hands it to the list's callback. */
+    private static ActionMode actionItem(CustomAdapter adapter, int title) {
+        try {
+            Field field = CustomAdapter.class.getDeclaredField("actionMode");
+            field.setAccessible(true);
+            ActionMode mode = (ActionMode) field.get(adapter);
+            Menu menu = mode.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equals(adapter.context.getString(title))) adapter.onActionItemClicked(mode, menu.getItem(i));
+            }
+            return mode;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void homeTabsAndMp3sListTheSongsPageAndRefresh() throws Exception {
         main = Host.startMain();
@@ -166,6 +197,61 @@ public class CatalogueTest {
         AlbumInsideActivity album = next(sela, AlbumInsideActivity.class);
         assertEquals("Slow Rivers | Sela Marrow | Copper Coast | Download", rows(album, 4).get(0));
         assertEquals(4, shown(album).getAdapter().getItemCount()); // the album's head and its three songs
+        // its songs shown, the loading circle is gone
+        assertEquals(View.INVISIBLE, album.findViewById(R.id.circular_progress).getVisibility());
+        // a finger held on a song opens its options only, it doesn't also play the song
+        hold(shown(album).getChildAt(1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(album).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPlayedListKeepsItsSongsWhileTheScreenListChanges() throws Exception {
+        TRACK.actualSongPlaylist = null;
+        main = Host.startMain();
+        // New: a song played, then the next page added below it
+        rows(main, 10);
+        shown(main).getChildAt(1).performClick();
+        assertTrue(Host.waitFor(() -> TRACK.actualSongPlaylist != null));
+        scrollForPage(main, 20);
+        assertEquals(10, TRACK.actualSongPlaylist.size());
+        // Top: a song played, then the list pulled to refresh while the server's top has changed
+        tab(main, R.id.tabs, 0);
+        rows(main, 8);
+        shown(main).getChildAt(1).performClick();
+        assertTrue(Host.waitFor(() -> TRACK.actualSongPlaylist.size() == 8));
+        JsonObject data = Host.catalogue();
+        data.addProperty("top", "3,10");
+        Host.serve(data);
+        try {
+            RecyclerView top = shown(main);
+            pull(top);
+            assertTrue(Host.waitFor(() -> top.getAdapter().getItemCount() == 2));
+        } finally {
+            System.clearProperty("apistandin.data");
+        }
+        assertEquals(8, TRACK.actualSongPlaylist.size());
+    }
+
+    @Test
+    public void aRangeSelectionStartsAgainInANewSelection() {
+        main = Host.startMain();
+        tab(main, R.id.tabs, 0);
+        RecyclerView top = shown(main);
+        rows(main, 8);
+        // range turned on, then the selection closed before a range was made
+        top.getChildAt(0).performLongClick();
+        Host.waitFor(() -> true);
+        actionItem((CustomAdapter) top.getAdapter(), R.string.range_selection).finish();
+        Host.waitFor(() -> true);
+        // a new selection: range on, then rows 1 and 3 select 1 to 3
+        top.getChildAt(0).performLongClick();
+        Host.waitFor(() -> true);
+        actionItem((CustomAdapter) top.getAdapter(), R.string.range_selection);
+        Host.waitFor(() -> true);
+        top.getChildAt(1).performClick();
+        top.getChildAt(3).performClick();
+        assertEquals(3, TRACK.multiSelectionSongList.size());
     }
 
     @Test

@@ -180,7 +180,7 @@ public class ListArtistAdapter extends RecyclerView.Adapter<ListArtistAdapter.Vi
 
         }
 
-        notifyItemRangeInserted(0, dataset.size());
+        notifyItemRangeInserted(dataset.size() - List.size(), List.size());
 
     }
 

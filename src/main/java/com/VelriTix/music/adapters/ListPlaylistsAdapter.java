@@ -276,6 +276,7 @@ public class ListPlaylistsAdapter extends RecyclerView.Adapter<ListPlaylistsAdap
     }
 
     public void addSongList(ArrayList<Playlist> songList) {
+        notifyItemRangeRemoved(0, dataset.size());
         dataset.clear();
         dataset.addAll(songList);
         // The progress bar is optional. After clear and addAll the sizes match, so a non-null bar

@@ -339,10 +339,9 @@ public class ListSongAdapter2 extends CustomAdapter {
 
                                     TRACK.actualSong = song;
                                     TRACK.actualSongPlaying = song;
-                                    // This stores a reference to the adapter's own list, not a
-                                    // copy, so a later clear or addSongList here also changes
-                                    // TRACK.actualSongPlaylist.
-                                    TRACK.actualSongPlaylist = dataset;
+                                    // This stores a copy of the adapter's list, so a later clear
+                                    // or addSongList here leaves TRACK.actualSongPlaylist alone.
+                                    TRACK.actualSongPlaylist = new ArrayList<>(dataset);
                                     Log.e("datasetSize", "" + dataset.size());
 
                                     Intent NPIntent = new Intent(context.getApplicationContext(), PlayerActivity.class);

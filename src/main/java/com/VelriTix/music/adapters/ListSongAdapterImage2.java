@@ -152,27 +152,24 @@ public class ListSongAdapterImage2 extends CustomAdapter {
             viewHolder.fotoImageView.getLayoutParams().height = (int) Utility.convertToDP((Activity) context, 80);
         }
 
-        // A null image leaves the view as it is. An empty string shows the app logo with padding
-        // and a tint.
-        if (actualObject.getBigImage() != null) {
-            if (!actualObject.getBigImage().equals("")) {
-                // This clears the tint and padding the logo branch may have left on a reused
-                // holder.
-                viewHolder.fotoImageView.setColorFilter(ContextCompat.getColor(context, R.color.transparent));
-                viewHolder.fotoImageView.setPadding(0,0,0,0);
-                Glide.with(context).load(actualObject.getBigImage())//setea la imagen
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .transition(DrawableTransitionOptions.withCrossFade())
-                        .into(viewHolder.fotoImageView);
-            } else {
-                viewHolder.fotoImageView.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3backgroundcolor));
-                viewHolder.fotoImageView.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3topbardrawablescolor));
-                viewHolder.fotoImageView.setPadding((int) Utility.convertToDP((Activity) context, 12),(int) Utility.convertToDP((Activity) context, 12),(int) Utility.convertToDP((Activity) context, 12),(int) Utility.convertToDP((Activity) context, 12));
-                Glide.with(context).load(context.getResources().getDrawable(R.drawable.mp3teca_logo_last))//setea la imagen
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .transition(DrawableTransitionOptions.withCrossFade())
-                        .into(viewHolder.fotoImageView);
-            }
+        // A null or empty image shows the app logo with padding and a tint.
+        if (actualObject.getBigImage() != null && !actualObject.getBigImage().equals("")) {
+            // This clears the tint and padding the logo branch may have left on a reused
+            // holder.
+            viewHolder.fotoImageView.setColorFilter(ContextCompat.getColor(context, R.color.transparent));
+            viewHolder.fotoImageView.setPadding(0,0,0,0);
+            Glide.with(context).load(actualObject.getBigImage())//setea la imagen
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(viewHolder.fotoImageView);
+        } else {
+            viewHolder.fotoImageView.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3backgroundcolor));
+            viewHolder.fotoImageView.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3topbardrawablescolor));
+            viewHolder.fotoImageView.setPadding((int) Utility.convertToDP((Activity) context, 12),(int) Utility.convertToDP((Activity) context, 12),(int) Utility.convertToDP((Activity) context, 12),(int) Utility.convertToDP((Activity) context, 12));
+            Glide.with(context).load(context.getResources().getDrawable(R.drawable.mp3teca_logo_last))//setea la imagen
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(viewHolder.fotoImageView);
         }
 
         // The thread only hands work back to the UI thread. Nothing happens while multi-selection
@@ -382,6 +379,8 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         public void onClick(View v) {
             super.onClick(v);
             if (!multiSelectCA) {
+                // A row tapped while the list changes has no position yet.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 final Song actualObject = dataset.get(getAdapterPosition());
                 MainHelper.songPlayingListNumber = getAdapterPosition();
                 // The current playback service is stopped before the new song opens in the player.
@@ -429,9 +428,9 @@ public class ListSongAdapterImage2 extends CustomAdapter {
                             }
                             TRACK.actualSong = actualObject;
                             TRACK.actualSongPlaying = actualObject;
-                            // The player gets this same list object, not a copy. Later clear, swap
-                            // or remove calls on dataset change the player's list too.
-                            TRACK.actualSongPlaylist = dataset;
+                            // The player gets a copy, so later clear, swap or remove calls on
+                            // dataset leave the player's list alone.
+                            TRACK.actualSongPlaylist = new ArrayList<>(dataset);
                             Log.e("IDActualSong", "" + actualObject.getId());
                             Intent playerActivity = new Intent(context, PlayerActivity.class);
                             context.startActivity(playerActivity);

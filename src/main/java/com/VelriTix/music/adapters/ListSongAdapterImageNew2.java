@@ -160,7 +160,7 @@ public class ListSongAdapterImageNew2 extends CustomAdapter {
     public void addSongList(ArrayList<Song> newSongList){
         dataset.addAll(newSongList);
         Log.e("ListSongAdapterImgNew", "addSongList 1: " + dataset.size());
-        notifyItemRangeInserted(0, dataset.size());
+        notifyItemRangeInserted(dataset.size() - newSongList.size(), newSongList.size());
     }
 
     /**
@@ -243,7 +243,7 @@ public class ListSongAdapterImageNew2 extends CustomAdapter {
             if(!multiSelectCA) {
                 final Song song = dataset.get(getAdapterPosition());
 
-                // This index points into dataset, which becomes the playing list below.
+                // This index points into dataset, which is copied into the playing list below.
                 MainHelper.songPlayingListNumber = getAdapterPosition();
 
                 // Playback is stopped before switching songs, but only when hosted by a
@@ -298,7 +298,8 @@ public class ListSongAdapterImageNew2 extends CustomAdapter {
                             TRACK.actualSong = song;
                             TRACK.actualSongPlaying = song;
                             //Ponemos como lista reproduccion la lista donde subgieron las canciones
-                            TRACK.actualSongPlaylist = dataset;
+                            // A copy, so later changes to this list leave the player's list alone.
+                            TRACK.actualSongPlaylist = new ArrayList<>(dataset);
 
                             Log.e("IDActualSong", "" + song.getId());
 

@@ -217,9 +217,9 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                                 TRACK.actualSong = song;
                                 TRACK.actualSongPlaying = song;
-                                // The header-free list is used, so songPlayingListNumber indexes
-                                // it directly.
-                                TRACK.actualSongPlaylist = dataset2;
+                                // A copy of the header-free list is used, so songPlayingListNumber
+                                // indexes it directly and a reload here leaves it alone.
+                                TRACK.actualSongPlaylist = new ArrayList<>(dataset2);
 
                                 // Name, artist and image are passed as extras alongside the TRACK
                                 // fields.
@@ -253,8 +253,8 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         PopupManager.ShowSongOptionsPopup(context, song, dataset);
                     }
 
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so the click listener doesn't also fire.
+                    return true;
                 });
 
 
@@ -359,7 +359,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             this.dataset.addAll(songList);
 
-            if (this.dataset.size() == songList.size()) {
+            if (this.dataset.size() == songList.size() + 1) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
 

@@ -177,8 +177,9 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             TRACK.songPlayingValueModel.setValue(TRACK.actualSong);
                             TRACK.actualSongPlaying = song;
 
-                            // the new list will be the songplaylist
-                            TRACK.actualSongPlaylist = dataset;
+                            // the new list will be the songplaylist (a copy, so removing a row
+                            // here and from the playing list don't remove two songs)
+                            TRACK.actualSongPlaylist = new ArrayList<>(dataset);
 
                             // The raw casts require getArtist() to return an ArrayList.
                             MainHelper.getInstance().artistasOfSong = (ArrayList) song.getArtist();
@@ -330,10 +331,12 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * index must be within 0..size-1, or remove throws.
+     * index must be within 0..size-1, or remove throws. A highlighted row below it moves up with
+     * its song.
      */
     public void removeSongFromList(int index) {
         dataset.remove(index);
+        if (index < this.index) this.index--;
         notifyItemRemoved(index);
     }
 

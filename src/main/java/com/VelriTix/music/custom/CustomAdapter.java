@@ -199,6 +199,7 @@ public abstract class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.V
     public void onDestroyActionMode(ActionMode mode) {
         multiSelectCA = false;
         rangeSelect = false;
+        isRangedSelection = false;
         itemStateArrayCA.clear();
         // When this flag is set the shared list survives the end of the action mode, so whatever
         // reads it afterwards still sees the selection.
