@@ -25,6 +25,7 @@ import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
 import com.VelriTix.music.models.Song;
 import com.VelriTix.music.services.ReproducirMusica;
+import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -220,6 +221,35 @@ public class DownloadsTest {
         } finally {
             player.destroy();
         }
+    }
+
+    @Test
+    public void progressRowsShowTheirOwnStateAndCanceledQueuedRowsLeaveTheirOwnPlace() throws Exception {
+        RecyclerView top = start();
+        download(top, "Lighthouse Keeper");
+        assertTrue(Host.waitFor(() -> file("Songs/_3_.m4a").exists() && !MainHelper.getInstance().isThereADownload));
+        // the progress screen lists the finished song, read from SQLite
+        Robolectric.buildActivity(DownloadsProgressActivity.class).setup();
+        Activity screen = Robolectric.buildActivity(DownloadsProgressActivity.class).setup().get();
+        RecyclerView progress = screen.findViewById(R.id.recycler_view_downloads_progress);
+        assertTrue(Host.waitFor(() -> row(progress, "Lighthouse Keeper") != null));
+        Path held = holdStandIn();
+        try {
+            select(top, "Download selection", "Long Current", "Clear Days", "Tin Roof Rain");
+            assertTrue(Host.waitFor(() -> MainHelper.getInstance().downloadingItemArrayList.stream().anyMatch(item -> "Tin Roof Rain".equals(item.getSong().getName()))));
+            // searched, the list shows the queue too: the row that showed the finished song now shows a queued one, with its cancel button
+            ((TextView) screen.findViewById(R.id.edit_text_downloading_item)).setText("a");
+            idle(3);
+            assertEquals(View.VISIBLE, row(progress, "Tin Roof Rain").findViewById(R.id.cancel_downloading_item_btn).getVisibility());
+            // two queued rows canceled together each leave their own place
+            row(progress, "Tin Roof Rain").findViewById(R.id.cancel_downloading_item_btn).performClick();
+            row(progress, "Clear Days").findViewById(R.id.cancel_downloading_item_btn).performClick();
+            idle(170);
+            assertTrue(Host.rows(progress).toString(), row(progress, "Clear Days") == null && row(progress, "Long Current") != null);
+        } finally {
+            releaseStandIn(held);
+        }
+        Host.waitFor(() -> file("Songs/_10_.m4a").exists() && !MainHelper.getInstance().isThereADownload);
     }
 
     private RecyclerView start() {

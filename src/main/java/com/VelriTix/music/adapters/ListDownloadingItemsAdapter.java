@@ -96,8 +96,13 @@ public class ListDownloadingItemsAdapter extends RecyclerView.Adapter<ListDownlo
         holder.progressDownloadingItemProgressBar.setProgressDrawable(drawable);
 
         // Statuses must match these strings exactly, and any other value, including "On Queue",
-        // shows the queued text. Only the Completed and Downloaded cases set the cancel, options,
-        // percent and date views, so other cases leave those as the recycled holder had them.
+        // shows the queued text. The cancel, options, percent and date views start as the layout
+        // has them, so a holder recycled from a finished row shows a running one rightly; only the
+        // Completed and Downloaded cases change them.
+        holder.cancelBtn.setVisibility(View.VISIBLE);
+        holder.optionsBtn.setVisibility(View.GONE);
+        holder.percentDownloadingItemTextView.setVisibility(View.VISIBLE);
+        holder.dateAndTimeDownloadingItemTextView.setVisibility(View.GONE);
         switch (thisDownloadingItem.getStatus()) {
             case "Completed":
                 holder.downloadingStatus.setText(context.getString(R.string.item_completed));
@@ -234,9 +239,10 @@ public class ListDownloadingItemsAdapter extends RecyclerView.Adapter<ListDownlo
                             @Override
                             public void run() {
                                 if (MainHelper.getInstance().downloadingItemArrayList.size() > 0) {
-                                    // Animates just this row using the bind-time position, which
-                                    // must still be the row's index when the delay ends.
-                                    removeItem(thisDownloadingItem, position);
+                                    // Animates just this row at its index when the delay ends; the
+                                    // bind-time position is stale once an earlier row has left.
+                                    int index = dataset.indexOf(thisDownloadingItem);
+                                    if (index >= 0) removeItem(thisDownloadingItem, index);
                                     try {
                                         MainHelper.getInstance().downloadingItemArrayList.remove(thisDownloadingItem);
                                         Log.e("Value ADB", MainHelper.getInstance().downloadingItemArrayList.size() + "");

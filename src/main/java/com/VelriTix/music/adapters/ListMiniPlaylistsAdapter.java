@@ -145,7 +145,7 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
                 // Builds a comma-separated list with no comma after the last item. For ids 3, 5
                 // and 8 with none already present, the result is "3,5,8". A song already in the
                 // playlist is skipped, so if 8 were present the result would be "3,5," until the
-                // trailing comma is dropped after the loop.
+                // trailing comma is dropped after the loop (from the ids and from the links).
                 for (int i = 0; i < multiSelectionSongList.size(); i++) {
 
                     if (i != multiSelectionSongList.size() - 1) {
@@ -199,6 +199,7 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
                 }
 
                 if (idCanciones.toString().endsWith(",")) idCanciones.setLength(idCanciones.length() - 1);
+                if (linksCanciones.toString().endsWith(",")) linksCanciones.setLength(linksCanciones.length() - 1);
 
                 // The playlist is reloaded for the active source only, so the null check reflects
                 // that source alone.
@@ -237,20 +238,20 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
 
             }
 
-            // When the target is the playlist currently playing, the song is appended to the
-            // in-memory list and the play list is rebuilt from it.
+            // When the target is the playlist currently playing, the playlist as now stored, with
+            // the song or the songs just added, is read back and the play list is rebuilt from it.
             if (PLAYLIST.actualPlaylist != null) { // If it's the actual playing playlist
 
                 if (playlist.getName().equals(PLAYLIST.actualPlaylist.getName())) {
                     Log.e("added playing playlist", "True XD");
                     MainHelper.getInstance().userCreatedPlaylistPlaying = true;
                     if (isWithConn) {
-                        DBManager.cancionesID += "," + PopupManager.actualSongSelected.getId();
+                        DBManager.mostrarPlayList(playlist.getName());
                         Log.e("Here my friend", DBManager.cancionesID + "");
                         DBManager.obtenerListaCanciones(DBManager.cancionesID);
                     } else {
                         try {
-                            DBManager.cancionesDeLaAppLocalPath += "," + PopupManager.actualSongSelected.getLink();
+                            DBManager.mostrarPlayListLocal(playlist.getName());
                             Log.e("Here my friend", DBManager.cancionesDeLaAppLocalPath + "");
                             DBManager.obtenerListaCancionesLocal(DBManager.cancionesDeLaAppLocalPath, context);
                         } catch (Exception e) {

@@ -142,6 +142,7 @@ public class ListSongAdapterImageDownloads2 extends CustomAdapter {
                             songLinks.append(TRACK.multiSelectionSongList.get(s).getLink());
                     }
                 }
+                if (songLinks.toString().endsWith(",")) songLinks.setLength(songLinks.length() - 1);
             }
             else{
                 // Every selected link is joined with commas and no comma follows the last one; for
@@ -164,12 +165,15 @@ public class ListSongAdapterImageDownloads2 extends CustomAdapter {
                 index = -1;
             }
 
+            // finish() runs onDestroyActionMode at once, which resets isFromLocalPlaylistInside,
+            // so the flag is read before it.
+            boolean isFromLocalPlaylistInside = MainHelper.getInstance().isFromLocalPlaylistInside;
             mode.finish();
 
 
             if(context instanceof MainActivity){
                 if(!MainHelper.getInstance().isLocalPlaylistFromDownloads){
-                    if( MainHelper.getInstance().isFromLocalPlaylistInside){
+                    if(isFromLocalPlaylistInside){
                         (((MainActivity) context)).changeDrawerHamburguerToArrow();
                         DBManager.mostrarPlayListLocal(MainHelper.getInstance().playlistFromLocalPlaylistInsideName);
 
@@ -189,7 +193,7 @@ public class ListSongAdapterImageDownloads2 extends CustomAdapter {
                 else
                 {
                     Log.e("localPlaylistFromDown2",MainHelper.getInstance().isLocalPlaylistFromDownloads+"");
-                    if( MainHelper.getInstance().isFromLocalPlaylistInside){
+                    if(isFromLocalPlaylistInside){
                         (((MainActivity) context)).changeDrawerHamburguerToArrow();
                         DBManager.mostrarPlayListLocal(MainHelper.getInstance().playlistFromLocalPlaylistInsideName);
 
@@ -286,9 +290,10 @@ public class ListSongAdapterImageDownloads2 extends CustomAdapter {
             myHolder.btnBg.setOnClickListener(v -> Toast.makeText(context, context.getString(R.string.song_already_added), Toast.LENGTH_SHORT).show());
         }
         else{
-            // Rows are recycled, so the highlight background is reset on every row that is not the
-            // marked one.
+            // Rows are recycled, so the highlight background and the row's own click handling are
+            // reset on every row that is not the marked one.
             myHolder.btnBg.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
+            myHolder.btnBg.setOnClickListener(myHolder);
         }
 
 

@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** J10 (API playlists) and J11 (the user's own playlists, online and local), driven through the screens. */
 @RunWith(Host.Runner.class)
@@ -236,6 +237,88 @@ public class PlaylistsTest {
         assertTrue(DBManager.listaDePlaylistLocal.isEmpty());
         assertEquals(0, lists.getAdapter().getItemCount());
         assertEquals(1, merged.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void localPlaylistGetsMoreSongsFromInsideItAndFromASelection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new RoboCursor());
+        DBManager.InicializarDB(app);
+        String quietSnow = downloaded(app, 7, "Quiet Snow");
+        String frozenLake = downloaded(app, 9, "Frozen Lake");
+        String northRoad = downloaded(app, 8, "North Road");
+        DBManager.registrarPlaylistLocal("Offline", quietSnow);
+        MainActivity main = Host.startMain();
+        openDrawerRow(main, 5);
+        Fragment inDevice = main.getSupportFragmentManager().findFragmentByTag("5");
+        TabLayout tabs = inDevice.getView().findViewById(R.id.tabs_in_device);
+        tabs.getTabAt(2).view.performClick();
+        RecyclerView lists = inDevice.getChildFragmentManager().getFragments().get(2).getView().findViewById(R.id.recycler_view_playlist);
+        assertTrue(Host.waitFor(() -> lists.getChildCount() == 1));
+        lists.getChildAt(0).performClick();
+        View inside = main.getPlaylistLocalInsideFragment().getView();
+        // songs added from inside it: the downloads open in selection mode, then the screen comes back to it
+        inside.findViewById(R.id.add_songs_to_playlist_btn).performClick();
+        RecyclerView downloads = inDevice.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view_downloads);
+        assertTrue(Host.waitFor(() -> downloads.isShown() && downloads.getChildCount() == 3));
+        row(downloads, "Frozen Lake").performClick();
+        actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_empty_playlist);
+        DBManager.mostrarPlayListLocal("Offline");
+        assertEquals(quietSnow + "," + frozenLake, DBManager.cancionesDeLaAppLocalPath);
+        assertTrue(Host.waitFor(inside::isShown));
+        // the song it held, marked as added while choosing, plays again from the downloads
+        openDrawerRow(main, 5);
+        tabs.getTabAt(0).view.performClick();
+        assertTrue(Host.waitFor(downloads::isShown));
+        row(downloads, "Quiet Snow").performClick();
+        assertTrue(Host.waitFor(() -> started(PlayerActivity.class) != null));
+        // a selection whose last song it holds adds the others only
+        row(downloads, "North Road").performLongClick();
+        Host.waitFor(() -> true);
+        row(downloads, "Quiet Snow").performClick();
+        Dialog choose = dialogAfter(() -> actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_playlist));
+        RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
+        assertTrue(Host.waitFor(() -> mini.getChildCount() == 1));
+        mini.getChildAt(0).performClick();
+        DBManager.mostrarPlayListLocal("Offline");
+        assertEquals(quietSnow + "," + frozenLake + "," + northRoad, DBManager.cancionesDeLaAppLocalPath);
+    }
+
+    @Test
+    public void songsAddedToThePlayingPlaylistJoinItsQueue() {
+        MainActivity main = Host.startMain();
+        DBManager.registrarPlaylist("Anthems", "3");
+        RecyclerView top = main.findViewById(R.id.recycler_view_top);
+        assertTrue(Host.waitFor(() -> top.getChildCount() > 2));
+        // Anthems opened, then a song of the MP3s played: Anthems is the playlist playing
+        RecyclerView lists = openUserPlaylists(main).findViewById(R.id.recycler_view_playlist);
+        assertTrue(Host.waitFor(() -> lists.getChildCount() == 1));
+        lists.getChildAt(0).performClick();
+        openDrawerRow(main, 4);
+        RecyclerView mp3s = main.findViewById(R.id.recycler_view_mp3);
+        assertTrue(Host.waitFor(() -> mp3s.getChildCount() > 1));
+        mp3s.getChildAt(0).performClick();
+        assertTrue(Host.waitFor(() -> started(PlayerActivity.class) != null));
+        // two songs selected in Top and added to it join its queue
+        openDrawerRow(main, 1);
+        row(top, 1).performLongClick();
+        Host.waitFor(() -> true);
+        row(top, 2).performClick();
+        Dialog choose = dialogAfter(() -> actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
+        RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
+        assertTrue(Host.waitFor(() -> mini.getChildCount() == 1));
+        mini.getChildAt(0).performClick();
+        assertEquals("3,10,6", songsOf("Anthems"));
+        assertTrue(Host.waitFor(() -> TRACK.actualSongPlaylist.size() == 3));
+        assertEquals("Clear Days", TRACK.actualSongPlaylist.get(2).getName());
+    }
+
+    /** The shown row with this text. */
+    private static View row(RecyclerView list, String text) {
+        List<String> rows = Host.rows(list);
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).startsWith(text)) return list.getChildAt(i);
+        throw new AssertionError(text + " not in " + rows);
     }
 
     /** A song as a finished download leaves it: its file under the app's download folder and its descargas row. */
