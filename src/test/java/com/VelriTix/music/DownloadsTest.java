@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +28,10 @@ import com.VelriTix.music.activities.AlbumInsideActivity;
 import com.VelriTix.music.activities.DownloadsProgressActivity;
 import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
+import com.VelriTix.music.managers.DownloadManager;
 import com.VelriTix.music.models.Song;
 import com.VelriTix.music.services.ReproducirMusica;
+import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -37,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -192,6 +200,55 @@ public class DownloadsTest {
     }
 
     @Test
+    public void aSongThatCannotStartOrIsCanceledLeavesTheQueueAndTheBar() throws Exception {
+        RecyclerView top = start();
+        // queued with no network, a song leaves the queue: the next one starts once the network is back
+        network(false);
+        download(top, "Lighthouse Keeper");
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.connection_not_avialiable)));
+        network(true);
+        download(top, "Long Current");
+        assertTrue(Host.waitFor(() -> file("Songs/_10_.m4a").exists()));
+        // the only download, canceled as it runs, hides the bar; the next download counts from one again
+        Path held = holdStandIn();
+        download(top, "Clear Days");
+        assertTrue(Host.waitFor(() -> main.getDownloadBar().getVisibility() == View.VISIBLE));
+        RecyclerView progress = Robolectric.buildActivity(DownloadsProgressActivity.class).setup().get().findViewById(R.id.recycler_view_downloads_progress);
+        row(progress, "Clear Days").findViewById(R.id.cancel_downloading_item_btn).performClick();
+        releaseStandIn(held);
+        idle(5);
+        assertEquals(View.GONE, main.getDownloadBar().getVisibility());
+        download(top, "Tin Roof Rain");
+        assertTrue(Host.waitFor(() -> file("Songs/_15_.m4a").exists()));
+        assertEquals(main.getString(R.string.downloading) + " " + main.getString(R.string.song) + " 1/1", text(main, R.id.item_downloading_name));
+    }
+
+    @Test
+    public void emptyAlbumsRefreshAndAnAlbumWithNoCoverTakesNoOtherAlbumsCover() throws Exception {
+        start();
+        // with no album downloaded, a pull on the albums tab stops its spinner
+        drawer(5);
+        ((TabLayout) main.findViewById(R.id.tabs_in_device)).getTabAt(1).select();
+        idle(3);
+        SwipeRefreshLayout albumsRefresh = main.findViewById(R.id.swipeRefresh_descargas_albums);
+        pullToRefresh(albumsRefresh);
+        assertFalse(albumsRefresh.isRefreshing());
+        // an album with no cover, downloaded after one with a cover, is stored with none
+        drawer(3);
+        assertTrue(Host.waitFor(() -> row(shown(), "Northern Lines") != null));
+        row(shown(), "Northern Lines").findViewById(R.id.layout_album).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_popup_download_btn).performClick();
+        assertTrue(Host.waitFor(() -> covers().size() == 1));
+        row(shown(), "Morning Harbour").findViewById(R.id.layout_album).performLongClick();
+        MainHelper.getInstance().actualAlbum.setBigImage(null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_popup_download_btn).performClick();
+        assertTrue(Host.waitFor(() -> covers().size() == 2));
+        assertTrue(covers().get(0), covers().get(0).endsWith("/Albums/Northern Lines-cover.jpg"));
+        assertEquals("Morning Harbour: null", covers().get(1));
+        assertTrue(Host.waitFor(() -> DownloadManager.downloadEqueuedSongList.isEmpty()));
+    }
+
+    @Test
     public void deletingDownloadedSongsRemovesTheirFilesAndRowsOnly() {
         RecyclerView top = start();
         select(top, "Download selection", "Lighthouse Keeper", "Long Current", "Clear Days");
@@ -294,6 +351,25 @@ public class DownloadsTest {
         List<String> names = new ArrayList<>();
         for (Song song : songs) names.add(song.getName());
         return names.toString();
+    }
+
+    /** The device's mobile and Wi-Fi networks, as NetworkUtils reads them, both on or both off. */
+    private static void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    /** Each downloaded album's row in the albums table: its name and cover path. */
+    private List<String> covers() {
+        List<String> covers = new ArrayList<>();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("albums").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT nombrealbum, linkimagen FROM albums ORDER BY id", null)) {
+            while (rows.moveToNext()) covers.add(rows.getString(0) + ": " + rows.getString(1));
+        }
+        return covers;
     }
 
     /** The stand-in's next answer waits until releaseStandIn: its data file is a pipe the test writes then. */

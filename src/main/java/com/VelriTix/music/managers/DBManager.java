@@ -829,6 +829,8 @@ public class DBManager
 
                         }
 
+                        cursor.close();
+
                     }
                     else
                     {
@@ -842,11 +844,6 @@ public class DBManager
                         listSongOfAlbumAdapter.addSongList(misCanciones);
 
                         listSongOfAlbumAdapter.setActualAlbumInfo(artistas, linkimagen, nombre);
-
-                        if (cursor != null)
-                        {
-                            cursor.close();
-                        }
 
                     }
 
@@ -949,8 +946,8 @@ public class DBManager
     }
 
     /**
-     * The adapter update and the end of the refresh spinner happen only at the last row. An empty
-     * albums table leaves the spinner running and the adapter unchanged.
+     * The adapter update and the end of the refresh spinner happen once all rows are read, also
+     * for an empty albums table.
      */
     public static void obtenerListaAlbums(SwipeRefreshLayout swipe)
     {
@@ -980,24 +977,20 @@ public class DBManager
 
                     misAlbums.add(album);
 
-                    if (cursor.isLast())
-                    {
-                        if (MainHelper.getInstance().albumLocalcircle != null)
-                        {
-                            MainHelper.getInstance().listAlbumAdapterLocal.addSongList(misAlbums, MainHelper.getInstance().albumLocalcircle);
-                        }
-                        else
-                        {
-                            MainHelper.getInstance().listAlbumAdapterLocal.addSongList(misAlbums);
-                        }
-
-                        swipe.setRefreshing(false);
-
-                        cursor.close();
-
-                    }
-
                 }
+
+                if (MainHelper.getInstance().albumLocalcircle != null)
+                {
+                    MainHelper.getInstance().listAlbumAdapterLocal.addSongList(misAlbums, MainHelper.getInstance().albumLocalcircle);
+                }
+                else
+                {
+                    MainHelper.getInstance().listAlbumAdapterLocal.addSongList(misAlbums);
+                }
+
+                swipe.setRefreshing(false);
+
+                cursor.close();
 
             }
 
@@ -1130,11 +1123,11 @@ public class DBManager
                             if (cursor.isLast())
                             {
                                 misCanciones.add(song);
-
-                                cursor.close();
                             }
 
                         }
+
+                        cursor.close();
 
                     }
 

@@ -102,11 +102,13 @@ public class DownloadManager {
     }
 
     private static void downloadAlbumImage(String albumName, String cancionimagen, Context context){
+        // An album with no image keeps no cover path of an earlier album.
+        albumCoverUrl = null;
         if(cancionimagen != null){
 
             // The cover lands in the app's external Downloads folder as
-            // "<app_name>/Albums/<albumName>-cover.jpg". Nothing is done when the image URL is
-            // null.
+            // "<app_name>/Albums/<albumName>-cover.jpg". Nothing is downloaded when the image URL
+            // is null.
             String imgName = albumName + "-cover.jpg";
 
             String destinationPath = context.getString(R.string.app_name) + "/Albums/";
@@ -176,10 +178,10 @@ public class DownloadManager {
                                     }
 
                                     // The album row is written after the last song has only been
-                                    // queued. It stores albumCoverUrl, which holds whatever the
-                                    // last downloadAlbumImage call set.
+                                    // queued. It stores albumCoverUrl, the cover path this album's
+                                    // downloadAlbumImage call set (null with no image).
                                     if(i == tamaño - 1){
-                                        Log.e("albumCoverUrl", albumCoverUrl);
+                                        Log.e("albumCoverUrl", String.valueOf(albumCoverUrl));
                                         DBManager.registrarAlbumDescargado(MainHelper.getInstance().actualAlbum.getId(), MainHelper.getInstance().actualAlbum.getName(), MainHelper.getInstance().actualAlbum.getArtists(), albumCoverUrl,id_canciones.toString());
                                         DBManager.obtenerListaAlbums();
                                     }
@@ -358,9 +360,9 @@ public class DownloadManager {
     }
 
     /**
-     * The song at the head leaves the queue without being downloaded (canceled, or failed twice):
-     * its row is refreshed and the next queued song starts. totalDownloadingSongList is not
-     * cleared on this path.
+     * The song at the head leaves the queue without being downloaded (canceled, failed twice, or
+     * no network): its row is refreshed and the next queued song starts. When none is left, the
+     * download flag, bars and totals are reset as when the last song completes.
      */
     private static void siguienteDeLaCola(Context context){
         if(MainHelper.getInstance().listDownloadingItemsAdapter != null){
@@ -372,6 +374,24 @@ public class DownloadManager {
         if(downloadEqueuedSongList.size() > 0){
             MainHelper.getInstance().currentDownloadingItemReference++;
             download(downloadEqueuedSongList.get(0), context);
+        }else{
+            if(DownloadsHelper.getInstance().downloadBar != null){
+                DownloadsHelper.getInstance().downloadBar.setVisibility(View.GONE);
+            }
+            MainHelper.getInstance().isThereADownload = false;
+
+            if(context instanceof MainActivity){
+                ((MainActivity) context).getDownloadBar().setVisibility(View.GONE);
+            }else if(context instanceof ArtistInsideActivity){
+                ((ArtistInsideActivity) context).getDownloadBar().setVisibility(View.GONE);
+            }else if(context instanceof AlbumInsideActivity){
+                ((AlbumInsideActivity) context).getDownloadBar().setVisibility(View.GONE);
+            }else if(context instanceof PlayerActivity){
+                ((PlayerActivity) context).getDownloadBar().setVisibility(View.GONE);
+            }
+
+            totalDownloadingSongList.clear();
+            downladingCount = 0;
         }
     }
 
@@ -644,6 +664,12 @@ public class DownloadManager {
             }
             else{
                 Toast.makeText(context, context.getString(R.string.connection_not_avialiable), Toast.LENGTH_SHORT).show();
+                // A queued song that cannot start leaves the queue like a canceled one, so later
+                // songs can start.
+                if(!downloadEqueuedSongList.isEmpty() && downloadEqueuedSongList.get(0) == cancion){
+                    MainHelper.getInstance().downloadingItemsListReference.get(MainHelper.getInstance().currentDownloadingItemReference).setStatus("Canceled");
+                    siguienteDeLaCola(context);
+                }
             }
 
         }else{
