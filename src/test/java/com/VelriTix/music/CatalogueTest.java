@@ -26,8 +26,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.VelriTix.music.activities.AlbumInsideActivity;
 import com.VelriTix.music.activities.ArtistInsideActivity;
+import com.VelriTix.music.activities.DownloadsProgressActivity;
 import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
+import com.VelriTix.music.managers.PopupManager;
+import com.VelriTix.music.models.Album;
 import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
 import com.google.android.material.tabs.TabLayout;
@@ -43,6 +46,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J3-J6: the song lists, artists, albums and search, driven as a user would against the API stand-in. */
 @RunWith(Host.Runner.class)
@@ -197,6 +201,20 @@ public class CatalogueTest {
         assertEquals("Stones Below", MainHelper.getInstance().downloadingItemsListReference.get(1).getSong().getName());
         // the downloads themselves (J8) run on: let them end within this test
         Host.waitFor(() -> MainHelper.getInstance().downloadingItemsListReference.stream().allMatch(item -> "Completed".equals(item.getStatus())));
+    }
+
+    @Test
+    public void anAlbumPlayedWithNoNetworkIsAskedForOnceMoreOnly() throws Exception {
+        AtomicInteger connections = Host.offline();
+        Activity screen = Robolectric.buildActivity(DownloadsProgressActivity.class).setup().get();
+        // play from an online album's options with no network: the album's songs are asked for once more, then no more
+        PopupManager.ShowAlbumOptionsPopup(screen, new Album(3, "Northern Lines", "Nila Brook", null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_popup_play_btn).performClick();
+        assertTrue(Host.waitFor(() -> connections.get() >= 2));
+        int asked = connections.get();
+        int[] steps = {0};
+        Host.waitFor(() -> ++steps[0] >= 25);
+        assertEquals(asked, connections.get());
     }
 
     @Test

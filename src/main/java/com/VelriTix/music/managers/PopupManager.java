@@ -1460,7 +1460,7 @@ public class PopupManager {
         // Returning true consumes every hardware key event sent to this field, including BACK,
         // which is why BACK dismisses the popup explicitly below.
         editText.setOnKeyListener((view, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 //Action for ENTER button
                 //Here we can set our playlist, create a string and send it to the DBManager
                 //.. using DBManager.playlistAlreadyExist() to prevent the user use the same playlist name twice
@@ -2671,7 +2671,7 @@ public class PopupManager {
 
         // Returning false lets the EditText still handle the key after ENTER has run the add.
         editText.setOnKeyListener((view, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 //Action for ENTER button
                 //Here we can set our playlist, create a string and send it to the DBManager
                 //.. using DBManager.playlistAlreadyExist() to prevent the user use the same playlist name twice
@@ -2731,7 +2731,7 @@ public class PopupManager {
         });
 
         editText.setOnKeyListener((view, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 //Action for ENTER button
                 //Here we can set our playlist, create a string and send it to the DBManager
                 //.. using DBManager.playlistAlreadyExist() to prevent the user use the same playlist name twice
@@ -2891,7 +2891,7 @@ public class PopupManager {
                                                  Dialog newPlaylistPopup, AppManager appManager, ActionMode mode) {
         String playlistName = editText.getText().toString();
 
-        if (DBManager.playlistAlreadyExist(playlistName, true)) {
+        if (DBManager.playlistAlreadyExist(playlistName, isWithConnection)) {
             Toast.makeText(mcontext, mcontext.getString(R.string.playlist_exist), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -2997,10 +2997,10 @@ public class PopupManager {
             @Override
             public void onFailure(@NonNull Call<CancionesRespuesta> call, @NonNull Throwable t) {
                 Log.e("ListAlbumAdapter", " onFailure: " + t.getMessage());
-                // Network failures retry by cloning, because a Retrofit Call can run only once.
-                // The clone reuses this callback, so retries repeat with no limit or delay while
-                // the network keeps failing.
-                if (t instanceof IOException) {
+                // A network failure of the first request is retried once by cloning, because a
+                // Retrofit Call can run only once. The clone reuses this callback, and its own
+                // failure is not retried.
+                if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e("ListAlbumAdapter", " Network Failure... retrying");
                     Call<CancionesRespuesta> cancionesRespuestaCall2 = cancionesRespuestaCall.clone();
                     cancionesRespuestaCall2.enqueue(this);
