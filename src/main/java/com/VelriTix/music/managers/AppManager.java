@@ -127,9 +127,9 @@ public class AppManager {
         getPlaylistListAdapter().setWithConn(true);
         if (playlistRecyclerView != null) {
             getPlaylistRecyclerView().setAdapter(getPlaylistListAdapter());
-            // Blinks the empty view and stops refreshing only when the adapter count equals the
-            // online list size. Otherwise the refresh indicator stays on.
-            if (getPlaylistRecyclerView().getAdapter() != null && getPlaylistRecyclerView().getAdapter().getItemCount() == DBManager.listaDePlaylist.size()) {
+            // Blinks the empty view and stops refreshing once the adapter holds the merged online
+            // and local list. Otherwise the refresh indicator stays on.
+            if (getPlaylistRecyclerView().getAdapter() != null && getPlaylistRecyclerView().getAdapter().getItemCount() == playlist.size()) {
                 Utility.blinkAnim(noPlaylistsInRB, "visibility", 50);
                 refreshLayout.setRefreshing(false);
             }

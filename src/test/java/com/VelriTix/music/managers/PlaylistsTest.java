@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.VelriTix.music.Host;
 import com.VelriTix.music.R;
@@ -230,6 +231,12 @@ public class PlaylistsTest {
         View userTab = openUserPlaylists(main);
         RecyclerView merged = userTab.findViewById(R.id.recycler_view_playlist);
         assertTrue(Host.waitFor(() -> Host.rows(merged).equals(Arrays.asList("Anthems | 1 song", "Offline"))));
+        // a pull on that list stops its spinner once both kinds are listed
+        SwipeRefreshLayout pull = userTab.findViewById(R.id.swipeRefresh_playlist);
+        pull.setRefreshing(true);
+        AppManager.getInstance().refreshPlaylists(pull, merged);
+        assertFalse(pull.isRefreshing());
+        assertTrue(Host.waitFor(() -> merged.isShown() && Host.rows(merged).equals(Arrays.asList("Anthems | 1 song", "Offline"))));
         Dialog delete = dialogAfter(() -> dialogAfter(() -> merged.getChildAt(1).performLongClick()).findViewById(R.id.song_popup_delete_btn).performClick());
         delete.findViewById(R.id.continue_option_btn).performClick();
         DBManager.mostrarRecyclerViewLocal();
