@@ -105,7 +105,7 @@ public class MP3tecaNotificationManager {
                 .setCustomContentView(smallView)
                 .setCustomBigContentView(bigView)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),0));
+                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         // Because the id is fixed, each new song replaces the previous notification instead of
         // adding another.
