@@ -246,6 +246,8 @@ public class DownloadsTest {
         assertTrue(covers().get(0), covers().get(0).endsWith("/Albums/Northern Lines-cover.jpg"));
         assertEquals("Morning Harbour: null", covers().get(1));
         assertTrue(Host.waitFor(() -> DownloadManager.downloadEqueuedSongList.isEmpty()));
+        // the share offer the fifth download made is declined: its open flag would outlive this test
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing() && shown.findViewById(R.id.cancel_option_btn) != null) shown.findViewById(R.id.cancel_option_btn).performClick();
     }
 
     @Test
