@@ -164,7 +164,12 @@ public final class Host {
         String api = System.getProperty("music.api.url");
         System.setProperty("music.api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
         try {
+            Field instance = MP3tecaRetrofit.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null); // the app's start has made one already
             MP3tecaRetrofit.getInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         } finally {
             System.setProperty("music.api.url", api);
         }
