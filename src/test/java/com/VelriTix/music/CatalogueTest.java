@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -28,6 +29,8 @@ import com.VelriTix.music.activities.AlbumInsideActivity;
 import com.VelriTix.music.activities.ArtistInsideActivity;
 import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
+import com.VelriTix.music.fragment.PlaylistFromApiInsideFragment;
+import com.VelriTix.music.singletons.ARTIST;
 import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
 import com.google.android.material.tabs.TabLayout;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J3-J6: the song lists, artists, albums and search, driven as a user would against the API stand-in. */
 @RunWith(Host.Runner.class)
@@ -69,7 +74,11 @@ public class CatalogueTest {
     }
 
     private static void tab(Activity a, int tabsId, int position) {
-        ((TabLayout) a.findViewById(tabsId)).getTabAt(position).view.performClick();
+        tab(a, a.findViewById(tabsId), position);
+    }
+
+    private static void tab(Activity a, TabLayout tabs, int position) {
+        tabs.getTabAt(position).view.performClick();
         frames(a);
     }
 
@@ -102,7 +111,7 @@ public class CatalogueTest {
      * A finger pulling the list down from its top. The layout tells its listener when the spinner's
      * animation ends on a drawn frame, which the host here doesn't draw: the test hands it on.
      */
-    private static void pull(RecyclerView list) throws Exception {
+    static void pull(RecyclerView list) throws Exception {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
@@ -256,5 +265,74 @@ public class CatalogueTest {
         assertEquals("river", input.getText().toString());
         assertTrue(Host.waitFor(() -> results.getAdapter().getItemCount() == 1));
         assertTrue(!message.isShown());
+    }
+
+    @Test
+    public void searchFieldsMatchAWordsStartAfterTheKeyListenersSpaceAndIgnoreAccents() {
+        main = Host.startMain();
+        // the key listener puts a space before the text; the query starts a name and has an accent
+        drawerRow(3);
+        rows(main, 4);
+        type(main, R.id.edit_text_album, " slów");
+        assertEquals(List.of("Slow Rivers | Sela Marrow, Copper Coast"), rows(main, 1));
+        drawerRow(2);
+        rows(main, 7);
+        type(main, R.id.edit_text_artist, " cópp");
+        assertEquals(List.of("Copper Coast"), rows(main, 1));
+        shown(main).getChildAt(0).performClick();
+        ArtistInsideActivity copper = next(main, ArtistInsideActivity.class);
+        rows(copper, 4);
+        type(copper, R.id.edit_text_artist_song, " rív");
+        assertEquals(List.of("River Bend | Sela Marrow, Copper Coast"), rows(copper, 1));
+    }
+
+    @Test
+    public void anApiPlaylistWithNoSongsShowsNoneAndLeavesThePlayersQueue() {
+        TRACK.actualSongPlaylist = null;
+        main = Host.startMain();
+        PlaylistFromApiInsideFragment inside = (PlaylistFromApiInsideFragment) main.getPlaylistFromApiInsideFragment();
+        inside.obtenerDatos(99); // the API has no playlist 99: its answer holds no songs
+        View none = inside.getView().findViewById(R.id.not_available_text);
+        assertTrue(Host.waitFor(() -> none.getVisibility() == View.VISIBLE));
+        assertEquals(null, TRACK.actualSongPlaylist);
+    }
+
+    @Test
+    public void offlineEachScreenAsksAgainOnceThenStops() throws Exception {
+        AtomicInteger connections = Host.offline();
+        main = Host.startMain();
+        // besides the screens that load at start: a search, an API playlist, an artist's songs and albums
+        main.findViewById(R.id.toolbar_search_btn).performClick();
+        AutoCompleteTextView input = main.findViewById(R.id.songSearchInput);
+        input.setText("a");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ((PlaylistFromApiInsideFragment) main.getPlaylistFromApiInsideFragment()).obtenerDatos(1);
+        ARTIST.selectedArtistID = 4;
+        MainHelper.getInstance().thisArtistHasAlbum = true;
+        Robolectric.buildActivity(ArtistInsideActivity.class, new Intent()).setup();
+        // the requests stop: no new connection for a second
+        int[] last = {-1, 0};
+        assertTrue(Host.waitFor(() -> {
+            int now = connections.get();
+            last[1] = now == last[0] ? last[1] + 1 : 0;
+            last[0] = now;
+            return last[1] == 25;
+        }));
+    }
+
+    @Test
+    public void afterTheScreensAreRebuiltReselectingTopScrollsItsListBack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        controller.recreate(); // as on a configuration change
+        main = controller.get();
+        View home = main.getHomeFragment().getView();
+        tab(main, home.findViewById(R.id.tabs), 0);
+        assertTrue(Host.waitFor(() -> Host.shownList(home) != null && Host.shownList(home).getChildCount() > 0));
+        RecyclerView top = Host.shownList(home);
+        top.scrollBy(0, 2000);
+        frames(main);
+        assertTrue(((LinearLayoutManager) top.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        tab(main, home.findViewById(R.id.tabs), 0);
+        assertEquals(0, ((LinearLayoutManager) top.getLayoutManager()).findFirstVisibleItemPosition());
     }
 }

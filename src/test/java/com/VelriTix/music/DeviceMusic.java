@@ -1,6 +1,7 @@
 package com.VelriTix.music;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -73,9 +74,10 @@ public class DeviceMusic extends ContentProvider {
         return null;
     }
 
+    /** A song the user puts on the device (the app adds none). */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.VelriTix.music;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,19 @@ public class DeviceSongsTest {
         first.findViewById(R.id.add_first_playlist_btn).performClick();
         DBManager.mostrarPlayListLocal("Mis canciones");
         assertEquals(DeviceMusic.path(1).getPath(), DBManager.cancionesDeLaAppLocalPath);
+    }
+
+    @Test
+    public void downloadsSearchMatchesAWordsStartAfterTheKeyListenersSpaceAndIgnoresAccents() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceMusic.install();
+        MainActivity main = Host.startMain();
+        Host.openDrawerRow(main, 5);
+        assertEquals(3, Host.shownRows(main, R.id.recycler_view_downloads).size());
+        // the key listener puts a space before the text; the query starts a name and has an accent
+        ((EditText) main.getInDeviceFragment().getView().findViewById(R.id.edit_text_artist)).setText(" már");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("Mar de Fondo | Ana Ruiz"), Host.shownRows(main, R.id.recycler_view_downloads));
     }
 
     /** The popup that a row's options button opens (on the UI thread, after a hop through another thread). */

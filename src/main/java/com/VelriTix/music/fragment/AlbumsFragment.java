@@ -25,9 +25,11 @@ import com.VelriTix.music.adapters.ListAlbumAdapter;
 import com.VelriTix.music.adapters.ListSongAdapterImage2;
 import com.VelriTix.music.custom.CustomEditText;
 import com.VelriTix.music.models.Album;
+import com.VelriTix.music.models.Song;
 import com.VelriTix.music.modelsApiAnswers.AlbumesRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.singletons.TRACK;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
 import com.VelriTix.music.utilities.SearchDeviceSongs;
@@ -101,8 +103,7 @@ public class AlbumsFragment extends Fragment {
 
         /*------------CONFIG------2-*/
         mRecyclerView = view.findViewById(R.id.recycler_view_album);
-        // listAlbumAdapter is built in both modes because filter() and the refresh callback always
-        // write to it, even when config2 puts another adapter on the list.
+        // listAlbumAdapter is built in both modes; config2 then puts another adapter on the list.
         listAlbumAdapter = new ListAlbumAdapter(getContext(), false);
         mRecyclerView.setAdapter(listAlbumAdapter);
         mRecyclerView.setHasFixedSize(true);
@@ -216,7 +217,13 @@ public class AlbumsFragment extends Fragment {
             // runnable below is posted in both cases.
             if (getActivity() != null) {
                 if (NetworkUtils.isThereConnection(getActivity())) {
-                    obtenerDatosRefresh();
+                    // In device-songs mode the shown list is scanned again instead.
+                    if (MainHelper.getInstance().config2VersionCode != 0) {
+                        obtenerDatosConfig2();
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        obtenerDatosRefresh();
+                    }
                 } else {
                     refreshLayout.setRefreshing(false);
                     Toast.makeText(getContext(), getActivity().getString(R.string.connection_not_avialiable), Toast.LENGTH_SHORT).show();
@@ -233,6 +240,20 @@ public class AlbumsFragment extends Fragment {
 
     /*---------------------------------SEARCH METHOD------------------------*/
     private void filter(String name) {
+        String query = Normalizer.normalize(name.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+        // In device-songs mode the list shows the songs of the last device scan, so those are
+        // filtered by song or singer name instead.
+        if (MainHelper.getInstance().config2VersionCode != 0) {
+            ArrayList<Song> songs = new ArrayList<>();
+            for (Song s : TRACK.downloadedSongList) {
+                if (Normalizer.normalize(s.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").contains(query)
+                        || Normalizer.normalize(s.getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").contains(query)) {
+                    songs.add(s);
+                }
+            }
+            listSongAdapterImageConfig2.filterList(songs);
+            return;
+        }
 
         // Before the first load apiAlbumsList is null, so the adapter gets an empty list.
         ArrayList<Album> filterList = new ArrayList<>();
@@ -240,11 +261,11 @@ public class AlbumsFragment extends Fragment {
             for (Album album : apiAlbumsList) {
                 // NFD splits accented letters into a base letter plus combining marks, and the
                 // regex drops the marks. For example "Canción" becomes "cancion". The query is
-                // only lower-cased, so an accented letter in the query never matches.
+                // trimmed and treated the same way, so "Canción" also matches "cancion".
                 final String songTitle = Normalizer.normalize(album.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                 final String artist = Normalizer.normalize(album.getArtists().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                if (songTitle.contains(name.toLowerCase()) ||
-                        artist.contains(name.toLowerCase())) {
+                if (songTitle.contains(query) ||
+                        artist.contains(query)) {
                     filterList.add(album);
                 }
             }
@@ -318,11 +339,11 @@ public class AlbumsFragment extends Fragment {
                 public void onFailure(Call<AlbumesRespuesta> call, Throwable t) {
 
                     Log.e(TAG, " onFailure: " + t.getMessage());
-                    if (t instanceof IOException) {
+                    if (t instanceof IOException && call == albumesRespuestaCall) {
                         Log.e(TAG, " Network Failure... retrying");
                         // A Retrofit Call can be executed only once, so a clone is enqueued with
-                        // the same callback. There is no retry limit: it keeps retrying for as
-                        // long as IOExceptions occur. Conversion errors are not retried.
+                        // the same callback. Only the first call is retried, so a network failure
+                        // is retried once. Conversion errors are not retried.
                         albumesRespuestaCall.clone().enqueue( this );
                     } else {
                         Log.e(TAG, " Conversion Problem ");

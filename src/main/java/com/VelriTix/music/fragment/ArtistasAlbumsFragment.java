@@ -157,11 +157,11 @@ public class ArtistasAlbumsFragment extends Fragment {
             public void onFailure(Call<AlbumesRespuesta> call, Throwable t) {
 
                 Log.e(TAG, " onFailure: " + t.getMessage());
-                if (t instanceof IOException) {
+                if (t instanceof IOException && call == albumesRespuestaCall) {
                     Log.e(TAG, " Network Failure... retrying");
                     // A Call runs only once, so a clone is re-enqueued with the same callback.
-                    // Network failures are retried without limit, while conversion errors are only
-                    // logged.
+                    // Only the first call is retried, so a network failure is retried once, while
+                    // conversion errors are only logged.
                     albumesRespuestaCall.clone().enqueue( this );
                 } else {
                     Log.e(TAG, " Conversion Problem ");

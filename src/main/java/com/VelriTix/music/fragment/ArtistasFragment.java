@@ -26,9 +26,11 @@ import com.VelriTix.music.adapters.ListArtistAdapter;
 import com.VelriTix.music.adapters.ListSongAdapterImage2;
 import com.VelriTix.music.custom.CustomEditText;
 import com.VelriTix.music.models.Artista;
+import com.VelriTix.music.models.Song;
 import com.VelriTix.music.modelsApiAnswers.ArtistasRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.singletons.TRACK;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
 import com.VelriTix.music.utilities.SearchDeviceSongs;
@@ -203,7 +205,13 @@ public class ArtistasFragment extends Fragment {
         refreshLayout.setOnRefreshListener(() -> {
             if (getActivity() != null) {
                 if (NetworkUtils.isThereConnection(getActivity())) {
-                    obtenerDatosRefresh();
+                    // In device-songs mode the shown list is scanned again instead.
+                    if (MainHelper.getInstance().config2VersionCode != 0) {
+                        obtenerDatosConfig2();
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        obtenerDatosRefresh();
+                    }
                 } else {
                     refreshLayout.setRefreshing(false);
                     Toast.makeText(getContext(), getActivity().getString(R.string.connection_not_avialiable), Toast.LENGTH_SHORT).show();
@@ -238,10 +246,25 @@ public class ArtistasFragment extends Fragment {
     /**
      * Case- and accent-insensitive match on the artist name. NFD splits "é" into "e" plus a
      * combining mark, and the non-ASCII removal drops the mark. So "Beyoncé" becomes "beyonce" and
-     * matches the query "beyonc". The query is only lowercased. Before the first response
-     * apiArtistsList is null, and the adapter gets an empty list.
+     * matches the query "beyonc". The query is trimmed and treated the same way, so " Beyoncé"
+     * matches too. Before the first response apiArtistsList is null, and the adapter gets an empty
+     * list.
      */
     private void filter(String text) {
+        String query = Normalizer.normalize(text.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+        // In device-songs mode the list shows the songs of the last device scan, so those are
+        // filtered by song or singer name instead.
+        if (MainHelper.getInstance().config2VersionCode != 0) {
+            ArrayList<Song> songs = new ArrayList<>();
+            for (Song s : TRACK.downloadedSongList) {
+                if (Normalizer.normalize(s.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").contains(query)
+                        || Normalizer.normalize(s.getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").contains(query)) {
+                    songs.add(s);
+                }
+            }
+            listSongAdapterImageConfig2.filterList(songs);
+            return;
+        }
 
         //new array list that will hold the filtered data
         ArrayList<Artista> filterdNames = new ArrayList<>();
@@ -254,7 +277,7 @@ public class ArtistasFragment extends Fragment {
                 String filteredName = normalizedText.replaceAll("[^\\p{ASCII}]", "");
 
                 //if the existing elements contains the search input
-                if (filteredName.contains(text.toLowerCase())) {
+                if (filteredName.contains(query)) {
                     //adding the element to filtered list
                     filterdNames.add(s);
                 }
@@ -314,8 +337,8 @@ public class ArtistasFragment extends Fragment {
     }
 
     /**
-     * Initial load. Network (IOException) failures are retried with no limit or delay. Other
-     * failures, such as a body that can't be converted, are only logged.
+     * Initial load. A network (IOException) failure is retried once. Other failures, such as a
+     * body that can't be converted, are only logged.
      */
     private void obtenerDatos() {
 
@@ -348,9 +371,10 @@ public class ArtistasFragment extends Fragment {
                 public void onFailure(Call<ArtistasRespuesta> call, Throwable t) {
                     Log.e(TAG, " onFailure: " + t.getMessage());
 
-                    if (t instanceof IOException) {
+                    if (t instanceof IOException && call == artistsRespuestaCall) {
                         Log.e(TAG, " Network Failure... retrying");
-                        // A Retrofit Call can be enqueued only once, so each retry needs a clone.
+                        // A Retrofit Call can be enqueued only once, so the retry needs a clone.
+                        // Only the first call is retried, so a failing clone is not retried.
                         // The same callback is reused, so a success still fills the adapter.
                         Call<ArtistasRespuesta> clone = artistsRespuestaCall.clone();
                         clone.enqueue(this);

@@ -225,12 +225,13 @@ public class ArtistasSongsFragment extends Fragment {
     }
 
     /**
-     * Keeps songs whose song name or singer name contains the query. Both names are lowercased
-     * with accents stripped through NFD. For example, "Canción" becomes "cancion" and matches
-     * "canci". Any exception, such as a null name, stops the loop, and only the matches found up
-     * to then are shown.
+     * Keeps songs whose song name or singer name contains the query. Both names and the trimmed
+     * query are lowercased with accents stripped through NFD. For example, "Canción" becomes
+     * "cancion" and matches "canci" or " Canci". Any exception, such as a null name, stops the
+     * loop, and only the matches found up to then are shown.
      */
     private void filter(String text) {
+        String query = Normalizer.normalize(text.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
         //new array list that will hold the filtered data
         ArrayList<Song> filterdNames = new ArrayList<>();
@@ -247,7 +248,7 @@ public class ArtistasSongsFragment extends Fragment {
                     String filteredAlbumAartistName = normalizedAlbumAartistName.replaceAll("[^\\p{ASCII}]", "");
 
                     //if the existing elements contains the search input
-                    if (filteredName.contains(text.toLowerCase()) || filteredAlbumAartistName.contains(text.toLowerCase())) {
+                    if (filteredName.contains(query) || filteredAlbumAartistName.contains(query)) {
                         //adding the element to filtered list
                         filterdNames.add(s);
                     }
@@ -314,8 +315,8 @@ public class ArtistasSongsFragment extends Fragment {
     }
 
     /**
-     * Initial load. IOException failures are retried through a clone with no limit or delay. Other
-     * failures are only logged.
+     * Initial load. An IOException failure is retried once through a clone. Other failures are
+     * only logged.
      */
     private void obtenerDatos() {
 
@@ -347,7 +348,7 @@ public class ArtistasSongsFragment extends Fragment {
             public void onFailure(Call<CancionesRespuesta> call, Throwable t) {
                 Log.e(TAG, " onFailure: " + t.getMessage());
 
-                if (t instanceof IOException) {
+                if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e(TAG, " Network Failure... retrying");
                     Call<CancionesRespuesta> clone = cancionesRespuestaCall.clone();
                     clone.enqueue(this);

@@ -133,7 +133,7 @@ public class DescargasFragment extends Fragment {
             }
 
             // Every other key-down makes sure the text starts with a space. The insert triggers
-            // afterTextChanged, so that space becomes part of the query.
+            // afterTextChanged, and filter trims that space from the query.
             String text = editText.getText() != null ? editText.getText().toString() : "";
 
             try {
@@ -222,10 +222,12 @@ public class DescargasFragment extends Fragment {
     };
 
     /**
-     * Names are lowercased, decomposed with NFD and stripped of non-ASCII characters, e.g.
-     * "Canción" becomes "cancion". The query is matched against both name and singer.
+     * Names and the trimmed query are lowercased, decomposed with NFD and stripped of non-ASCII
+     * characters, e.g. "Canción" becomes "cancion". The query is matched against both name and
+     * singer.
      */
     private void filter(String newText) {
+        String query = Normalizer.normalize(newText.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
         ArrayList<Song> songResult = new ArrayList<>();
 
         try {
@@ -240,7 +242,7 @@ public class DescargasFragment extends Fragment {
                     // the search query string is present in
                     // the song name or the singer name
 
-                    if (songName.contains(newText.toLowerCase()) || singerName.contains(newText.toLowerCase())) {
+                    if (songName.contains(query) || singerName.contains(query)) {
                         // if the condition is true
                         // we are adding that song
                         // to our new list.

@@ -158,7 +158,7 @@ public class HomeFragment extends CustomTabsFragment {
 }
 
     private void setUpViewPager(ViewPager viewPager) {
-        SectionPageAdapter adapter = new SectionPageAdapter(getFragmentManager());
+        SectionPageAdapter adapter = new SectionPageAdapter(getChildFragmentManager());
         adapter.addFragment(this.topFragment,getString(R.string.toolbar_top));
         // New and Trending exist only when config2VersionCode is 0. Otherwise Top is the single
         // page, and getTabAt(1) in setInitialActiveTab returns null.

@@ -185,8 +185,13 @@ public class InDeviceFragment extends CustomTabsFragment {
                 ((DescargasFragment) getDescargasFrag()).getListSongAdapterImageDownloads().activateActionMode();
             } else {
                 // If the downloads adapter is not created yet, there is one more try after 250 ms.
+                // If it still does not exist then, multi-select is not opened.
                 Handler handler = new Handler();
-                handler.postDelayed(() -> ((DescargasFragment) getDescargasFrag()).getListSongAdapterImageDownloads().activateActionMode(), 250);
+                handler.postDelayed(() -> {
+                    if (((DescargasFragment) getDescargasFrag()).getListSongAdapterImageDownloads() != null) {
+                        ((DescargasFragment) getDescargasFrag()).getListSongAdapterImageDownloads().activateActionMode();
+                    }
+                }, 250);
             }
         }
     }

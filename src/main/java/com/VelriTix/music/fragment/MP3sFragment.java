@@ -153,9 +153,15 @@ public class MP3sFragment extends Fragment {
         refreshLayout.setOnRefreshListener(() -> {
             if (getActivity() != null) {
                 if (NetworkUtils.isThereConnection(getActivity())) {
-                    isReadyToUpdate = true;
-                    actualPage = 1;
-                    obtenerDatosRefresh(actualPage);
+                    // In device-scan mode the shown list is scanned again instead.
+                    if (MainHelper.getInstance().config2VersionCode != 0) {
+                        obtenerDatosConfig2();
+                        refreshLayout.setRefreshing(false);
+                    } else {
+                        isReadyToUpdate = true;
+                        actualPage = 1;
+                        obtenerDatosRefresh(actualPage);
+                    }
                 } else {
                     refreshLayout.setRefreshing(false);
                     Toast.makeText(getContext(), getActivity().getString(R.string.connection_not_avialiable), Toast.LENGTH_SHORT).show();
@@ -272,10 +278,12 @@ public class MP3sFragment extends Fragment {
                 public void onFailure(Call<CancionesRespuesta> call, Throwable t) {
                     isReadyToUpdate = true;
                     Log.e(TAG, " onFailure: " + t.getMessage());
-                    if (t instanceof IOException) {
+                    if (t instanceof IOException && call == cancionesRespuestaCall) {
                         Log.e(TAG, " Network Failure... retrying");
                         // A Retrofit Call can be enqueued only once, so a network failure retries
-                        // on a clone with the same callback. Other failures are not retried.
+                        // once, on a clone with the same callback. Other failures are not
+                        // retried. Paging stays closed until the retry has answered.
+                        isReadyToUpdate = false;
                         cancionesRespuestaCall.clone().enqueue(this);
                     } else {
                         Log.e(TAG, " Conversion Problem ");

@@ -87,7 +87,8 @@ public class NewSongsFragment extends Fragment{
                     int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                     // isReadyToUpdate lets only one page request run at a time. It is cleared
-                    // before the request and set back to true in both callbacks of obtenerDatos.
+                    // before the request and set back to true in both callbacks of obtenerDatos,
+                    // once the request or its retry has answered.
                     // Example: with 20 items loaded, 6 visible and the first visible at 9, 6 + 9 =
                     // 15 >= 20 - 5, so the next page is requested.
                     if (isReadyToUpdate) {
@@ -214,14 +215,14 @@ public class NewSongsFragment extends Fragment{
                         if(!isFirstTimeLoading) {
                             Utility.blinkAnim(mRecyclerView,"visibility");
                         }
-                        // Hides the pagination spinner shown by the scroll listener. This happens
-                        // only for a successful non-null body; on an error response it stays
-                        // visible.
+                        // Hides the pagination spinner shown by the scroll listener, here and on an
+                        // error response.
                         circle2.setVisibility(View.GONE);
                         isFirstTimeLoading = false;
                     }
                 } else {
                     Log.e(TAG , "onResponse: "+ response.errorBody());
+                    circle2.setVisibility(View.GONE);
                 }
             }
 
@@ -230,11 +231,12 @@ public class NewSongsFragment extends Fragment{
                 isReadyToUpdate = true;
                 Log.e(TAG, " onFailure: "+ t.getMessage());
                 // Check if an exception is caused due to network issues retry the call
-                if (t instanceof IOException) {
+                if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e(TAG, " Network Failure... retrying" );
                     // A Retrofit Call can be executed only once, so the retry enqueues a clone
-                    // with this same callback. Each further IOException retries the same page
-                    // again.
+                    // with this same callback. Only the first call is retried, so the page is
+                    // asked again once. Paging stays closed until the retry has answered.
+                    isReadyToUpdate = false;
                     call = cancionesRespuestaCall.clone();
                     call.enqueue(this);
                 } else {

@@ -188,12 +188,13 @@ public class PlaylistFromApiInsideFragment extends Fragment {
                             // Clearing first makes switching playlists replace the songs instead
                             // of appending them.
                             listSongAdapterImage.addSongList((ArrayList<Song>) cancionesLista,circle,availableTxtVw);
+                            setPlaylistSongNumber(cancionesLista.size());
                             // Sets the global TRACK state: the first song becomes the current song
-                            // and the whole list becomes the queue. get(0) requires a non-empty
-                            // list.
+                            // and the whole list becomes the queue. A playlist with no songs
+                            // leaves both, and the player, as they are.
+                            if (cancionesLista.isEmpty()) return;
                             TRACK.actualSongPlaying = cancionesLista.get(0);
                             TRACK.actualSongPlaylist = (ArrayList<Song>) cancionesLista;
-                            setPlaylistSongNumber(cancionesLista.size());
                               // The playback service is started only when no exoPlayer exists yet,
                               // so loading another playlist does not start it twice.
                               if ((getContext() instanceof CoreActivity) && (getContext() != null)) {
@@ -219,10 +220,11 @@ public class PlaylistFromApiInsideFragment extends Fragment {
                 public void onFailure(Call<CancionesRespuesta> call, Throwable t) {
                     Log.e(TAG, " onFailure: " + t.getMessage());
                     // Check if an exception is caused due to network issues retry the call
-                    if (t instanceof IOException) {
+                    if (t instanceof IOException && call == cancionesRespuestaCall) {
                         Log.e(TAG, " Network Failure... retrying");
                         // A Retrofit Call can be executed only once, so the retry enqueues a clone
-                        // with this same callback.
+                        // with this same callback. Only the first call is retried, so a clone that
+                        // fails too is not retried again.
                         call = cancionesRespuestaCall.clone();
                         call.enqueue(this);
                     } else {

@@ -187,8 +187,8 @@ public class PlaylistsFromApiFragment extends Fragment {
     }
 
     /**
-     * First load. A network failure (IOException) retries with no limit, while a conversion
-     * failure only logs.
+     * First load. A network failure (IOException) is retried once, while a conversion failure
+     * only logs.
      */
     private void obtenerDatos() {
         if (getActivity() != null) {
@@ -217,10 +217,10 @@ public class PlaylistsFromApiFragment extends Fragment {
                 public void onFailure(Call<PlaylistsRespuesta> call, Throwable t) {
                     Log.e(TAG, " onFailure: " + t.getMessage());
 
-                    if (t instanceof IOException) {
+                    if (t instanceof IOException && call == respuestaCall) {
                         Log.e(TAG, " Network Failure... retrying");
                         // A Retrofit Call can be enqueued only once, so the retry enqueues a clone
-                        // that reuses this same callback.
+                        // that reuses this same callback. Only the first call is retried.
                         respuestaCall.clone().enqueue(this);
                     } else {
                         Log.e(TAG, " Conversion Problem ");

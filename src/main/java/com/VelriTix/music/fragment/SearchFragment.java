@@ -291,8 +291,9 @@ public class SearchFragment extends Fragment {
                                     // pending is replaced by its results.
                                     listSongAdapter.removeSongList();
                                     listSongAdapter.addSongList((ArrayList<Song>) songList, circle);
-                                } else {
+                                } else if (actualPage == SearchFragment.this.actualPage) {
                                     // Later pages append, and their page number is passed along.
+                                    // A page asked before a new search reset the page is dropped.
                                     listSongAdapter.addSongList((ArrayList<Song>) songList, circle, actualPage);
 
                                     Utility.blinkAnim(mRecyclerView, "visibility");
@@ -318,10 +319,10 @@ public class SearchFragment extends Fragment {
                     isReadyToUpdate = true;
                     Log.e(TAG, " onFailure: " + t.getMessage());
 
-                    if (t instanceof IOException) {
+                    if (t instanceof IOException && call == cancionesRespuestaCall) {
                         Log.e(TAG, " Network Failure... retrying");
-                        // Retries a network failure with a clone of the call and the same
-                        // callback, with no limit. A conversion failure only logs.
+                        // Retries a network failure once, with a clone of the call and the same
+                        // callback. A conversion failure only logs.
                         cancionesRespuestaCall.clone().enqueue(this);
                     } else {
                         Log.e(TAG, " Conversion Problem ");

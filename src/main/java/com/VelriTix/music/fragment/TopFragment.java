@@ -209,10 +209,11 @@ public class TopFragment extends Fragment {
             @Override
             public void onFailure(Call<CancionesRespuesta> call, Throwable t) {
                 Log.e(TAG, " onFailure: " + t.getMessage());
-                if( t instanceof IOException){
+                if( t instanceof IOException && call == cancionesRespuestaCall){
                     Log.e(TAG, " "+"Network Failure... retrying");
                     // A Retrofit Call can run only once, so a clone is enqueued with this same
-                    // callback. Each network failure retries again, with no count limit or delay.
+                    // callback. Only the first call is retried, so a network failure is retried
+                    // once.
                     cancionesRespuestaCall.clone().enqueue(this);
                 }else{
                     // Non-network errors are logged only and never retried.

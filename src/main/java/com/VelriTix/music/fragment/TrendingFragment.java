@@ -154,7 +154,7 @@ public class TrendingFragment extends Fragment {
     }
 
     /**
-     * First load of the trending list. Network failures are retried until a response arrives.
+     * First load of the trending list. A network failure is retried once.
      */
     private void obtenerDatos() {
         if( getActivity() == null) {
@@ -188,10 +188,10 @@ public class TrendingFragment extends Fragment {
             @Override
             public void onFailure(Call<CancionesRespuesta> call, Throwable t) {
                 Log.e(TAG, " onFailure: " + t.getMessage());
-                if( t instanceof IOException){
+                if( t instanceof IOException && call == cancionesRespuestaCall){
                     Log.e(TAG, " "+"Network Failure... retrying");
                     // A Retrofit Call runs only once, so the retry enqueues a clone with the same
-                    // callback.
+                    // callback. Only the first call is retried, so a failing clone is not.
                     cancionesRespuestaCall.clone().enqueue(this);
                 }else{
                     Log.e(TAG, " "+"Conversion Problem ");
