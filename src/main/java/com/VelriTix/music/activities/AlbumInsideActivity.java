@@ -227,7 +227,7 @@ public class AlbumInsideActivity extends CoreActivity {
 
         refreshLayout.setOnRefreshListener(() -> {
             if (!isLocalAlbum){
-                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     if(NetworkUtils.isThereConnection(AlbumInsideActivity.this)) obtenerDatosRefresh(albumCover, albumName, albumArtist);
                     else{
                         refreshLayout.setRefreshing(false);
@@ -362,11 +362,10 @@ public class AlbumInsideActivity extends CoreActivity {
             public void onFailure(@NonNull Call<CancionesRespuesta> call, @NonNull Throwable t) {
                 Log.e(TAG, " onFailure: "+t.getMessage());
 
-                if (t instanceof IOException) {
+                if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e(TAG, " Network Failure... retrying");
-                    // A Retrofit Call can be executed only once, so a retry needs a clone. Passing
-                    // this reuses the same callback, so every further IOException queues another
-                    // attempt.
+                    // A Retrofit Call can be executed only once, so a retry needs a clone. Only the
+                    // original call is retried, so a failed retry ends it.
                     cancionesRespuestaCall.clone().enqueue(this);
                 }
                 else{

@@ -102,8 +102,8 @@ public abstract class CoreActivity extends AppCompatActivity {
 
     /**
      * Acts only on the download whose id matches DownloadManager.downloadID, then clears the
-     * shared download state. A missing extra reads as 1. downloadBar must have been passed to
-     * setDownloadBar before a match arrives.
+     * shared download state. A missing extra reads as 1. A screen that never passed a download bar
+     * to setDownloadBar has none to hide.
      */
     private final BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
@@ -112,7 +112,7 @@ public abstract class CoreActivity extends AppCompatActivity {
             long id = intent.getLongExtra("extra_download_id", 1);
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (DownloadManager.downloadID == id) {
-                downloadBar.setVisibility(View.GONE);
+                if (downloadBar != null) downloadBar.setVisibility(View.GONE);
                 MainHelper.getInstance().numberOfItemsDownloading = 0;
                 MainHelper.getInstance().isThereADownload = false;
                 Toast.makeText(context, getString(R.string.download_complete), Toast.LENGTH_SHORT).show();

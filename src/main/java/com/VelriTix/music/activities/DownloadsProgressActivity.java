@@ -131,19 +131,20 @@ public class DownloadsProgressActivity extends CoreActivity {
 
     private void filter(String text) {
         ArrayList<DownloadingItem> newList = new ArrayList<>();
+        String query = Normalizer.normalize(text.trim().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
         // If an item throws (for example a null song field), the items matched before it are still
         // passed to the adapter.
         try {
             if (MainHelper.getInstance().downloadingItemArrayList != null) {
                 for (DownloadingItem item : MainHelper.getInstance().downloadingItemArrayList) {
                     // NFD splits accented letters into base letter plus mark, and the regex drops
-                    // the marks, so "Canción" becomes "cancion". The query text is only
-                    // lower-cased.
+                    // the marks, so "Canción" becomes "cancion". The query is made the same way,
+                    // and trimmed of the leading space the key listener keeps.
                     String name = Normalizer.normalize(item.getSong().getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                     String singer = Normalizer.normalize(item.getSong().getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                     String downloadDate = item.getSong().getDownloadDate();
                     // An empty query matches every item, because contains("") is always true.
-                    if (name.contains(text.toLowerCase()) || singer.contains(text.toLowerCase()) || downloadDate.contains(text.toLowerCase()))
+                    if (name.contains(query) || singer.contains(query) || downloadDate.contains(query))
                         newList.add(item);
                 }
             }

@@ -528,8 +528,8 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
     protected void onResume() {
         appManager.refreshPlaylists();
         appManager.refreshPlaylistsLocal();
-        // getIntent() keeps returning the intent that launched this activity, so this extra is
-        // read again on every resume.
+        // getIntent() keeps returning the intent that launched this activity, so the extra is
+        // removed once acted on below and the search opens on the first resume only.
         isSearchFromArtistInside = getIntent().getBooleanExtra("isSearchFromAnotherAct",false);
         // Sets the current song again when there is one, so the views registered in onCreate
         // receive it once more on return.
@@ -546,6 +546,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
             MainHelper.getInstance().isFirstSongDownloaded = false;
         }
         if(isSearchFromArtistInside){
+            getIntent().removeExtra("isSearchFromAnotherAct");
             showSelectedFragment(buscarFragment, getString(R.string.toolbar_buscar));
             appManager.setActualSongIsFrom("fromSearch");
             activateLogo();

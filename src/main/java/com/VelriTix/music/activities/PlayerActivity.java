@@ -532,9 +532,8 @@ public class PlayerActivity extends CoreActivity {
             public void onFailure(Call<CancionesRespuesta> call, Throwable t) {
                 Log.e(TAG, " onFailure: " + t.getMessage());
                 // Only network failures are retried. A Retrofit Call can be enqueued once, so a
-                // clone is sent. Retries repeat with no count or delay for as long as IOExceptions
-                // keep coming.
-                if (t instanceof IOException) {
+                // clone is sent. Only the original call is retried, so there is one retry at most.
+                if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e(TAG, " Network Failure... retrying");
                     Call<CancionesRespuesta> req = cancionesRespuestaCall.clone();
                     req.enqueue(this);
