@@ -65,6 +65,7 @@ public class ReproducirMusica extends Service
     private Context context;
     private MediaSessionCompat mediaSession;
     private MediaSessionConnector mediaSessionConnector;
+    private boolean isPlayRegistered;
 
     @Override
     public void onCreate()
@@ -144,18 +145,19 @@ public class ReproducirMusica extends Service
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
             {
-                // When the flag is set, the queue is replaced by only the last song of
-                // TRACK.actualSongPlaylist. Clearing the flag limits this to one replacement per
-                // request.
+                // When the flag is set, the last song of TRACK.actualSongPlaylist, the one just
+                // added, is appended to the queue. Clearing the flag limits this to one addition
+                // per request.
                 if (MainHelper.getInstance().isPlaylistReadyToUpdate)
                 {
-                    concatenatingMediaSource.clear();
                     ProgressiveMediaSource tmpSound=new ProgressiveMediaSource.Factory(dateSourceFactory).createMediaSource(Uri.parse(TRACK.actualSongPlaylist.get(TRACK.actualSongPlaylist.size()-1).getLink()));
                     concatenatingMediaSource.addMediaSource(tmpSound);
                     MainHelper.getInstance().isPlaylistReadyToUpdate=false;
                 }
 
                 exoPlayer.getCurrentPosition();
+                // A new song: its play is registered once it is ready.
+                isPlayRegistered=false;
                 // The window index is used directly as a playlist index. The sources and
                 // TRACK.actualSongPlaylist must stay in the same order.
                 int sound=exoPlayer.getCurrentWindowIndex();
@@ -193,12 +195,13 @@ public class ReproducirMusica extends Service
 
                         }
                     });
-                    // After a deletion, the song one window earlier is taken as playing. The flag
-                    // below is cleared only if this whole block completes.
+                    // After a deletion, the song one window earlier is taken as playing (the first
+                    // song on the first window). The flag below is cleared only if this whole
+                    // block completes.
                     if (!MainHelper.getInstance().isRefreshingListFromDelete)
                         TRACK.actualSongPlaying=TRACK.actualSongPlaylist.get(sound);
                     else
-                        TRACK.actualSongPlaying=TRACK.actualSongPlaylist.get(sound-1);
+                        TRACK.actualSongPlaying=TRACK.actualSongPlaylist.get(Math.max(sound-1, 0));
                     TRACK.songPlayingValueModel.setValue(TRACK.actualSongPlaying);
                     MainHelper.getInstance().isRefreshingListFromDelete=false;
                 }
@@ -219,8 +222,8 @@ public class ReproducirMusica extends Service
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState)
             {
-                // This also fires each time playback resumes or finishes buffering, so one song
-                // can be registered several times.
+                // This also fires each time playback resumes or finishes buffering; a song's play
+                // is registered on the first of these only.
                 if (playWhenReady && playbackState== Player.STATE_READY)
                 {
                     if (MainHelper.getInstance().mainPlayerControls!=null)
@@ -240,8 +243,9 @@ public class ReproducirMusica extends Service
                         int i = exoPlayer.getCurrentWindowIndex();
                         // Local songs are not reported. A non-numeric id throws
                         // NumberFormatException, which is caught, so nothing is registered.
-                        if (!TRACK.actualSongPlaylist.get(i).isLocal())
+                        if (!isPlayRegistered && !TRACK.actualSongPlaylist.get(i).isLocal())
                             MP3tecaApiHelper.registerReproductionInApi(Integer.parseInt(TRACK.actualSongPlaylist.get(i).getId()));
+                        isPlayRegistered=true;
                     }
                     catch (Exception ex)
                     {
@@ -392,14 +396,9 @@ public class ReproducirMusica extends Service
             err.printStackTrace();
         }
 
-        // Each setContentType replaces the one before, so the built attributes carry
-        // CONTENT_TYPE_SPEECH.
         AudioAttributes audioAttributes = new  AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.CONTENT_TYPE_MUSIC)
-                .setContentType(C.CONTENT_TYPE_SONIFICATION)
-                .setContentType(C.CONTENT_TYPE_MOVIE)
-                .setContentType(C.CONTENT_TYPE_SPEECH)
                 .build();
 
         // true lets the player manage audio focus, pausing or lowering volume when another app
