@@ -23,7 +23,7 @@ public class ConexionSQLiDescargasAlbums extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int currentVersion) {
 
-        database.execSQL("CREATE TABLE albums (id INTEGER PRIMARY KEY AUTOINCREMENT, nombrealbum TEXT, idcanciones TEXT, nombreartista TEXT, linkimagen TEXT, idAlbum TEXT ) ");
+        database.execSQL("CREATE TABLE IF NOT EXISTS albums (id INTEGER PRIMARY KEY AUTOINCREMENT, nombrealbum TEXT, idcanciones TEXT, nombreartista TEXT, linkimagen TEXT, idAlbum TEXT ) ");
         // Runs CREAR_TABLA_ALBUMS on the same database right after the literal statement.
         onCreate(database);
     }

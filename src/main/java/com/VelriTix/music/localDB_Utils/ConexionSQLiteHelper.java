@@ -23,7 +23,7 @@ public class ConexionSQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int currentVersion) {
 
-        database.execSQL("CREATE TABLE playlist (id INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, canciones TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS playlist (id INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, canciones TEXT)");
         // Runs CREAR_TABLA_PLAYLIST right after the literal statement.
         onCreate(database);
     }

@@ -22,7 +22,7 @@ public class ConexionSQLiteHelperLocal extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int currentVersion) {
-        database.execSQL("CREATE TABLE playlist_off (id INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, canciones TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS playlist_off (id INTEGER PRIMARY KEY AUTOINCREMENT, nombre TEXT, canciones TEXT)");
         // Runs CREAR_TABLA_PLAYLIST_LOCAL right after the literal statement.
         onCreate(database);
     }

@@ -22,7 +22,7 @@ public class ConnectionSQLiDownloadQueueItem extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int currentVersion) {
-        database.execSQL("CREATE TABLE ITEM_DOWNLOAD_QUEUE (ID INTEGER PRIMARY KEY AUTOINCREMENT, song_id TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS ITEM_DOWNLOAD_QUEUE (ID INTEGER PRIMARY KEY AUTOINCREMENT, song_id TEXT)");
         // Runs CREATE_TABLE_ITEM_DOWNLOAD_QUEUE right after the literal statement.
         onCreate(database);
     }

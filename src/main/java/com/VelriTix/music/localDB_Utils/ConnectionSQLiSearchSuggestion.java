@@ -22,7 +22,7 @@ public class ConnectionSQLiSearchSuggestion extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int currentVersion) {
-        database.execSQL("CREATE TABLE SEARCH_SUGGESTION (ID INTEGER PRIMARY KEY AUTOINCREMENT, suggestion TEXT)");
+        database.execSQL("CREATE TABLE IF NOT EXISTS SEARCH_SUGGESTION (ID INTEGER PRIMARY KEY AUTOINCREMENT, suggestion TEXT)");
         // Runs CREATE_TABLE_SEARCH_SUGGESTION right after the literal statement.
         onCreate(database);
     }

@@ -24,7 +24,7 @@ public class DescargasAlbumsUtilities {
      * Package-private, so only helpers in this package run it. Song ids for an album share one
      * TEXT column.
      */
-    static final String CREAR_TABLA_ALBUMS = "CREATE TABLE " + TABLA_ALBUMS_DESCARGADOS +
+    static final String CREAR_TABLA_ALBUMS = "CREATE TABLE IF NOT EXISTS " + TABLA_ALBUMS_DESCARGADOS +
             " ("+CAMPO_ID+" INTEGER PRIMARY KEY AUTOINCREMENT, "+CAMPO_NOMBRE_ALBUM+" TEXT, "+
             CAMPO_CANCIONES_ALBUM+" TEXT, "+CAMPO_NOMBRE_ARTISTA+" TEXT, "+CAMPO_LINK_IMAGEN+" TEXT, "+CAMPO_ALBUM_ID+" TEXT ) ";
 }

@@ -18,14 +18,14 @@ public class PlaylistUtilities {
     public static final String TABLA_PLAYLIST_OFF = "playlist_off";
 
 
-    static final String CREAR_TABLA_PLAYLIST = "CREATE TABLE " + TABLA_PLAYLIST +
+    static final String CREAR_TABLA_PLAYLIST = "CREATE TABLE IF NOT EXISTS " + TABLA_PLAYLIST +
             " ("+CAMPO_ID+" INTEGER PRIMARY KEY AUTOINCREMENT, "+CAMPO_NOMBRE+" TEXT, "+
             CAMPO_CANCIONES+" TEXT)";
 
     /**
      * Same columns as CREAR_TABLA_PLAYLIST; only the table name differs.
      */
-    static final String CREAR_TABLA_PLAYLIST_LOCAL = "CREATE TABLE " + TABLA_PLAYLIST_OFF +
+    static final String CREAR_TABLA_PLAYLIST_LOCAL = "CREATE TABLE IF NOT EXISTS " + TABLA_PLAYLIST_OFF +
             " ("+CAMPO_ID+" INTEGER PRIMARY KEY AUTOINCREMENT, "+CAMPO_NOMBRE+" TEXT, "+
             CAMPO_CANCIONES+" TEXT)";
 }
