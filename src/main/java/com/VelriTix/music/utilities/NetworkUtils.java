@@ -33,7 +33,7 @@ public class NetworkUtils {
             ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (mobile.getState() == NetworkInfo.State.CONNECTED) {
+            if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
                 return true;
             }
             NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -120,10 +120,11 @@ public class SearchDeviceSongs extends AsyncTask<String, Void, ArrayList<Song>> 
                             listaCanciones.add(song);
                         }
                     }
-                    cursor.close();
 
                 } catch (RuntimeException ex) {
                     ex.printStackTrace();
+                } finally {
+                    cursor.close();
                 }
             }
         } else {

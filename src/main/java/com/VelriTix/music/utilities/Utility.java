@@ -69,9 +69,7 @@ public class Utility {
     }
 
     public static String readTextFileTesting(){
-        try{
-            FileReader fileReader = new FileReader(getDesireFileForTesting());
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try(BufferedReader bufferedReader = new BufferedReader(new FileReader(getDesireFileForTesting()))){
             String line;
             StringBuilder stringBuilder = new StringBuilder();
             // readLine strips line terminators, so the lines are joined with no separator. Any
@@ -120,9 +118,7 @@ public class Utility {
     }
 
     public static String readTextFile(){
-        try{
-            FileReader fileReader = new FileReader(getDesireFile());
-            BufferedReader bufferedReader = new BufferedReader(fileReader);
+        try(BufferedReader bufferedReader = new BufferedReader(new FileReader(getDesireFile()))){
             String line;
             StringBuilder stringBuilder = new StringBuilder();
             // readLine strips line terminators, so the lines are joined with no separator. Any
@@ -307,7 +303,7 @@ public class Utility {
             //Si no hay una segunda ubicación extra disponible o no se puede escribir en ella, usaremos la primera ruta de almacenamiento que siempre estará disponible (y ha sido siempre usada)
             if (isExternalStorageWritable()) {
                 //Hay una SDCard real insertada (no solo espacio externo emulado).
-                if (androidExternalStorages.length > 1)
+                if (androidExternalStorages.length > 1 && androidExternalStorages[1] != null)
                     androidRootStorage = androidExternalStorages[1] + "/";
                 else
                     androidRootStorage = androidExternalStorages[0] + "/";
