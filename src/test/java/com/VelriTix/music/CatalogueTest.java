@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +31,8 @@ import com.VelriTix.music.activities.AlbumInsideActivity;
 import com.VelriTix.music.activities.ArtistInsideActivity;
 import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
+import com.VelriTix.music.managers.AppManager;
+import com.VelriTix.music.models.Song;
 import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
 import com.google.android.material.tabs.TabLayout;
@@ -36,13 +41,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J3-J6: the song lists, artists, albums and search, driven as a user would against the API stand-in. */
 @RunWith(Host.Runner.class)
@@ -112,6 +121,16 @@ public class CatalogueTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    private static Intent album(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), AlbumInsideActivity.class).putExtra("actAlbumID", id);
+    }
+
+    /** Lets two seconds pass, or less once the requests made go past ten (no screen asks that often on its own). */
+    private static void settle(AtomicInteger connections) {
+        int[] steps = {0};
+        Host.waitFor(() -> ++steps[0] > 50 || connections.get() > 10);
     }
 
     @Test
@@ -197,6 +216,47 @@ public class CatalogueTest {
         assertEquals("Stones Below", MainHelper.getInstance().downloadingItemsListReference.get(1).getSong().getName());
         // the downloads themselves (J8) run on: let them end within this test
         Host.waitFor(() -> MainHelper.getInstance().downloadingItemsListReference.stream().allMatch(item -> "Completed".equals(item.getStatus())));
+    }
+
+    @Test
+    public void albumOnAWifiOnlyDeviceListsItsSongsAndAPullReloadsThem() throws Exception {
+        // a device with no mobile radio, on Wi-Fi
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AlbumInsideActivity album = Robolectric.buildActivity(AlbumInsideActivity.class, album(4)).setup().get();
+        rows(album, 4);
+        pull(shown(album));
+        assertTrue(Host.waitFor(() -> album.getString(R.string.album_in_refreshed).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(4, shown(album).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumAndPlayerOpenedOfflineTryTheirRequestOnceMore() throws Exception {
+        AtomicInteger connections = Host.offline();
+        Robolectric.buildActivity(AlbumInsideActivity.class, album(4)).setup();
+        settle(connections);
+        assertEquals(2, connections.get());
+        // the player opened on a song from New asks for the list that goes with it
+        TRACK.actualSongPlaying = new Song("3", "Sela Marrow", "Lighthouse Keeper", "", "", "");
+        AppManager.getInstance().setActualSongIsFrom("fromNew");
+        Robolectric.buildActivity(PlayerActivity.class, new Intent()).setup();
+        settle(connections);
+        assertEquals(4, connections.get());
+    }
+
+    @Test
+    public void searchOpenedFromAnArtistIsShownOnTheFirstResumeOnly() {
+        // the artist screen's search button opens Main on search; Main left for Artists and come back to stays there
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isSearchFromAnotherAct", true)).setup();
+        main = controller.get();
+        TextView title = main.findViewById(R.id.toolbar_title);
+        assertEquals(main.getString(R.string.toolbar_buscar), title.getText().toString());
+        drawerRow(2);
+        assertEquals(main.getString(R.string.toolbar_artistas), title.getText().toString());
+        controller.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(main.getString(R.string.toolbar_artistas), title.getText().toString());
     }
 
     @Test

@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -23,6 +26,7 @@ import com.VelriTix.music.activities.AlbumInsideActivity;
 import com.VelriTix.music.activities.DownloadsProgressActivity;
 import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
+import com.VelriTix.music.managers.DownloadManager;
 import com.VelriTix.music.models.Song;
 import com.VelriTix.music.services.ReproducirMusica;
 import com.VelriTix.music.singletons.TRACK;
@@ -220,6 +224,31 @@ public class DownloadsTest {
         } finally {
             player.destroy();
         }
+    }
+
+    @Test
+    public void progressScreenFindsTypedAndAccentedQueriesAndTakesTheCompleteNotice() throws Exception {
+        JsonObject data = Host.catalogue();
+        data.getAsJsonArray("songs").get(2).getAsJsonObject().addProperty("name", "Canción del Faro"); // Lighthouse Keeper
+        Host.serve(data);
+        RecyclerView top = start();
+        download(top, "Canción del Faro");
+        assertTrue(Host.waitFor(() -> main.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast())));
+        Activity screen = Robolectric.buildActivity(DownloadsProgressActivity.class).setup().get();
+        RecyclerView progress = screen.findViewById(R.id.recycler_view_downloads_progress);
+        EditText query = screen.findViewById(R.id.edit_text_downloading_item);
+        // a letter from a hardware keyboard (the field puts a space before it), then a word with its accent
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
+        idle(2);
+        assertEquals(" c", query.getText().toString());
+        assertEquals(1, progress.getAdapter().getItemCount());
+        query.setText("canción");
+        assertEquals(1, progress.getAdapter().getItemCount());
+        // a finished download's notice reaches this screen too, which has no download bar
+        ShadowToast.reset();
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("android.intent.action.DOWNLOAD_COMPLETE").putExtra("extra_download_id", DownloadManager.downloadID));
+        idle(2);
+        assertEquals(screen.getString(R.string.download_complete), ShadowToast.getTextOfLatestToast());
     }
 
     private RecyclerView start() {

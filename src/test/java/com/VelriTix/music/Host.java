@@ -164,7 +164,13 @@ public final class Host {
         String api = System.getProperty("music.api.url");
         System.setProperty("music.api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
         try {
+            // the application's start asked the stand-in already: the client starts anew
+            Field instance = MP3tecaRetrofit.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
             MP3tecaRetrofit.getInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         } finally {
             System.setProperty("music.api.url", api);
         }

@@ -86,8 +86,17 @@ public class PlaybackTest {
         assertEquals(tapped, TRACK.actualSongPlaylist.get(0)); // the sidebar list, the song first
         assertEquals(tapped.getId(), seen.get(0));
         assertTrue(Host.waitFor(() -> ApiStandIn.plays(tapped.getId()) > plays));
+        // a song paused and played again, twice, counts one play at most
+        assertTrue(Host.waitFor(() -> exo().getPlaybackState() == Player.STATE_READY));
+        Song now = TRACK.actualSongPlaying;
+        int before = ApiStandIn.plays(now.getId());
+        for (int i = 0; i < 2; i++) {
+            player.get().findViewById(R.id.exo_pause).performClick();
+            player.get().findViewById(R.id.exo_play).performClick();
+        }
 
         click(player.get(), R.id.exo_pause);
+        assertTrue(ApiStandIn.plays(now.getId()) + " plays", ApiStandIn.plays(now.getId()) <= before + 1);
         assertShown();
         int at = exo().getCurrentWindowIndex();
         assertEquals(PlaybackStateCompat.STATE_PAUSED, session().getPlaybackState().getState());

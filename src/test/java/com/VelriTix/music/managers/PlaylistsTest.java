@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.MediaStore;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -27,6 +31,11 @@ import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
 import com.VelriTix.music.adapters.ListSongAdapterImage2;
 import com.VelriTix.music.custom.CustomAdapter;
+import com.VelriTix.music.localDB_Utils.ConexionSQLiDescargasAlbums;
+import com.VelriTix.music.localDB_Utils.ConexionSQLiteHelper;
+import com.VelriTix.music.localDB_Utils.ConexionSQLiteHelperLocal;
+import com.VelriTix.music.localDB_Utils.ConnectionSQLiDownloadQueueItem;
+import com.VelriTix.music.localDB_Utils.ConnectionSQLiSearchSuggestion;
 import com.VelriTix.music.singletons.TRACK;
 import com.VelriTix.music.utilities.Utility;
 import com.google.android.material.tabs.TabLayout;
@@ -236,6 +245,27 @@ public class PlaylistsTest {
         assertTrue(DBManager.listaDePlaylistLocal.isEmpty());
         assertEquals(0, lists.getAdapter().getItemCount());
         assertEquals(1, merged.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void databasesOpenedWithAHigherVersionKeepTheirTablesAndRows() throws Exception {
+        // each helper over its database of version 1 (with a playlist in it) opens at version 2
+        Application app = RuntimeEnvironment.getApplication();
+        DBManager.InicializarDB(app);
+        DBManager.registrarPlaylist("Anthems", "3");
+        Class<?>[] helpers = {ConexionSQLiteHelper.class, ConexionSQLiteHelperLocal.class, ConexionSQLiDescargasAlbums.class, ConnectionSQLiDownloadQueueItem.class, ConnectionSQLiSearchSuggestion.class};
+        String[] names = {"playlist", "playlist_off", "albums", "ITEM_DOWNLOAD_QUEUE", "SEARCH_SUGGESTION"};
+        for (int i = 0; i < helpers.length; i++) {
+            for (int version = 1; version <= 2; version++) {
+                SQLiteOpenHelper helper = (SQLiteOpenHelper) helpers[i].getConstructor(Context.class, String.class, SQLiteDatabase.CursorFactory.class, int.class).newInstance(app, names[i], null, version);
+                assertEquals(version, helper.getWritableDatabase().getVersion());
+                helper.close();
+            }
+        }
+        try (Cursor playlists = new ConexionSQLiteHelper(app, "playlist", null, 2).getReadableDatabase().rawQuery("SELECT nombre, canciones FROM playlist", null)) {
+            assertTrue(playlists.moveToFirst());
+            assertEquals("Anthems 3", playlists.getString(0) + " " + playlists.getString(1));
+        }
     }
 
     /** A song as a finished download leaves it: its file under the app's download folder and its descargas row. */
