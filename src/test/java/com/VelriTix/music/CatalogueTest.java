@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.ActionMode;
@@ -35,8 +38,10 @@ import com.VelriTix.music.activities.MainActivity;
 import com.VelriTix.music.activities.PlayerActivity;
 import com.VelriTix.music.custom.CustomAdapter;
 import com.VelriTix.music.fragment.PlaylistFromApiInsideFragment;
+import com.VelriTix.music.managers.AppManager;
 import com.VelriTix.music.managers.PopupManager;
 import com.VelriTix.music.models.Album;
+import com.VelriTix.music.models.Song;
 import com.VelriTix.music.singletons.ARTIST;
 import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
@@ -48,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -155,6 +162,16 @@ public class CatalogueTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Intent album(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), AlbumInsideActivity.class).putExtra("actAlbumID", id);
+    }
+
+    /** Lets two seconds pass, or less once the requests made go past ten (no screen asks that often on its own). */
+    private static void settle(AtomicInteger connections) {
+        int[] steps = {0};
+        Host.waitFor(() -> ++steps[0] > 50 || connections.get() > 10);
     }
 
     @Test
@@ -309,6 +326,47 @@ public class CatalogueTest {
         int[] steps = {0};
         Host.waitFor(() -> ++steps[0] >= 25);
         assertEquals(asked, connections.get());
+    }
+
+    @Test
+    public void albumOnAWifiOnlyDeviceListsItsSongsAndAPullReloadsThem() throws Exception {
+        // a device with no mobile radio, on Wi-Fi
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AlbumInsideActivity album = Robolectric.buildActivity(AlbumInsideActivity.class, album(4)).setup().get();
+        rows(album, 4);
+        pull(shown(album));
+        assertTrue(Host.waitFor(() -> album.getString(R.string.album_in_refreshed).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(4, shown(album).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumAndPlayerOpenedOfflineTryTheirRequestOnceMore() throws Exception {
+        AtomicInteger connections = Host.offline();
+        Robolectric.buildActivity(AlbumInsideActivity.class, album(4)).setup();
+        settle(connections);
+        assertEquals(2, connections.get());
+        // the player opened on a song from New asks for the list that goes with it
+        TRACK.actualSongPlaying = new Song("3", "Sela Marrow", "Lighthouse Keeper", "", "", "");
+        AppManager.getInstance().setActualSongIsFrom("fromNew");
+        Robolectric.buildActivity(PlayerActivity.class, new Intent()).setup();
+        settle(connections);
+        assertEquals(4, connections.get());
+    }
+
+    @Test
+    public void searchOpenedFromAnArtistIsShownOnTheFirstResumeOnly() {
+        // the artist screen's search button opens Main on search; Main left for Artists and come back to stays there
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isSearchFromAnotherAct", true)).setup();
+        main = controller.get();
+        TextView title = main.findViewById(R.id.toolbar_title);
+        assertEquals(main.getString(R.string.toolbar_buscar), title.getText().toString());
+        drawerRow(2);
+        assertEquals(main.getString(R.string.toolbar_artistas), title.getText().toString());
+        controller.pause().stop().restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(main.getString(R.string.toolbar_artistas), title.getText().toString());
     }
 
     @Test
