@@ -25,11 +25,9 @@ import com.VelriTix.music.adapters.ListAlbumAdapter;
 import com.VelriTix.music.adapters.ListSongAdapterImage2;
 import com.VelriTix.music.custom.CustomEditText;
 import com.VelriTix.music.models.Album;
-import com.VelriTix.music.models.Song;
 import com.VelriTix.music.modelsApiAnswers.AlbumesRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
 import com.VelriTix.music.singletons.MainHelper;
-import com.VelriTix.music.singletons.TRACK;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
 import com.VelriTix.music.utilities.SearchDeviceSongs;
@@ -244,14 +242,7 @@ public class AlbumsFragment extends Fragment {
         // In device-songs mode the list shows the songs of the last device scan, so those are
         // filtered by song or singer name instead.
         if (MainHelper.getInstance().config2VersionCode != 0) {
-            ArrayList<Song> songs = new ArrayList<>();
-            for (Song s : TRACK.downloadedSongList) {
-                if (Normalizer.normalize(s.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").contains(query)
-                        || Normalizer.normalize(s.getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").contains(query)) {
-                    songs.add(s);
-                }
-            }
-            listSongAdapterImageConfig2.filterList(songs);
+            listSongAdapterImageConfig2.filterList(SearchDeviceSongs.filtrar(query));
             return;
         }
 

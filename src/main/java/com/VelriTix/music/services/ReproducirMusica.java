@@ -396,8 +396,13 @@ public class ReproducirMusica extends Service
             err.printStackTrace();
         }
 
+        // Each setContentType replaces the one before, so the built attributes carry
+        // CONTENT_TYPE_MUSIC, the last.
         AudioAttributes audioAttributes = new  AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.CONTENT_TYPE_SONIFICATION)
+                .setContentType(C.CONTENT_TYPE_MOVIE)
+                .setContentType(C.CONTENT_TYPE_SPEECH)
                 .setContentType(C.CONTENT_TYPE_MUSIC)
                 .build();
 

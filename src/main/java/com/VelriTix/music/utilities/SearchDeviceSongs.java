@@ -19,6 +19,7 @@ import com.VelriTix.music.models.Song;
 import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -171,5 +172,20 @@ public class SearchDeviceSongs extends AsyncTask<String, Void, ArrayList<Song>> 
             Collections.sort(strings, (s1, s2) -> s1.getSingerName().compareToIgnoreCase(s2.getSingerName()));
             listSongAdapterImageConfig2.addSongList(strings);
         }
+    }
+
+    /**
+     * The songs of the last device scan whose name or singer contains the query, both lowercased
+     * and stripped of accents (the query comes so from the search field).
+     */
+    public static ArrayList<Song> filtrar(String query) {
+        ArrayList<Song> songs = new ArrayList<>();
+        for (Song s : TRACK.downloadedSongList) {
+            if (Normalizer.normalize(s.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").contains(query)
+                    || Normalizer.normalize(s.getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "").contains(query)) {
+                songs.add(s);
+            }
+        }
+        return songs;
     }
 }
