@@ -15,8 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.ActionMode;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -148,22 +146,6 @@ public class CatalogueTest {
         Host.waitFor(() -> ++steps[0] > 10);
     }
 
-    /** Taps the selection mode's menu item with this title, as the action bar hands it to the list's callback. */
-    private static ActionMode actionItem(CustomAdapter adapter, int title) {
-        try {
-            Field field = CustomAdapter.class.getDeclaredField("actionMode");
-            field.setAccessible(true);
-            ActionMode mode = (ActionMode) field.get(adapter);
-            Menu menu = mode.getMenu();
-            for (int i = 0; i < menu.size(); i++) {
-                if (menu.getItem(i).getTitle().toString().equals(adapter.context.getString(title))) adapter.onActionItemClicked(mode, menu.getItem(i));
-            }
-            return mode;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static Intent album(int id) {
         return new Intent(RuntimeEnvironment.getApplication(), AlbumInsideActivity.class).putExtra("actAlbumID", id);
     }
@@ -271,12 +253,12 @@ public class CatalogueTest {
         // range turned on, then the selection closed before a range was made
         top.getChildAt(0).performLongClick();
         Host.waitFor(() -> true);
-        actionItem((CustomAdapter) top.getAdapter(), R.string.range_selection).finish();
+        Host.actionItem((CustomAdapter) top.getAdapter(), R.string.range_selection).finish();
         Host.waitFor(() -> true);
         // a new selection: range on, then rows 1 and 3 select 1 to 3
         top.getChildAt(0).performLongClick();
         Host.waitFor(() -> true);
-        actionItem((CustomAdapter) top.getAdapter(), R.string.range_selection);
+        Host.actionItem((CustomAdapter) top.getAdapter(), R.string.range_selection);
         Host.waitFor(() -> true);
         top.getChildAt(1).performClick();
         top.getChildAt(3).performClick();

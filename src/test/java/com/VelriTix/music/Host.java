@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.ActionMode;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.VelriTix.music.activities.MainActivity;
+import com.VelriTix.music.custom.CustomAdapter;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -189,5 +192,21 @@ public final class Host {
     public static List<String> shownRows(MainActivity main, int listId) {
         waitFor(() -> main.findViewById(listId) != null && main.findViewById(listId).isShown() && ((RecyclerView) main.findViewById(listId)).getChildCount() > 0);
         return main.findViewById(listId) == null ? new ArrayList<>() : rows(main.findViewById(listId));
+    }
+
+    /** Taps the selection mode's menu item with this title, as the action bar hands it to the list's callback. */
+    public static ActionMode actionItem(CustomAdapter adapter, int title) {
+        try {
+            Field field = CustomAdapter.class.getDeclaredField("actionMode");
+            field.setAccessible(true);
+            ActionMode mode = (ActionMode) field.get(adapter);
+            Menu menu = mode.getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equals(adapter.context.getString(title))) adapter.onActionItemClicked(mode, menu.getItem(i));
+            }
+            return mode;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

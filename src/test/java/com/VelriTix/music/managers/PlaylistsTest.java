@@ -16,8 +16,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.MediaStore;
-import android.view.ActionMode;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,7 +47,6 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -179,7 +176,7 @@ public class PlaylistsTest {
         row(top, 7).performLongClick();
         Host.waitFor(() -> true);
         row(top, 1).performClick();
-        Dialog choose = dialogAfter(() -> actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
+        Dialog choose = dialogAfter(() -> Host.actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
         RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
         assertTrue(Host.waitFor(() -> Host.rows(mini).equals(Arrays.asList("Empty", "Mix"))));
         mini.getChildAt(1).performClick();
@@ -210,7 +207,7 @@ public class PlaylistsTest {
         assertEquals(Arrays.asList("Frozen Lake | Nila Brook", "Quiet Snow | Nila Brook"), Host.rows(downloads));
         downloads.getChildAt(0).performClick();
         downloads.getChildAt(1).performClick();
-        actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_empty_playlist);
+        Host.actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_empty_playlist);
         DBManager.mostrarPlayListLocal("Offline");
         assertEquals(frozenLake + "," + quietSnow, DBManager.cancionesDeLaAppLocalPath);
         RecyclerView lists = localTab.findViewById(R.id.recycler_view_playlist);
@@ -279,7 +276,7 @@ public class PlaylistsTest {
         RecyclerView downloads = inDevice.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view_downloads);
         assertTrue(Host.waitFor(() -> downloads.isShown() && downloads.getChildCount() == 3));
         row(downloads, "Frozen Lake").performClick();
-        actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_empty_playlist);
+        Host.actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_empty_playlist);
         DBManager.mostrarPlayListLocal("Offline");
         assertEquals(quietSnow + "," + frozenLake, DBManager.cancionesDeLaAppLocalPath);
         assertTrue(Host.waitFor(inside::isShown));
@@ -293,7 +290,7 @@ public class PlaylistsTest {
         row(downloads, "North Road").performLongClick();
         Host.waitFor(() -> true);
         row(downloads, "Quiet Snow").performClick();
-        Dialog choose = dialogAfter(() -> actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_playlist));
+        Dialog choose = dialogAfter(() -> Host.actionItem((CustomAdapter) downloads.getAdapter(), R.string.add_selection_to_playlist));
         RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
         assertTrue(Host.waitFor(() -> mini.getChildCount() == 1));
         mini.getChildAt(0).performClick();
@@ -321,7 +318,7 @@ public class PlaylistsTest {
         row(top, 1).performLongClick();
         Host.waitFor(() -> true);
         row(top, 2).performClick();
-        Dialog choose = dialogAfter(() -> actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
+        Dialog choose = dialogAfter(() -> Host.actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
         RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
         assertTrue(Host.waitFor(() -> mini.getChildCount() == 1));
         mini.getChildAt(0).performClick();
@@ -407,22 +404,6 @@ public class PlaylistsTest {
     /** The toolbar's options button inside a user playlist. */
     private static Dialog insideOptions(MainActivity main) {
         return dialogAfter(() -> main.findViewById(R.id.toolbar_search_btn).performClick());
-    }
-
-    /** Taps the selection mode's menu item with this title, as the action bar hands it to the list's callback. */
-    private static void actionItem(CustomAdapter adapter, int title) {
-        try {
-            Field field = CustomAdapter.class.getDeclaredField("actionMode");
-            field.setAccessible(true);
-            ActionMode mode = (ActionMode) field.get(adapter);
-            Menu menu = mode.getMenu();
-            for (int i = 0; i < menu.size(); i++) {
-                if (menu.getItem(i).getTitle().toString().equals(adapter.context.getString(title))) adapter.onActionItemClicked(mode, menu.getItem(i));
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        Host.waitFor(() -> true);
     }
 
     private static String text(View root, int id) {
