@@ -39,6 +39,7 @@ import com.VelriTix.music.fragment.PlaylistFromApiInsideFragment;
 import com.VelriTix.music.managers.AppManager;
 import com.VelriTix.music.managers.PopupManager;
 import com.VelriTix.music.models.Album;
+import com.VelriTix.music.models.Playlist;
 import com.VelriTix.music.models.Song;
 import com.VelriTix.music.singletons.ARTIST;
 import com.VelriTix.music.singletons.MainHelper;
@@ -437,6 +438,14 @@ public class CatalogueTest {
         inside.obtenerDatos(99); // the API has no playlist 99: its answer holds no songs
         View none = inside.getView().findViewById(R.id.not_available_text);
         assertTrue(Host.waitFor(() -> none.getVisibility() == View.VISIBLE));
+        assertEquals(null, TRACK.actualSongPlaylist);
+        // played from the options of a playlist and of an album with no songs: nothing to play, the player's queue stays
+        PopupManager.ShowPlaylistApiOptionsPopup(main, new Playlist("99", "Nothing"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_popup_play_btn).performClick();
+        PopupManager.ShowAlbumOptionsPopup(main, new Album(99, "Nothing", "Nobody", null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.album_popup_play_btn).performClick();
+        int[] steps = {0};
+        Host.waitFor(() -> ++steps[0] >= 25);
         assertEquals(null, TRACK.actualSongPlaylist);
     }
 

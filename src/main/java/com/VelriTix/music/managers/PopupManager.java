@@ -2968,13 +2968,14 @@ public class PopupManager {
                     response) {
                 if (response.isSuccessful()) {
                     CancionesRespuesta cancionesRespuesta = response.body();
-                    if (cancionesRespuesta != null) {
+                    // An album with no songs has nothing to play, so the player is left as it is.
+                    if (cancionesRespuesta != null && !cancionesRespuesta.getData().isEmpty()) {
 
                         if (mcontext instanceof CoreActivity){
                             ((CoreActivity)mcontext).stopExoPlayerService();
                         }
                         // Retrofit on Android delivers this callback on the main thread, so the
-                        // activity starts on the UI thread. get(0) throws on an empty song list.
+                        // activity starts on the UI thread.
                         Song song = (Song) cancionesRespuesta.getData().get(0);
                         TRACK.actualSong = song;
                         TRACK.actualSongPlaying = song;
@@ -3028,12 +3029,12 @@ public class PopupManager {
                     response) {
                 if (response.isSuccessful()) {
                     CancionesRespuesta cancionesRespuesta = response.body();
-                    if (cancionesRespuesta != null) {
+                    // As with albums, a playlist with no songs leaves the player as it is.
+                    if (cancionesRespuesta != null && !cancionesRespuesta.getData().isEmpty()) {
 
                         if (mcontext instanceof CoreActivity){
                             ((CoreActivity)mcontext).stopExoPlayerService();
                         }
-                        // As with albums, get(0) throws when the playlist has no songs.
                         Song song = (Song) cancionesRespuesta.getData().get(0);
                         TRACK.actualSong = song;
                         TRACK.actualSongPlaying = song;
