@@ -360,9 +360,9 @@ public class DownloadManager {
     }
 
     /**
-     * The song at the head leaves the queue without being downloaded (canceled, failed twice, or
-     * no network): its row is refreshed and the next queued song starts. When none is left, the
-     * download flag, bars and totals are reset as when the last song completes.
+     * The song at the head leaves the queue (downloaded, canceled, failed twice, or no network):
+     * its row is refreshed and the next queued song starts. When none is left, the download flag,
+     * bars and totals are reset.
      */
     private static void siguienteDeLaCola(Context context){
         if(MainHelper.getInstance().listDownloadingItemsAdapter != null){
@@ -390,6 +390,8 @@ public class DownloadManager {
                 ((PlayerActivity) context).getDownloadBar().setVisibility(View.GONE);
             }
 
+            // Cleared only when the queue empties, so it holds every song added since the queue
+            // was last empty.
             totalDownloadingSongList.clear();
             downladingCount = 0;
         }
@@ -544,42 +546,13 @@ public class DownloadManager {
                                             AppManager.getInstance().refreshDownloads(context);
                                         }
 
-                                        if(MainHelper.getInstance().listDownloadingItemsAdapter != null){
-                                            MainHelper.getInstance().listDownloadingItemsAdapter.refreshItem(MainHelper.getInstance().downloadingItemsListReference.get(MainHelper.getInstance().currentDownloadingItemReference));
+                                        if(downloadEqueuedSongList.size() == 1){
+                                            Toast.makeText(context,context.getString(R.string.download_complete),Toast.LENGTH_SHORT).show();
                                         }
 
                                         // The finished song leaves the head before the next one
                                         // starts, so index 0 is again the running download.
-                                        downloadEqueuedSongList.remove(0);
-
-                                        if(downloadEqueuedSongList.size() > 0){
-                                            MainHelper.getInstance().currentDownloadingItemReference++;
-                                            download(downloadEqueuedSongList.get(0), context);
-                                        }else{
-                                            Toast.makeText(context,context.getString(R.string.download_complete),Toast.LENGTH_SHORT).show();
-
-                                            if(DownloadsHelper.getInstance().downloadBar != null){
-                                                DownloadsHelper.getInstance().downloadBar.setVisibility(View.GONE);
-                                            }
-                                            MainHelper.getInstance().isThereADownload = false;
-
-                                            if(context instanceof MainActivity){
-                                                ((MainActivity) context).getDownloadBar().setVisibility(View.GONE);
-                                            }else if(context instanceof ArtistInsideActivity){
-                                                ((ArtistInsideActivity) context).getDownloadBar().setVisibility(View.GONE);
-                                            }else if(context instanceof AlbumInsideActivity){
-                                                ((AlbumInsideActivity) context).getDownloadBar().setVisibility(View.GONE);
-                                            }else if(context instanceof PlayerActivity){
-                                                ((PlayerActivity) context).getDownloadBar().setVisibility(View.GONE);
-                                            }
-
-                                            // Cleared only when the last queued song completes, so
-                                            // it holds every song added since the queue was last
-                                            // empty.
-                                            totalDownloadingSongList.clear();
-                                            downladingCount = 0;
-
-                                        }
+                                        siguienteDeLaCola(context);
 
                                     }
 
