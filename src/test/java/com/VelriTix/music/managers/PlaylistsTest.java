@@ -185,10 +185,7 @@ public class PlaylistsTest {
 
     @Test
     public void localPlaylistHoldsDownloadedSongs() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new RoboCursor());
-        DBManager.InicializarDB(app);
+        Application app = withStorage();
         String quietSnow = downloaded(app, 7, "Quiet Snow");
         String frozenLake = downloaded(app, 9, "Frozen Lake");
         MainActivity main = Host.startMain();
@@ -254,10 +251,7 @@ public class PlaylistsTest {
 
     @Test
     public void localPlaylistGetsMoreSongsFromInsideItAndFromASelection() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new RoboCursor());
-        DBManager.InicializarDB(app);
+        Application app = withStorage();
         String quietSnow = downloaded(app, 7, "Quiet Snow");
         String frozenLake = downloaded(app, 9, "Frozen Lake");
         String northRoad = downloaded(app, 8, "North Road");
@@ -325,6 +319,15 @@ public class PlaylistsTest {
         assertEquals("3,10,6", songsOf("Anthems"));
         assertTrue(Host.waitFor(() -> TRACK.actualSongPlaylist.size() == 3));
         assertEquals("Clear Days", TRACK.actualSongPlaylist.get(2).getName());
+    }
+
+    /** The app with storage permission granted, no music of the device's own, and its databases open. */
+    private static Application withStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new RoboCursor());
+        DBManager.InicializarDB(app);
+        return app;
     }
 
     /** The shown row with this text. */
