@@ -85,7 +85,7 @@ public class ReproducirMusica extends Service
 
 
         AdaptiveTrackSelection.Factory trackSelectionFactory=new AdaptiveTrackSelection.Factory();
-        DataSource.Factory dateSourceFactory=new DefaultDataSourceFactory(context, Util.getUserAgent(this.context,context.getPackageName()));
+        DataSource.Factory dataSourceFactory=new DefaultDataSourceFactory(context, Util.getUserAgent(this.context,context.getPackageName()));
 
         exoPlayer= ExoPlayerFactory.newSimpleInstance(context,new DefaultTrackSelector(trackSelectionFactory));
         // This shared reference is what UI code reads. turnOffPlayer clears it again.
@@ -99,7 +99,7 @@ public class ReproducirMusica extends Service
                 MediaSource[] list;
                 list = new MediaSource[TRACK.actualSongPlaylist.size()];
                 for (int i=0;i<TRACK.actualSongPlaylist.size();i++)
-                    list[i]=new ProgressiveMediaSource.Factory(dateSourceFactory).createMediaSource(Uri.parse(TRACK.actualSongPlaylist.get(i).getLink()));
+                    list[i]=new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(TRACK.actualSongPlaylist.get(i).getLink()));
                 for (int i=0;i<TRACK.actualSongPlaylist.size();i++)
                 {
                     // The player is prepared only if the playing song's id is in the playlist. If
@@ -150,7 +150,7 @@ public class ReproducirMusica extends Service
                 // per request.
                 if (MainHelper.getInstance().isPlaylistReadyToUpdate)
                 {
-                    ProgressiveMediaSource tmpSound=new ProgressiveMediaSource.Factory(dateSourceFactory).createMediaSource(Uri.parse(TRACK.actualSongPlaylist.get(TRACK.actualSongPlaylist.size()-1).getLink()));
+                    ProgressiveMediaSource tmpSound=new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(TRACK.actualSongPlaylist.get(TRACK.actualSongPlaylist.size()-1).getLink()));
                     concatenatingMediaSource.addMediaSource(tmpSound);
                     MainHelper.getInstance().isPlaylistReadyToUpdate=false;
                 }
