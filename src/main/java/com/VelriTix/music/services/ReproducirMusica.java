@@ -160,27 +160,27 @@ public class ReproducirMusica extends Service
                 isPlayRegistered=false;
                 // The window index is used directly as a playlist index. The sources and
                 // TRACK.actualSongPlaylist must stay in the same order.
-                int sound=exoPlayer.getCurrentWindowIndex();
+                int windowIndex=exoPlayer.getCurrentWindowIndex();
                 try
                 {
                     if (MainHelper.getInstance().listSongOfPlayerAdapter!=null)
-                        MainHelper.getInstance().listSongOfPlayerAdapter.refreshSongItemPlaying(sound);
+                        MainHelper.getInstance().listSongOfPlayerAdapter.refreshSongItemPlaying(windowIndex);
 
-                    if (TRACK.actualSongPlaylist.get(sound)!=null && TRACK.actualSongPlaylist.get(sound).getArtist()!=null)
+                    if (TRACK.actualSongPlaylist.get(windowIndex)!=null && TRACK.actualSongPlaylist.get(windowIndex).getArtist()!=null)
                     {
 
-                        MainHelper.getInstance().artistasOfSong=(ArrayList)TRACK.actualSongPlaylist.get(sound).getArtist();
+                        MainHelper.getInstance().artistasOfSong=(ArrayList)TRACK.actualSongPlaylist.get(windowIndex).getArtist();
                         if (MainHelper.getInstance().listArtistsOfSongAdapter!=null)
                         {
                             MainHelper.getInstance().listArtistsOfSongAdapter.removeSongList();
-                            MainHelper.getInstance().listArtistsOfSongAdapter.addArtistList((ArrayList)TRACK.actualSongPlaylist.get(sound).getArtist());
+                            MainHelper.getInstance().listArtistsOfSongAdapter.addArtistList((ArrayList)TRACK.actualSongPlaylist.get(windowIndex).getArtist());
                         }
 
                     }
 
                     // The cover loads asynchronously at 256x256. Until it arrives,
                     // notificationPlayerCover still holds the previous song's bitmap.
-                    Glide.with(context).asBitmap().load(TRACK.actualSongPlaylist.get(sound).getBigImage()).override(256,256).into(new CustomTarget<Bitmap>()
+                    Glide.with(context).asBitmap().load(TRACK.actualSongPlaylist.get(windowIndex).getBigImage()).override(256,256).into(new CustomTarget<Bitmap>()
                     {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition)
@@ -199,9 +199,9 @@ public class ReproducirMusica extends Service
                     // song on the first window). The flag below is cleared only if this whole
                     // block completes.
                     if (!MainHelper.getInstance().isRefreshingListFromDelete)
-                        TRACK.actualSongPlaying=TRACK.actualSongPlaylist.get(sound);
+                        TRACK.actualSongPlaying=TRACK.actualSongPlaylist.get(windowIndex);
                     else
-                        TRACK.actualSongPlaying=TRACK.actualSongPlaylist.get(Math.max(sound-1, 0));
+                        TRACK.actualSongPlaying=TRACK.actualSongPlaylist.get(Math.max(windowIndex-1, 0));
                     TRACK.songPlayingValueModel.setValue(TRACK.actualSongPlaying);
                     MainHelper.getInstance().isRefreshingListFromDelete=false;
                 }
