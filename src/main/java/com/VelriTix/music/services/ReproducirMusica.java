@@ -424,15 +424,12 @@ public class ReproducirMusica extends Service
 
         MediaDescriptionCompat.Builder builder;
         builder=new MediaDescriptionCompat.Builder().setMediaId(song.getId());
-        MediaDescriptionCompat tmp=null;
 
-        tmp=  builder.setIconBitmap(MainHelper.getInstance().notificationPlayerCover)
+        return builder.setIconBitmap(MainHelper.getInstance().notificationPlayerCover)
                     .setTitle(song.getName())
                     .setSubtitle(song.getSingerName())
                     .setExtras(extras)
                     .build();
-
-        return tmp;
     }
 
 
