@@ -12,9 +12,9 @@ public class MP3tecaFirebaseMessagingService extends FirebaseMessagingService
     private final static String TAG = "MP3teca FCM Service";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.e("NEW_TOKEN",s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.e("NEW_TOKEN",token);
     }
 
     /**
