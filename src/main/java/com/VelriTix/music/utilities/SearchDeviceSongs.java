@@ -140,8 +140,8 @@ public class SearchDeviceSongs extends AsyncTask<String, Void, ArrayList<Song>> 
     }
 
     @Override
-    protected void onPostExecute(ArrayList<Song> strings) {
-        super.onPostExecute(strings);
+    protected void onPostExecute(ArrayList<Song> deviceSongs) {
+        super.onPostExecute(deviceSongs);
 
         // Database downloads always come first in the combined list.
         ArrayList<Song> unifiedList = new ArrayList<>();
@@ -149,12 +149,12 @@ public class SearchDeviceSongs extends AsyncTask<String, Void, ArrayList<Song>> 
         unifiedList.addAll(DBManager.getAllSongsDownloaded());
 
         /*Sorting songs by modification date, newest first*/
-        Collections.sort(strings, (s1, s2) -> {
+        Collections.sort(deviceSongs, (s1, s2) -> {
             String sa1 = s1.getModificationDate();
             return s2.getModificationDate().compareToIgnoreCase(sa1);
         });
 
-        unifiedList.addAll(strings);
+        unifiedList.addAll(deviceSongs);
         // Replaces the shared list with this new combined list.
         TRACK.downloadedSongList = unifiedList;
 
@@ -169,8 +169,8 @@ public class SearchDeviceSongs extends AsyncTask<String, Void, ArrayList<Song>> 
         // unifiedList was already filled, so this re-sort by singer does not change its order. It
         // only reorders the list given to the second adapter.
         if (MainHelper.getInstance().config2VersionCode != 0 && listSongAdapterImageConfig2 != null) {
-            Collections.sort(strings, (s1, s2) -> s1.getSingerName().compareToIgnoreCase(s2.getSingerName()));
-            listSongAdapterImageConfig2.addSongList(strings);
+            Collections.sort(deviceSongs, (s1, s2) -> s1.getSingerName().compareToIgnoreCase(s2.getSingerName()));
+            listSongAdapterImageConfig2.addSongList(deviceSongs);
         }
     }
 
