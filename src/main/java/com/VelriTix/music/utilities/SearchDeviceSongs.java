@@ -149,10 +149,7 @@ public class SearchDeviceSongs extends AsyncTask<String, Void, ArrayList<Song>> 
         unifiedList.addAll(DBManager.getAllSongsDownloaded());
 
         /*Sorting songs by modification date, newest first*/
-        Collections.sort(deviceSongs, (s1, s2) -> {
-            String sa1 = s1.getModificationDate();
-            return s2.getModificationDate().compareToIgnoreCase(sa1);
-        });
+        Collections.sort(deviceSongs, (s1, s2) -> s2.getModificationDate().compareToIgnoreCase(s1.getModificationDate()));
 
         unifiedList.addAll(deviceSongs);
         // Replaces the shared list with this new combined list.
