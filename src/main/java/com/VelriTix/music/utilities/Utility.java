@@ -317,8 +317,7 @@ public class Utility {
             return androidRootStorage;
         } else{
             //Código para versiones inferiores a KitKat (19).
-            String androidRootStorage = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
-            return androidRootStorage;
+            return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
         }
     }
 
