@@ -80,14 +80,14 @@ public interface Mp3apiService {
      * server whether a play or a download is being counted.
      */
     @GET("stats.php")
-    Call<RegisterReproductionRespuesta> registerReproduction(@Query("pd") int responsed, @Query("id") int id);
+    Call<RegisterReproductionRespuesta> registerReproduction(@Query("pd") int statType, @Query("id") int id);
 
     /**
      * Same request shape as registerReproduction. Only the response type differs, so a wrong "pd"
      * value gets counted as the other kind.
      */
     @GET("stats.php")
-    Call<RegisterDownloadRespuesta> registerDownload(@Query("pd") int responsed, @Query("id") int id);
+    Call<RegisterDownloadRespuesta> registerDownload(@Query("pd") int statType, @Query("id") int id);
 
     /**
      * Retrofit URL-encodes query values, so spaces or ';' in the message are sent encoded. A null
