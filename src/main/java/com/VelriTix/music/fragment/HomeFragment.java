@@ -79,8 +79,8 @@ public class HomeFragment extends CustomTabsFragment {
                 ImageView img;
 
                 if (tab.getCustomView() != null) {
-                    txt = (TextView) tab.getCustomView().findViewById(R.id.tab_btn_text);
-                    img = (ImageView) tab.getCustomView().findViewById(R.id.tab_btn_icon);
+                    txt = tab.getCustomView().findViewById(R.id.tab_btn_text);
+                    img = tab.getCustomView().findViewById(R.id.tab_btn_icon);
 
                 if (getContext() != null){
                     txt.setTextColor(Utility.colorFromAttr(getContext(), R.attr.MP3topbardrawablescolor));
@@ -116,8 +116,8 @@ public class HomeFragment extends CustomTabsFragment {
             ImageView img;
 
                 if (tab.getCustomView() != null) {
-                    txt = (TextView) tab.getCustomView().findViewById(R.id.tab_btn_text);
-                    img = (ImageView) tab.getCustomView().findViewById(R.id.tab_btn_icon);
+                    txt = tab.getCustomView().findViewById(R.id.tab_btn_text);
+                    img = tab.getCustomView().findViewById(R.id.tab_btn_icon);
 
                     if (getContext() != null){
                         txt.setTextColor(Utility.colorFromAttr(getContext(), R.attr.MP3tabsunselectedcolor));
