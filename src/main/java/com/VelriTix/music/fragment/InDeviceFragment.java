@@ -71,8 +71,8 @@ public class InDeviceFragment extends CustomTabsFragment {
                 ImageView img;
 
                 // This relies on setUpTabs having given every tab a custom view.
-                txt = (TextView) tab.getCustomView().findViewById(R.id.tab_btn_text);
-                img = (ImageView) tab.getCustomView().findViewById(R.id.tab_btn_icon);
+                txt = tab.getCustomView().findViewById(R.id.tab_btn_text);
+                img = tab.getCustomView().findViewById(R.id.tab_btn_icon);
 
                 if (getContext() != null){
                     txt.setTextColor(Utility.colorFromAttr(getContext(), R.attr.MP3topbardrawablescolor));
@@ -89,8 +89,8 @@ public class InDeviceFragment extends CustomTabsFragment {
                 TextView txt;
                 ImageView img;
 
-                txt = (TextView) tab.getCustomView().findViewById(R.id.tab_btn_text);
-                img = (ImageView) tab.getCustomView().findViewById(R.id.tab_btn_icon);
+                txt = tab.getCustomView().findViewById(R.id.tab_btn_text);
+                img = tab.getCustomView().findViewById(R.id.tab_btn_icon);
 
                 if (getContext() != null){
                     txt.setTextColor(Utility.colorFromAttr(getContext(), R.attr.MP3tabsunselectedcolor));
