@@ -60,15 +60,15 @@ public class NewSongsFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_new, container, false);
 
         // Get references the views
-        circle = (ProgressBar) rootView.findViewById(R.id.circular_progress);
-        circle2 = (FrameLayout) rootView.findViewById(R.id.circular_progress_pagination);
-        availableTxtVw = (TextView) rootView.findViewById(R.id.not_available_text);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh_new);
+        circle = rootView.findViewById(R.id.circular_progress);
+        circle2 = rootView.findViewById(R.id.circular_progress_pagination);
+        availableTxtVw = rootView.findViewById(R.id.not_available_text);
+        refreshLayout = rootView.findViewById(R.id.swipeRefresh_new);
         // If the app is in night mode we change the swipe refresh color to a lighter one
         if(Utility.isAppInNightMode(getContext())){
             Utility.changeSwipeRefreshColor(refreshLayout);
         }
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_new);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view_new);
         listSongAdapterImageNew = new ListSongAdapterImageNew2(getContext());
 
         mRecyclerView.setAdapter(listSongAdapterImageNew);
