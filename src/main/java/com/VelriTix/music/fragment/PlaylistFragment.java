@@ -44,7 +44,7 @@ public class PlaylistFragment extends Fragment {
         // and to the adapter.
         isWithConn = true;
         AppManager appManager = AppManager.getInstance();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_playlist);
+        recyclerView = rootView.findViewById(R.id.recycler_view_playlist);
         // We pass our playlist recyclerView to our app manager so we can refresh localy
         appManager.setPlaylistRecyclerView(recyclerView);
         // ProgressBar indicator
