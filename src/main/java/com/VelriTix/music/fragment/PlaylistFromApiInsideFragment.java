@@ -64,14 +64,14 @@ public class PlaylistFromApiInsideFragment extends Fragment {
         // Get references the views
         playlistName = rootView.findViewById(R.id.playlist_name_txt);
         playlistSongNumber =  rootView.findViewById(R.id.playlist_inside_songs_number);
-        circle = (ProgressBar) rootView.findViewById(R.id.circular_progress);
-        availableTxtVw = (TextView) rootView.findViewById(R.id.not_available_text);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh_top);
+        circle = rootView.findViewById(R.id.circular_progress);
+        availableTxtVw = rootView.findViewById(R.id.not_available_text);
+        refreshLayout = rootView.findViewById(R.id.swipeRefresh_top);
         // If the app is in night mode we change the swipe refresh color to a lighter one
         if(Utility.isAppInNightMode(getContext())){
             Utility.changeSwipeRefreshColor(refreshLayout);
         }
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_playlist_inside);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view_playlist_inside);
         listSongAdapterImage = new ListSongAdapterImage2(getContext());
         mRecyclerView.setAdapter(listSongAdapterImage);
         mRecyclerView.setHasFixedSize(true);
