@@ -75,8 +75,8 @@ public class TopFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_top, container, false);
-        circle = (ProgressBar) view.findViewById(R.id.circular_progress);
-        availableTxtVw = (TextView) view.findViewById(R.id.not_available_text);
+        circle = view.findViewById(R.id.circular_progress);
+        availableTxtVw = view.findViewById(R.id.not_available_text);
 
         refreshLayout = view.findViewById(R.id.swipeRefresh_top);
 
