@@ -65,9 +65,9 @@ public class TrendingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_top, container, false);
-        circle = (ProgressBar) view.findViewById(R.id.circular_progress);
-        availableTxtVw = (TextView) view.findViewById(R.id.not_available_text);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh_top);
+        circle = view.findViewById(R.id.circular_progress);
+        availableTxtVw = view.findViewById(R.id.not_available_text);
+        refreshLayout = view.findViewById(R.id.swipeRefresh_top);
 
         if( Utility.isAppInNightMode(getContext()) ){
             Utility.changeSwipeRefreshColor(refreshLayout);
@@ -75,7 +75,7 @@ public class TrendingFragment extends Fragment {
         // This is called before the RecyclerView and adapter are set up. That works because
         // Retrofit delivers the callback on the main thread after onCreateView has returned.
         obtenerDatos();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_top);
+        mRecyclerView = view.findViewById(R.id.recycler_view_top);
         listSongAdapterImage = new ListSongAdapterImage2(getContext());
         listSongAdapterImage.setAdapterInTab(true);
         mRecyclerView.setAdapter(listSongAdapterImage);
