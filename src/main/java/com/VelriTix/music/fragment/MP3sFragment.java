@@ -43,7 +43,7 @@ public class MP3sFragment extends Fragment {
 
     private static final String TAG = "MP3Fragment";
 
-    private FrameLayout circle2;
+    private FrameLayout paginationCircle;
     private RecyclerView mRecyclerView;
     private ListSongAdapter2 listSongAdapter;
     private ListSongAdapterImage2 listSongAdapterImageConfig2;
@@ -83,7 +83,7 @@ public class MP3sFragment extends Fragment {
 
         //Obtenemos las referencias a los elementos layout xml
         circle = root.findViewById(R.id.circular_progress);
-        circle2 = root.findViewById(R.id.circular_progress_pagination);
+        paginationCircle = root.findViewById(R.id.circular_progress_pagination);
         availableTxtVw = root.findViewById(R.id.not_available_text);
         refreshLayout = root.findViewById(R.id.swipeRefresh_mp3);
         this.listSongAdapterImageConfig2 = new ListSongAdapterImage2(getContext());
@@ -117,7 +117,7 @@ public class MP3sFragment extends Fragment {
                         // ones. For example, 10 visible items starting at position 36 with 50 in
                         // total gives 46 >= 45, so the next page loads.
                         if ((visibleItemCount + pastVisibleItems) >= (totalItemCount - 5)) {
-                            circle2.setVisibility(View.VISIBLE);
+                            paginationCircle.setVisibility(View.VISIBLE);
                             Log.i(TAG, "We came to the end.");
                             // Cleared before the request starts so further scroll events do not
                             // ask for the same page again.
@@ -267,7 +267,7 @@ public class MP3sFragment extends Fragment {
 
                             //BLINK
                             Utility.blinkAnim(mRecyclerView, "visibility");
-                            circle2.setVisibility(View.GONE);
+                            paginationCircle.setVisibility(View.GONE);
                         }
                     } else {
                         Log.e(TAG, "onResponse: " + response.errorBody());

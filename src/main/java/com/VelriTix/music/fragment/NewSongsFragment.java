@@ -44,7 +44,7 @@ public class NewSongsFragment extends Fragment{
     private final static String TAG = "NewSongsFragment";
     private TextView availableTxtVw;
     private ProgressBar circle;
-    private FrameLayout circle2;
+    private FrameLayout paginationCircle;
     private SwipeRefreshLayout refreshLayout;
     private boolean isReadyToUpdate;
     private boolean isFirstTimeLoading = false;
@@ -61,7 +61,7 @@ public class NewSongsFragment extends Fragment{
 
         // Get references the views
         circle = rootView.findViewById(R.id.circular_progress);
-        circle2 = rootView.findViewById(R.id.circular_progress_pagination);
+        paginationCircle = rootView.findViewById(R.id.circular_progress_pagination);
         availableTxtVw = rootView.findViewById(R.id.not_available_text);
         refreshLayout = rootView.findViewById(R.id.swipeRefresh_new);
         // If the app is in night mode we change the swipe refresh color to a lighter one
@@ -95,7 +95,7 @@ public class NewSongsFragment extends Fragment{
                         // we subtract 5 of totalItemCount because is a bit tricky when looking when there is no end for the scrolling of the pagination
                         if ((visibleItemCount + pastVisiblesItems) >= (totalItemCount - 5)) {
                             // show the circular_progress spinner simulating a endless list
-                            circle2.setVisibility(View.VISIBLE);
+                            paginationCircle.setVisibility(View.VISIBLE);
                             Log.i(TAG, "We came to the end.");
                             isReadyToUpdate = false;
                             // The page number is raised before the request so the call carries the
@@ -217,12 +217,12 @@ public class NewSongsFragment extends Fragment{
                         }
                         // Hides the pagination spinner shown by the scroll listener, here and on an
                         // error response.
-                        circle2.setVisibility(View.GONE);
+                        paginationCircle.setVisibility(View.GONE);
                         isFirstTimeLoading = false;
                     }
                 } else {
                     Log.e(TAG , "onResponse: "+ response.errorBody());
-                    circle2.setVisibility(View.GONE);
+                    paginationCircle.setVisibility(View.GONE);
                 }
             }
 
