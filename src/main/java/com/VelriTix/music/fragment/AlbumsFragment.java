@@ -253,9 +253,9 @@ public class AlbumsFragment extends Fragment {
                 // NFD splits accented letters into a base letter plus combining marks, and the
                 // regex drops the marks. For example "Canción" becomes "cancion". The query is
                 // trimmed and treated the same way, so "Canción" also matches "cancion".
-                final String songTitle = Normalizer.normalize(album.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                final String albumTitle = Normalizer.normalize(album.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                 final String artist = Normalizer.normalize(album.getArtists().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                if (songTitle.contains(query) ||
+                if (albumTitle.contains(query) ||
                         artist.contains(query)) {
                     filterList.add(album);
                 }
