@@ -293,11 +293,11 @@ public class ArtistasFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ArtistasRespuesta> call, Response<ArtistasRespuesta> response) {
                     if (response.isSuccessful()) {
-                        ArtistasRespuesta cancionesRespuesta = response.body();
+                        ArtistasRespuesta artistasRespuesta = response.body();
 
-                        if (cancionesRespuesta != null) {
+                        if (artistasRespuesta != null) {
 
-                            List<Artista> listaArtistas = cancionesRespuesta.getData();
+                            List<Artista> listaArtistas = artistasRespuesta.getData();
 
                             //region visibility of the recyclerview
                             Utility.blinkAnim(mRecyclerView, "visibility");
@@ -342,10 +342,10 @@ public class ArtistasFragment extends Fragment {
                 @Override
                 public void onResponse(Call<ArtistasRespuesta> call, Response<ArtistasRespuesta> response) {
                     if (response.isSuccessful()) {
-                        ArtistasRespuesta cancionesRespuesta = response.body();
+                        ArtistasRespuesta artistasRespuesta = response.body();
 
-                        if (cancionesRespuesta != null) {
-                            List<Artista> listaArtistas = cancionesRespuesta.getData();
+                        if (artistasRespuesta != null) {
+                            List<Artista> listaArtistas = artistasRespuesta.getData();
 
                             listArtistAdapter.addSongList((ArrayList<Artista>) listaArtistas, circle);
                             // Set after the adapter is filled. filter() run before this point sees
