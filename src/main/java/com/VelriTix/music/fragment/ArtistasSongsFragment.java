@@ -350,8 +350,7 @@ public class ArtistasSongsFragment extends Fragment {
 
                 if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e(TAG, " Network Failure... retrying");
-                    Call<CancionesRespuesta> clone = cancionesRespuestaCall.clone();
-                    clone.enqueue(this);
+                    cancionesRespuestaCall.clone().enqueue(this);
                 } else {
                     Log.e(TAG, " Conversion Problem ");
                 }
