@@ -235,9 +235,9 @@ public class DescargasFragment extends Fragment {
             // passes on only the matches found so far.
             if (TRACK.downloadedSongList != null) {
                 // looping through existing elements
-                for (Song songList : TRACK.downloadedSongList) {
-                    String songName = Normalizer.normalize(songList.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                    String singerName = Normalizer.normalize(songList.getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                for (Song song : TRACK.downloadedSongList) {
+                    String songName = Normalizer.normalize(song.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                    String singerName = Normalizer.normalize(song.getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                     // in this condition we are checking if
                     // the search query string is present in
                     // the song name or the singer name
@@ -246,7 +246,7 @@ public class DescargasFragment extends Fragment {
                         // if the condition is true
                         // we are adding that song
                         // to our new list.
-                        songResult.add(songList);
+                        songResult.add(song);
                     }
                 }
             }
