@@ -64,7 +64,7 @@ public class DownloadedAlbumsFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_downloaded_albums, container, false);
 
         ProgressBar circle = view.findViewById(R.id.circular_progress);
-        TextView artistNotFound = view.findViewById(R.id.no_album_download_yet);
+        TextView noAlbumTxt = view.findViewById(R.id.no_album_download_yet);
 
         refreshLayout = view.findViewById(R.id.swipeRefresh_descargas_albums);
 
@@ -92,7 +92,7 @@ public class DownloadedAlbumsFragment extends Fragment {
         // Setters
         MainHelper.getInstance().listAlbumAdapterLocal = listAlbumAdapter;
         MainHelper.getInstance().albumLocalcircle = circle;
-        MainHelper.getInstance().albumLocalNoAlbumTxt = artistNotFound;
+        MainHelper.getInstance().albumLocalNoAlbumTxt = noAlbumTxt;
 
         refreshLayout.setOnRefreshListener(() -> {
             RefreshAlbumsDescargados();
