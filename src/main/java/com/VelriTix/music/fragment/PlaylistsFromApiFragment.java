@@ -97,9 +97,7 @@ public class PlaylistsFromApiFragment extends Fragment {
 
             ArrayList<Playlist> newPlaylistList = new ArrayList<>();
 
-            Playlist Playlist = new Playlist("emptyPlaylist", "Playlist 1");
-
-            newPlaylistList.add(Playlist);
+            newPlaylistList.add(new Playlist("emptyPlaylist", "Playlist 1"));
             newPlaylistList.add(new Playlist("emptyPlaylist", "Playlist 2"));
 
             newPlaylistList.add(new Playlist("emptyPlaylist", "Playlist 3"));
