@@ -367,8 +367,7 @@ public class ArtistasFragment extends Fragment {
                         // A Retrofit Call can be enqueued only once, so the retry needs a clone.
                         // Only the first call is retried, so a failing clone is not retried.
                         // The same callback is reused, so a success still fills the adapter.
-                        Call<ArtistasRespuesta> clone = artistsRespuestaCall.clone();
-                        clone.enqueue(this);
+                        artistsRespuestaCall.clone().enqueue(this);
                     } else {
                         Log.e(TAG, " Conversion Problem ");
                     }
