@@ -299,8 +299,7 @@ public class MP3sFragment extends Fragment {
      * refresh layout.
      */
     public void obtenerDatosConfig2() {
-        SearchDeviceSongs searchDeviceSongs = new SearchDeviceSongs(getContext(), listSongAdapterImageConfig2, refreshLayout, this);
-        searchDeviceSongs.execute(new String[0]);
+        new SearchDeviceSongs(getContext(), listSongAdapterImageConfig2, refreshLayout, this).execute();
     }
 
 
