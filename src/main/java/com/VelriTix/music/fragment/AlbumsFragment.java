@@ -357,8 +357,7 @@ public class AlbumsFragment extends Fragment {
 
     /*------------------CONFIG V2-------------*/
     public void obtenerDatosConfig2() {
-        SearchDeviceSongs searchDeviceFiles = new SearchDeviceSongs(getContext(), listSongAdapterImageConfig2, refreshLayout, this);
-        searchDeviceFiles.execute();
+        new SearchDeviceSongs(getContext(), listSongAdapterImageConfig2, refreshLayout, this).execute();
     }
 
 }
