@@ -57,7 +57,7 @@ public class ConfigFragment extends Fragment {
         TextView radioButtonRemovableFreeSpace = view.findViewById(R.id.radio_btn_removable_free_space);
 
         // El switch para establecer la aplicación en modo oscuro solo se muestra si la API del dispositivo es >= 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Only hidden; the checked state and click listener below are still set on older
             // devices.
             darkThemeSwitch.setVisibility(View.GONE);
