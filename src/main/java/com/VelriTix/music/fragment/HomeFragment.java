@@ -16,6 +16,7 @@ import com.VelriTix.music.adapters.SectionPageAdapter;
 import com.VelriTix.music.custom.CustomTabsFragment;
 import com.VelriTix.music.managers.AppManager;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.NetworkUtils;
 import com.VelriTix.music.utilities.Utility;
 import com.google.android.material.tabs.TabLayout;
@@ -89,7 +90,7 @@ public class HomeFragment extends CustomTabsFragment {
 
                 // A selected icon grows to 24 and an unselected one shrinks back to 20, so the
                 // active tab stands out.
-                Utility.changeViewSize(getActivity(), img, 24.0F);
+                Utility.changeViewSize(getActivity(), img, Constants.TAB_MENU_ICON_SELECTED_DP);
 
 
                 // Maps the tab position to the song source. On New with no connection the source
@@ -124,7 +125,7 @@ public class HomeFragment extends CustomTabsFragment {
                         img.setColorFilter(Utility.colorFromAttr(getContext(), R.attr.MP3tabsunselectedcolor));
                     }
 
-                    Utility.changeViewSize(getActivity(), img, 20.0F);
+                    Utility.changeViewSize(getActivity(), img, Constants.TAB_MENU_ICON_UNSELECTED_DP);
 
                 }
         }

@@ -16,6 +16,7 @@ import com.VelriTix.music.R;
 import com.VelriTix.music.adapters.SectionPageAdapter;
 import com.VelriTix.music.custom.CustomTabsFragment;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.Utility;
 import com.google.android.material.tabs.TabLayout;
 
@@ -80,7 +81,7 @@ public class InDeviceFragment extends CustomTabsFragment {
                 }
 
                 // The selected icon is shown at 24 and unselected ones at 20.
-                Utility.changeViewSize(getActivity(), img, 24.0F);
+                Utility.changeViewSize(getActivity(), img, Constants.TAB_MENU_ICON_SELECTED_DP);
 
             }
 
@@ -97,7 +98,7 @@ public class InDeviceFragment extends CustomTabsFragment {
                     img.setColorFilter(Utility.colorFromAttr(getContext(), R.attr.MP3tabsunselectedcolor));
                 }
 
-                Utility.changeViewSize(getActivity(), img, 20.0F);
+                Utility.changeViewSize(getActivity(), img, Constants.TAB_MENU_ICON_UNSELECTED_DP);
             }
 
             // Tapping the active tab again scrolls that page's list back to the top. The casts
