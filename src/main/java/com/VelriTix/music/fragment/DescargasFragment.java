@@ -34,6 +34,7 @@ import com.VelriTix.music.managers.DownloadManager;
 import com.VelriTix.music.models.Song;
 import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.SearchDeviceSongs;
 import com.VelriTix.music.utilities.UtilAnimation;
 import com.VelriTix.music.utilities.Utility;
@@ -262,7 +263,7 @@ public class DescargasFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Request code 1. When permission is granted, the device is scanned again.
-        if (requestCode == 1) {
+        if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
             // if request is cancelled or result arrays are empty.
             // Si se cancela el permiso, el array de respuesta estará vacío.
 

@@ -29,6 +29,7 @@ import com.VelriTix.music.adapters.ListAlbumAdapter;
 import com.VelriTix.music.managers.DBManager;
 import com.VelriTix.music.managers.DownloadManager;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.Utility;
 
 /**
@@ -133,7 +134,7 @@ public class DownloadedAlbumsFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Unlike the songs list, granting permission here triggers no reload.
-        if (requestCode == 1) {
+        if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
             // if request is cancelled or result arrays are empty.
             // Si se cancela el permiso, el array de respuesta estará vacío.
 

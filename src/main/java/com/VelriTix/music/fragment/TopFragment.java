@@ -24,6 +24,7 @@ import com.VelriTix.music.models.Song;
 import com.VelriTix.music.modelsApiAnswers.CancionesRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
 import com.VelriTix.music.utilities.SearchDeviceSongs;
@@ -255,7 +256,7 @@ public class TopFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for request code 1 are handled; other codes are ignored.
-        if (requestCode == 1) {
+        if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
             try{
                 // An empty result array means the request was interrupted, so it counts as not
                 // granted.
