@@ -79,7 +79,7 @@ public class PlaylistInsideFragment extends Fragment {
         recyclerSongsPlaylist.setHasFixedSize(true);
         recyclerSongsPlaylist.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        v.findViewById(R.id.play_playlist_btn).setOnClickListener(v1 -> {
+        v.findViewById(R.id.play_playlist_btn).setOnClickListener(view -> {
             // Until the refresh flag is set, a tap only shows the toast, so an unfinished list is
             // never handed to the player.
             if (!MainHelper.getInstance().isOnlinePlaylistAlreadyRefreshed) {
@@ -97,7 +97,7 @@ public class PlaylistInsideFragment extends Fragment {
             }
         });
 
-        v.findViewById(R.id.shuffle_playlist_btn).setOnClickListener(v2 -> {
+        v.findViewById(R.id.shuffle_playlist_btn).setOnClickListener(view -> {
             if (!MainHelper.getInstance().isOnlinePlaylistAlreadyRefreshed) {
                 Toast.makeText(getContext(), "Loading playlist", Toast.LENGTH_SHORT).show();
             } else {
@@ -121,7 +121,7 @@ public class PlaylistInsideFragment extends Fragment {
         }
         );
 
-        v.findViewById(R.id.add_songs_to_playlist_btn).setOnClickListener(v3 -> {
+        v.findViewById(R.id.add_songs_to_playlist_btn).setOnClickListener(view -> {
             if (getContext() != null) {
                 ((MainActivity) getContext()).goingToSearch();
             }

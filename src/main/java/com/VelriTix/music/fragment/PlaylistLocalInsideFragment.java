@@ -63,7 +63,7 @@ public class PlaylistLocalInsideFragment extends Fragment {
         recyclerSongsPlaylist.setHasFixedSize(true);
         recyclerSongsPlaylist.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        v.findViewById(R.id.play_playlist_btn).setOnClickListener(v1 -> {
+        v.findViewById(R.id.play_playlist_btn).setOnClickListener(view -> {
             if (localListSongAdapterImage.getDateset() != null) {
                 if (localListSongAdapterImage.getDateset().size() > 0) {
                     // Plain play always starts at the first song. A null or empty list does
@@ -75,7 +75,7 @@ public class PlaylistLocalInsideFragment extends Fragment {
             }
         });
 
-        v.findViewById(R.id.shuffle_playlist_btn).setOnClickListener(v2 -> {
+        v.findViewById(R.id.shuffle_playlist_btn).setOnClickListener(view -> {
             Random random = new Random();
 
             try {
@@ -97,7 +97,7 @@ public class PlaylistLocalInsideFragment extends Fragment {
             playPlaylist();
         });
 
-        v.findViewById(R.id.add_songs_to_playlist_btn).setOnClickListener(v3 -> {
+        v.findViewById(R.id.add_songs_to_playlist_btn).setOnClickListener(view -> {
             if (getContext() != null) {
 
                 // All these flags are set before switching screens, so they already hold when the

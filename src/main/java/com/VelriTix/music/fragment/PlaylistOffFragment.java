@@ -51,7 +51,7 @@ public class PlaylistOffFragment extends Fragment {
 
         TextView playlistNameTxt = v.findViewById(R.id.playlistName);
         playlistNameTxt.setText(getString(R.string.add_a_new_local_playlist));
-        v.findViewById(R.id.add_new_playlist_local_btn).setOnClickListener(v1 -> {
+        v.findViewById(R.id.add_new_playlist_local_btn).setOnClickListener(view -> {
             // The mini player is hidden only when a player exists and the host is MainActivity.
             PopupManager.ShowAddEmptyPlaylistPopup(getContext(), isWithConn);
 
