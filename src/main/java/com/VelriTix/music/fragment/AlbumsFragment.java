@@ -161,7 +161,7 @@ public class AlbumsFragment extends Fragment {
         // Only ACTION_DOWN is handled. Enter is consumed: it hides the keyboard and shows the mini
         // player again if a player exists. Any other key passes through (false) after a leading
         // space is ensured.
-        editText.setOnKeyListener((v1, keyCode, event) -> {
+        editText.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
