@@ -170,7 +170,7 @@ public class SearchFragment extends Fragment {
             return false;
         });
 
-        searchInput.setOnItemClickListener((parent, view1, position, id) -> {
+        searchInput.setOnItemClickListener((parent, view, position, id) -> {
             if (MainHelper.getInstance().config2VersionCode == 0) {
                 obtenerDatos(parent.getItemAtPosition(position).toString(), actualPage, true);
             }
