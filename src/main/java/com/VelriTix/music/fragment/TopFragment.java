@@ -55,7 +55,7 @@ public class TopFragment extends Fragment {
      * Delay in milliseconds before the refresh spinner is forced off: 5000 ms is 5 s.
      */
     private final int interval = 5000;
-    private final Handler handler =  new Handler();;
+    private final Handler handler =  new Handler();
     /**
      * Fallback that stops a spinner left running, for example after a failed or unsuccessful
      * refresh call. If the spinner is already off, it does nothing.

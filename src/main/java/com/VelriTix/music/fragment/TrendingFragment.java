@@ -46,7 +46,7 @@ public class TrendingFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private ListSongAdapterImage2 listSongAdapterImage;
     private final int interval = 5000;
-    private final Handler handler =  new Handler();;
+    private final Handler handler =  new Handler();
     /**
      * Fallback that forces the refresh spinner off after the interval if no response turned it off
      * first.
