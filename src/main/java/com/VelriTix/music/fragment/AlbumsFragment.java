@@ -161,7 +161,7 @@ public class AlbumsFragment extends Fragment {
         // Only ACTION_DOWN is handled. Enter is consumed: it hides the keyboard and shows the mini
         // player again if a player exists. Any other key passes through (false) after a leading
         // space is ensured.
-        editText.setOnKeyListener((v1, keyCode, event) -> {
+        editText.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
@@ -253,9 +253,9 @@ public class AlbumsFragment extends Fragment {
                 // NFD splits accented letters into a base letter plus combining marks, and the
                 // regex drops the marks. For example "Canción" becomes "cancion". The query is
                 // trimmed and treated the same way, so "Canción" also matches "cancion".
-                final String songTitle = Normalizer.normalize(album.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                final String albumTitle = Normalizer.normalize(album.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                 final String artist = Normalizer.normalize(album.getArtists().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                if (songTitle.contains(query) ||
+                if (albumTitle.contains(query) ||
                         artist.contains(query)) {
                     filterList.add(album);
                 }
@@ -357,8 +357,7 @@ public class AlbumsFragment extends Fragment {
 
     /*------------------CONFIG V2-------------*/
     public void obtenerDatosConfig2() {
-        SearchDeviceSongs searchDeviceFiles = new SearchDeviceSongs(getContext(), listSongAdapterImageConfig2, refreshLayout, this);
-        searchDeviceFiles.execute();
+        new SearchDeviceSongs(getContext(), listSongAdapterImageConfig2, refreshLayout, this).execute();
     }
 
 }

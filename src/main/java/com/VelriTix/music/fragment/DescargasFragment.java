@@ -34,6 +34,7 @@ import com.VelriTix.music.managers.DownloadManager;
 import com.VelriTix.music.models.Song;
 import com.VelriTix.music.singletons.MainHelper;
 import com.VelriTix.music.singletons.TRACK;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.SearchDeviceSongs;
 import com.VelriTix.music.utilities.UtilAnimation;
 import com.VelriTix.music.utilities.Utility;
@@ -235,9 +236,9 @@ public class DescargasFragment extends Fragment {
             // passes on only the matches found so far.
             if (TRACK.downloadedSongList != null) {
                 // looping through existing elements
-                for (Song songList : TRACK.downloadedSongList) {
-                    String songName = Normalizer.normalize(songList.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
-                    String singerName = Normalizer.normalize(songList.getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                for (Song song : TRACK.downloadedSongList) {
+                    String songName = Normalizer.normalize(song.getName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+                    String singerName = Normalizer.normalize(song.getSingerName().toLowerCase(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
                     // in this condition we are checking if
                     // the search query string is present in
                     // the song name or the singer name
@@ -246,7 +247,7 @@ public class DescargasFragment extends Fragment {
                         // if the condition is true
                         // we are adding that song
                         // to our new list.
-                        songResult.add(songList);
+                        songResult.add(song);
                     }
                 }
             }
@@ -262,7 +263,7 @@ public class DescargasFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Request code 1. When permission is granted, the device is scanned again.
-        if (requestCode == 1) {
+        if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
             // if request is cancelled or result arrays are empty.
             // Si se cancela el permiso, el array de respuesta estará vacío.
 

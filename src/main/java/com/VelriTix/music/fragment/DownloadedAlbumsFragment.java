@@ -29,6 +29,7 @@ import com.VelriTix.music.adapters.ListAlbumAdapter;
 import com.VelriTix.music.managers.DBManager;
 import com.VelriTix.music.managers.DownloadManager;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.Utility;
 
 /**
@@ -64,7 +65,7 @@ public class DownloadedAlbumsFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_downloaded_albums, container, false);
 
         ProgressBar circle = view.findViewById(R.id.circular_progress);
-        TextView artistNotFound = view.findViewById(R.id.no_album_download_yet);
+        TextView noAlbumTxt = view.findViewById(R.id.no_album_download_yet);
 
         refreshLayout = view.findViewById(R.id.swipeRefresh_descargas_albums);
 
@@ -92,7 +93,7 @@ public class DownloadedAlbumsFragment extends Fragment {
         // Setters
         MainHelper.getInstance().listAlbumAdapterLocal = listAlbumAdapter;
         MainHelper.getInstance().albumLocalcircle = circle;
-        MainHelper.getInstance().albumLocalNoAlbumTxt = artistNotFound;
+        MainHelper.getInstance().albumLocalNoAlbumTxt = noAlbumTxt;
 
         refreshLayout.setOnRefreshListener(() -> {
             RefreshAlbumsDescargados();
@@ -133,7 +134,7 @@ public class DownloadedAlbumsFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Unlike the songs list, granting permission here triggers no reload.
-        if (requestCode == 1) {
+        if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
             // if request is cancelled or result arrays are empty.
             // Si se cancela el permiso, el array de respuesta estará vacío.
 

@@ -16,6 +16,7 @@ import com.VelriTix.music.R;
 import com.VelriTix.music.adapters.SectionPageAdapter;
 import com.VelriTix.music.custom.CustomTabsFragment;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.Utility;
 import com.google.android.material.tabs.TabLayout;
 
@@ -71,8 +72,8 @@ public class InDeviceFragment extends CustomTabsFragment {
                 ImageView img;
 
                 // This relies on setUpTabs having given every tab a custom view.
-                txt = (TextView) tab.getCustomView().findViewById(R.id.tab_btn_text);
-                img = (ImageView) tab.getCustomView().findViewById(R.id.tab_btn_icon);
+                txt = tab.getCustomView().findViewById(R.id.tab_btn_text);
+                img = tab.getCustomView().findViewById(R.id.tab_btn_icon);
 
                 if (getContext() != null){
                     txt.setTextColor(Utility.colorFromAttr(getContext(), R.attr.MP3topbardrawablescolor));
@@ -80,7 +81,7 @@ public class InDeviceFragment extends CustomTabsFragment {
                 }
 
                 // The selected icon is shown at 24 and unselected ones at 20.
-                Utility.changeViewSize(getActivity(), img, 24.0F);
+                Utility.changeViewSize(getActivity(), img, Constants.TAB_MENU_ICON_SELECTED_DP);
 
             }
 
@@ -89,15 +90,15 @@ public class InDeviceFragment extends CustomTabsFragment {
                 TextView txt;
                 ImageView img;
 
-                txt = (TextView) tab.getCustomView().findViewById(R.id.tab_btn_text);
-                img = (ImageView) tab.getCustomView().findViewById(R.id.tab_btn_icon);
+                txt = tab.getCustomView().findViewById(R.id.tab_btn_text);
+                img = tab.getCustomView().findViewById(R.id.tab_btn_icon);
 
                 if (getContext() != null){
                     txt.setTextColor(Utility.colorFromAttr(getContext(), R.attr.MP3tabsunselectedcolor));
                     img.setColorFilter(Utility.colorFromAttr(getContext(), R.attr.MP3tabsunselectedcolor));
                 }
 
-                Utility.changeViewSize(getActivity(), img, 20.0F);
+                Utility.changeViewSize(getActivity(), img, Constants.TAB_MENU_ICON_UNSELECTED_DP);
             }
 
             // Tapping the active tab again scrolls that page's list back to the top. The casts

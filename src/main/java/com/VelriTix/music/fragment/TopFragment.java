@@ -24,6 +24,7 @@ import com.VelriTix.music.models.Song;
 import com.VelriTix.music.modelsApiAnswers.CancionesRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
 import com.VelriTix.music.utilities.SearchDeviceSongs;
@@ -54,7 +55,7 @@ public class TopFragment extends Fragment {
      * Delay in milliseconds before the refresh spinner is forced off: 5000 ms is 5 s.
      */
     private final int interval = 5000;
-    private final Handler handler =  new Handler();;
+    private final Handler handler =  new Handler();
     /**
      * Fallback that stops a spinner left running, for example after a failed or unsuccessful
      * refresh call. If the spinner is already off, it does nothing.
@@ -75,8 +76,8 @@ public class TopFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_top, container, false);
-        circle = (ProgressBar) view.findViewById(R.id.circular_progress);
-        availableTxtVw = (TextView) view.findViewById(R.id.not_available_text);
+        circle = view.findViewById(R.id.circular_progress);
+        availableTxtVw = view.findViewById(R.id.not_available_text);
 
         refreshLayout = view.findViewById(R.id.swipeRefresh_top);
 
@@ -255,7 +256,7 @@ public class TopFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for request code 1 are handled; other codes are ignored.
-        if (requestCode == 1) {
+        if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
             try{
                 // An empty result array means the request was interrupted, so it counts as not
                 // granted.
