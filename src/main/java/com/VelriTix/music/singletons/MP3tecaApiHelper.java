@@ -27,7 +27,7 @@ public class MP3tecaApiHelper {
         // answers. On Android, Retrofit delivers the callbacks on the main thread.
         call.enqueue(new Callback<RegisterDownloadRespuesta>() {
             @Override
-            public void onResponse(Call<RegisterDownloadRespuesta> call2, Response<RegisterDownloadRespuesta> response) {
+            public void onResponse(Call<RegisterDownloadRespuesta> call, Response<RegisterDownloadRespuesta> response) {
                 // A non-2xx status goes to the else branch, where body() is null, so only the
                 // error body is logged.
                 if (response.isSuccessful()) {
@@ -40,7 +40,7 @@ public class MP3tecaApiHelper {
             }
 
             @Override
-            public void onFailure(Call<RegisterDownloadRespuesta> call2, Throwable t) {
+            public void onFailure(Call<RegisterDownloadRespuesta> call, Throwable t) {
                 // Covers network and conversion failures. There is no retry, so the event is lost.
                 Log.e("RegisterDownloadInApi", " onFailure: " + t.getMessage());
             }
@@ -55,7 +55,7 @@ public class MP3tecaApiHelper {
         Call<RegisterReproductionRespuesta> call = mp3apiService.registerReproduction(3, songID);
         call.enqueue(new Callback<RegisterReproductionRespuesta>() {
             @Override
-            public void onResponse(Call<RegisterReproductionRespuesta> call2, Response<RegisterReproductionRespuesta> response) {
+            public void onResponse(Call<RegisterReproductionRespuesta> call, Response<RegisterReproductionRespuesta> response) {
                 if (response.isSuccessful()) {
                     RegisterReproductionRespuesta reproduction = response.body();
                     if (reproduction != null) {
@@ -65,7 +65,7 @@ public class MP3tecaApiHelper {
             }
 
             @Override
-            public void onFailure(Call<RegisterReproductionRespuesta> call2, Throwable t) {
+            public void onFailure(Call<RegisterReproductionRespuesta> call, Throwable t) {
                 Log.e("RegisterReproInApi", " onFailure: " + t.getMessage());
             }
         });
@@ -81,7 +81,7 @@ public class MP3tecaApiHelper {
         Call<RegisterErrorRespuesta> call = mp3apiService.registerError(errorType, errorName);
         call.enqueue(new Callback<RegisterErrorRespuesta>() {
             @Override
-            public void onResponse(Call<RegisterErrorRespuesta> call2, Response<RegisterErrorRespuesta> response) {
+            public void onResponse(Call<RegisterErrorRespuesta> call, Response<RegisterErrorRespuesta> response) {
                 if (response.isSuccessful()) {
                     RegisterErrorRespuesta error = response.body();
                     if (error != null) {
@@ -91,7 +91,7 @@ public class MP3tecaApiHelper {
             }
 
             @Override
-            public void onFailure(Call<RegisterErrorRespuesta> call2, Throwable t) {
+            public void onFailure(Call<RegisterErrorRespuesta> call, Throwable t) {
                 Log.e("RegisterErrorInApi", " onFailure: " + t.getMessage());
             }
         });
