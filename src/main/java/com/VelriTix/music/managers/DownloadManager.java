@@ -29,6 +29,7 @@ import com.VelriTix.music.modelsApiAnswers.CancionesRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
 import com.VelriTix.music.singletons.MP3tecaApiHelper;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.DownloadsHelper;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
@@ -68,13 +69,13 @@ public class DownloadManager {
                     {
                         ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                1);
+                                Constants.DOWNLOAD_REQUEST_CODE);
                     }
                     else
                         {
                             ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    1);
+                                    Constants.DOWNLOAD_REQUEST_CODE);
                         }
                 }
             }
@@ -91,11 +92,11 @@ public class DownloadManager {
             // Marshmallow+
             if (fragment.getActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.DOWNLOAD_REQUEST_CODE);
             }
             else
             {
-                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.DOWNLOAD_REQUEST_CODE);
             }
 
         }
