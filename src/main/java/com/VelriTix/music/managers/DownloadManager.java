@@ -487,11 +487,11 @@ public class DownloadManager {
 
                                     // Canceling advances the queue in the same way as completion.
                                     siguienteDeLaCola(context);
-                                }).setOnProgressListener(progress1 -> {
+                                }).setOnProgressListener(downloadProgress -> {
                                     progress[0] = -1;
                                     // Float division gives a rounded percentage. For example, 512
                                     // of 2048 bytes gives 25.
-                                    int progressPercent = Math.round((float) progress1.currentBytes / progress1.totalBytes * 100.0F);
+                                    int progressPercent = Math.round((float) downloadProgress.currentBytes / downloadProgress.totalBytes * 100.0F);
 
                                     // The item, adapter and overall bar are updated only when the
                                     // rounded percentage changes.
@@ -613,7 +613,7 @@ public class DownloadManager {
 
                                     }).setOnCancelListener(() -> {
 
-                                    }).setOnProgressListener(progress1 -> {
+                                    }).setOnProgressListener(downloadProgress -> {
 
                                     }).start(new OnDownloadListener() {
                                 @Override
