@@ -473,11 +473,11 @@ public class DBManager
                 {
                     MainHelper.getInstance().isFirstSongDownloaded = true;
 
-                    Intent intent1 = new Intent(context, MainActivity.class);
+                    Intent intent = new Intent(context, MainActivity.class);
 
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    context.startActivity(intent1);
+                    context.startActivity(intent);
                 }
             }
             catch (Exception e)
