@@ -1400,7 +1400,7 @@ public class DBManager
             // cancionesDeLaAppLocalPath is null, split throws.
             String[] cancionesAntiguas = cancionesDeLaAppLocalPath.split(",");
 
-            String[] vaciarArray2 = cancionesAntiguas;
+            String[] vaciarArray = cancionesAntiguas;
 
             ArrayList<String> finalNewListOfCanciones = new ArrayList<>();
 
@@ -1410,11 +1410,11 @@ public class DBManager
             {
                 if (cancionesAntiguas[i].equals(CancionesLocal))
                 {
-                    vaciarArray2[i] = "";
+                    vaciarArray[i] = "";
                 }
                 else
                 {
-                    finalNewListOfCanciones.add(vaciarArray2[i]);
+                    finalNewListOfCanciones.add(vaciarArray[i]);
                 }
 
                 if (i == cancionesAntiguas.length - 1) //if it is the last loop
