@@ -1573,15 +1573,15 @@ public class DBManager
 
         while (cursor.moveToNext())
         {
-            Playlist usuario = new Playlist();
+            Playlist playlist = new Playlist();
 
-            usuario.setId(cursor.getString(0));
+            playlist.setId(cursor.getString(0));
 
-            usuario.setName(cursor.getString(1));
+            playlist.setName(cursor.getString(1));
 
-            usuario.setWithConn(true);
+            playlist.setWithConn(true);
 
-            listaDePlaylist.add(usuario);
+            listaDePlaylist.add(playlist);
 
             if (cursor.isLast())
             {
@@ -1603,15 +1603,15 @@ public class DBManager
 
         while (cursor.moveToNext())
         {
-            Playlist usuario = new Playlist();
+            Playlist playlist = new Playlist();
 
-            usuario.setId(cursor.getString(0));
+            playlist.setId(cursor.getString(0));
 
-            usuario.setName(cursor.getString(1));
+            playlist.setName(cursor.getString(1));
 
-            usuario.setWithConn(false);
+            playlist.setWithConn(false);
 
-            listaDePlaylistLocal.add(usuario);
+            listaDePlaylistLocal.add(playlist);
 
             if (cursor.isLast())
             {
@@ -1747,7 +1747,7 @@ public class DBManager
      */
     static Playlist getPlaylistByName(String namePlaylist)
     {
-        Playlist usuario = new Playlist();
+        Playlist playlist = new Playlist();
 
         SQLiteDatabase db = connPlaylistOff.getReadableDatabase();
 
@@ -1756,17 +1756,17 @@ public class DBManager
         while (cursor.moveToNext())
         {
 
-            usuario.setId(cursor.getString(0));
+            playlist.setId(cursor.getString(0));
 
-            usuario.setName(cursor.getString(1));
+            playlist.setName(cursor.getString(1));
 
-            usuario.setCanciones(cursor.getString(2));
+            playlist.setCanciones(cursor.getString(2));
 
         }
 
         cursor.close();
 
-        return usuario;
+        return playlist;
     }
 
     /**
