@@ -1483,7 +1483,7 @@ public class DBManager
     /**
      * Deletes the online playlist row with this id.
      */
-    static void eliminarUsuario(String codigo)
+    static void eliminarPlaylist(String codigo)
     {
         SQLiteDatabase db = connPlaylist.getReadableDatabase();
 
@@ -1496,7 +1496,7 @@ public class DBManager
     /**
      * Deletes the local playlist row with this id.
      */
-    static void eliminarUsuarioLocal(String codigo)
+    static void eliminarPlaylistLocal(String codigo)
     {
         SQLiteDatabase db = connPlaylistOff.getReadableDatabase();
 

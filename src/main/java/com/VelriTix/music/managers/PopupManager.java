@@ -2437,10 +2437,10 @@ public class PopupManager {
 
             //Deleting current Playlist from DB
             if (isOnline){
-                DBManager.eliminarUsuario(playlist.getId());
+                DBManager.eliminarPlaylist(playlist.getId());
             }else {
                 // Local playlists are also reloaded in the local list.
-                DBManager.eliminarUsuarioLocal(playlist.getId());
+                DBManager.eliminarPlaylistLocal(playlist.getId());
                 appManager.refreshPlaylistsLocal();
             }
 
