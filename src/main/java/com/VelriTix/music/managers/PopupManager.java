@@ -181,8 +181,8 @@ public class PopupManager {
         LinearLayout popupListSongOptionsClose = popupListSongOptions.findViewById(R.id.song_popup_cancel_btn);
         popupListSongOptionsClose.setOnClickListener(v -> popupListSongOptions.dismiss());
 
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
         popupListSongOptionsPlay.setOnClickListener(v -> {
@@ -343,8 +343,8 @@ public class PopupManager {
         popupListSongOptionsClose.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
         popupListSongOptionsPlay.setOnClickListener(v -> {
@@ -537,8 +537,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
         popupListSongOptionsPlay.setOnClickListener(v -> {
@@ -740,8 +740,8 @@ public class PopupManager {
         actualSongSelectedArtist.setText(song.getSingerName());
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         // This is a second reference to the same dialog. Dismissing either one closes the single
         // popup.
@@ -946,8 +946,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Listener for Download Album
         LinearLayout popupListSongOptionsDownloadBtn = popupListSongOptions.findViewById(R.id.album_popup_download_btn);
@@ -1022,8 +1022,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Listener for Download Album
         LinearLayout popupListSongOptionsDownloadBtn = popupListSongOptions.findViewById(R.id.album_popup_download_btn);
@@ -1106,8 +1106,8 @@ public class PopupManager {
         actualSongSelectedArtist.setText(album.getArtists());
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Listener for Play Album
         LinearLayout popupListSongOptionsPlayBtn = popupListSongOptions.findViewById(R.id.local_album_popup_play_btn);
@@ -1181,8 +1181,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Play button only closes the popup here
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
@@ -1231,8 +1231,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Play the whole playlist
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
@@ -1350,8 +1350,8 @@ public class PopupManager {
         actualSongSelectedArtist.setVisibility(View.GONE);
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Listener for Download Playlist
         LinearLayout popupListSongOptionsDownloadBtn = popupListSongOptions.findViewById(R.id.album_popup_download_btn);
@@ -1707,8 +1707,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.downloading_activity_options_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.downloading_activity_options_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Clear Method
         LinearLayout popupListSongOptionsDelete = popupListSongOptions.findViewById(R.id.downloading_popup_clear_btn);
@@ -1749,8 +1749,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.downloading_item_options_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.downloading_item_options_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Delete from queue Method
         LinearLayout popupListSongOptionsDeleteFromQueueBtn = popupListSongOptions.findViewById(R.id.downloading_item_popup_delete_from_queue_btn);
