@@ -1598,9 +1598,9 @@ public class PopupManager {
         Utility.disableStatusBarForDialog(popupListSongOptions);
         Utility.changeAndroidNavigationBarColor(mcontext, popupListSongOptions);
 
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.version_popup_bg);
+        LinearLayout popupBg = popupListSongOptions.findViewById(R.id.version_popup_bg);
         // Taps on this background do nothing, so closing goes only through the close view below.
-        popupListSongOptionsClose2.setOnClickListener(v -> {
+        popupBg.setOnClickListener(v -> {
 
         });
 
