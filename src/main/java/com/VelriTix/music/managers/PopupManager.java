@@ -1144,8 +1144,8 @@ public class PopupManager {
         });
 
 
-        LinearLayout popupListSongOptionsClose3 = popupListSongOptions.findViewById(R.id.local_album_popup_delete_btn);
-        popupListSongOptionsClose3.setOnClickListener(v -> {
+        LinearLayout popupListSongOptionsDelete = popupListSongOptions.findViewById(R.id.local_album_popup_delete_btn);
+        popupListSongOptionsDelete.setOnClickListener(v -> {
             //Logging album info for testing purpose
             Log.e("LocalALbum", "Info of the actual Album");
             // These lines only log. The song ids that the delete uses come from
