@@ -743,10 +743,6 @@ public class PopupManager {
         LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
         popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
-        // This is a second reference to the same dialog. Dismissing either one closes the single
-        // popup.
-        Dialog popupListSongOptions2 = popupListSongOptions;
-
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
         popupListSongOptionsPlay.setOnClickListener(v -> {
             if (TRACK.actualSongPlaying != song) {
@@ -883,7 +879,7 @@ public class PopupManager {
             // The position passed here is used for both the downloads adapter and, offset by one,
             // the album adapter.
             ShowDeleteSongWarningPopup(mcontext, appManager, song, position);
-            popupListSongOptions2.dismiss();
+            popupListSongOptions.dismiss();
         });
 
         LinearLayout popupListSongOptionsClose = popupListSongOptions.findViewById(R.id.song_popup_cancel_btn);
