@@ -156,12 +156,12 @@ public class PopupManager {
 
         //Artists RecyclerView
         RecyclerView artistsRecycler = popupListSongOptions.findViewById(R.id.song_artists_recycler);
-        ListArtistsOfSongAdapter listSongOfAlbumAdapter = new ListArtistsOfSongAdapter(mcontext);
+        ListArtistsOfSongAdapter listArtistsOfSongAdapter = new ListArtistsOfSongAdapter(mcontext);
         // The list goes through a raw ArrayList cast, so a null artist list reaches the adapter as
         // null.
-        listSongOfAlbumAdapter.addArtistList((ArrayList) song.getArtist());
+        listArtistsOfSongAdapter.addArtistList((ArrayList) song.getArtist());
 
-        artistsRecycler.setAdapter(listSongOfAlbumAdapter);
+        artistsRecycler.setAdapter(listArtistsOfSongAdapter);
         artistsRecycler.setHasFixedSize(true);
         artistsRecycler.setLayoutManager(new LinearLayoutManager(mcontext, LinearLayoutManager.HORIZONTAL, false));
 
@@ -924,10 +924,10 @@ public class PopupManager {
 
         //Artist RecyclerView
         RecyclerView artistsRecycler = popupListSongOptions.findViewById(R.id.song_artists_recycler);
-        ListArtistsOfSongAdapter listSongOfAlbumAdapter = new ListArtistsOfSongAdapter(mcontext);
-        listSongOfAlbumAdapter.addArtistList((ArrayList) album.getArtist());
+        ListArtistsOfSongAdapter listArtistsOfSongAdapter = new ListArtistsOfSongAdapter(mcontext);
+        listArtistsOfSongAdapter.addArtistList((ArrayList) album.getArtist());
 
-        artistsRecycler.setAdapter(listSongOfAlbumAdapter);
+        artistsRecycler.setAdapter(listArtistsOfSongAdapter);
         artistsRecycler.setHasFixedSize(true);
         artistsRecycler.setLayoutManager(new LinearLayoutManager(mcontext, LinearLayoutManager.HORIZONTAL, false));
 
@@ -1000,10 +1000,10 @@ public class PopupManager {
 
         //Artist RecyclerView
         RecyclerView artistsRecycler = popupListSongOptions.findViewById(R.id.song_artists_recycler);
-        ListArtistsOfSongAdapter listSongOfAlbumAdapter = new ListArtistsOfSongAdapter(mcontext);
-        listSongOfAlbumAdapter.addArtistList((ArrayList) album.getArtist());
+        ListArtistsOfSongAdapter listArtistsOfSongAdapter = new ListArtistsOfSongAdapter(mcontext);
+        listArtistsOfSongAdapter.addArtistList((ArrayList) album.getArtist());
 
-        artistsRecycler.setAdapter(listSongOfAlbumAdapter);
+        artistsRecycler.setAdapter(listArtistsOfSongAdapter);
         artistsRecycler.setHasFixedSize(true);
         artistsRecycler.setLayoutManager(new LinearLayoutManager(mcontext, LinearLayoutManager.HORIZONTAL, false));
 
