@@ -1460,11 +1460,11 @@ public class PopupManager {
                 //Action for ENTER button
                 //Here we can set our playlist, create a string and send it to the DBManager
                 //.. using DBManager.playlistAlreadyExist() to prevent the user use the same playlist name twice
-                boolean isWithConnection1 = radioGroup.getCheckedRadioButtonId() == R.id.radio_btn_online;
+                boolean isOnlineChecked = radioGroup.getCheckedRadioButtonId() == R.id.radio_btn_online;
 
                 // The type comes from the checked radio button at this moment, not from
                 // isWithConnection.
-                addNewEmptyPlaylist(mcontext, editText,isWithConnection1, appManager, newPlaylistPopup);
+                addNewEmptyPlaylist(mcontext, editText,isOnlineChecked, appManager, newPlaylistPopup);
 
                 //Updating User's Playlist
                 appManager.refreshPlaylists();
@@ -1485,13 +1485,13 @@ public class PopupManager {
         addNewPlaylist = newPlaylistPopup.findViewById(R.id.add_first_playlist_btn);
         addNewPlaylist.setOnClickListener(v -> {
             //Here we check the current playlist type chosen by user
-            boolean isWithConnection1 = radioGroup.getCheckedRadioButtonId() == R.id.radio_btn_online;
-            Log.e("isWithConn2","" + isWithConnection1);
+            boolean isOnlineChecked = radioGroup.getCheckedRadioButtonId() == R.id.radio_btn_online;
+            Log.e("isWithConn2","" + isOnlineChecked);
 
             // isLocalPlaylistFromDownloads follows the isWithConnection argument, not the type
             // chosen in the radio group. refreshPlaylists also runs after a rejected or empty
             // name.
-            addNewEmptyPlaylist(mcontext,editText, isWithConnection1, appManager, newPlaylistPopup);
+            addNewEmptyPlaylist(mcontext,editText, isOnlineChecked, appManager, newPlaylistPopup);
             appManager.refreshPlaylists();
 
             //Setting local playlist from downloads Boolean
