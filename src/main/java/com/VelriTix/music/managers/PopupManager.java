@@ -2592,27 +2592,27 @@ public class PopupManager {
         // cancel taps all reset it.
         isSharedPopupActive = true;
 
-        Dialog change_mode_popup = new Dialog(mcontext, R.style.Theme_Dialog);
-        change_mode_popup.setContentView(R.layout.local_item_share_popup);
-        Utility.disableStatusBarForDialog(change_mode_popup);
-        Utility.changeAndroidNavigationBarColor(mcontext, change_mode_popup);
+        Dialog share_popup = new Dialog(mcontext, R.style.Theme_Dialog);
+        share_popup.setContentView(R.layout.local_item_share_popup);
+        Utility.disableStatusBarForDialog(share_popup);
+        Utility.changeAndroidNavigationBarColor(mcontext, share_popup);
 
-        TextView currentItemName = change_mode_popup.findViewById(R.id.delete_popup_item_name);
+        TextView currentItemName = share_popup.findViewById(R.id.delete_popup_item_name);
         currentItemName.setText("");
 
-        ConstraintLayout popupListSongOptionsCloseBg = change_mode_popup.findViewById(R.id.delete_local_item_option_popup_bg);
+        ConstraintLayout popupListSongOptionsCloseBg = share_popup.findViewById(R.id.delete_local_item_option_popup_bg);
         popupListSongOptionsCloseBg.setOnClickListener(view -> {
             isSharedPopupActive = false;
-            change_mode_popup.dismiss();
+            share_popup.dismiss();
         });
 
         // A null message shows as empty text.
-        TextView shareMsg = change_mode_popup.findViewById(R.id.delete_item_text);
+        TextView shareMsg = share_popup.findViewById(R.id.delete_item_text);
 
         //Setting Popup's Message
         shareMsg.setText(MainHelper.getInstance().itemShareApp.getMsg() != null ? MainHelper.getInstance().itemShareApp.getMsg() : "");
 
-        Button shareBtn = change_mode_popup.findViewById(R.id.continue_option_btn);
+        Button shareBtn = share_popup.findViewById(R.id.continue_option_btn);
         shareBtn.setText(R.string.share);
         shareBtn.setOnClickListener(v -> {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2637,15 +2637,15 @@ public class PopupManager {
             mEdit.apply();
 
             isSharedPopupActive = false;
-            change_mode_popup.dismiss();
+            share_popup.dismiss();
         });
 
-        Button cancelDelete = change_mode_popup.findViewById(R.id.cancel_option_btn);
+        Button cancelDelete = share_popup.findViewById(R.id.cancel_option_btn);
         cancelDelete.setOnClickListener(v -> {
             isSharedPopupActive = false;
-            change_mode_popup.dismiss();
+            share_popup.dismiss();
         });
-        change_mode_popup.show();
+        share_popup.show();
     }
 
 
