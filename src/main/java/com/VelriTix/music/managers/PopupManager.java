@@ -2972,7 +2972,7 @@ public class PopupManager {
                         }
                         // Retrofit on Android delivers this callback on the main thread, so the
                         // activity starts on the UI thread.
-                        Song song = (Song) cancionesRespuesta.getData().get(0);
+                        Song song = cancionesRespuesta.getData().get(0);
                         TRACK.actualSong = song;
                         TRACK.actualSongPlaying = song;
                         // TRACK keeps the response's own list object.
@@ -3031,7 +3031,7 @@ public class PopupManager {
                         if (mcontext instanceof CoreActivity){
                             ((CoreActivity)mcontext).stopExoPlayerService();
                         }
-                        Song song = (Song) cancionesRespuesta.getData().get(0);
+                        Song song = cancionesRespuesta.getData().get(0);
                         TRACK.actualSong = song;
                         TRACK.actualSongPlaying = song;
                         TRACK.actualSongPlaylist = (ArrayList<Song>) cancionesRespuesta.getData();
