@@ -2999,8 +2999,7 @@ public class PopupManager {
                 // failure is not retried.
                 if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e("ListAlbumAdapter", " Network Failure... retrying");
-                    Call<CancionesRespuesta> cancionesRespuestaCall2 = cancionesRespuestaCall.clone();
-                    cancionesRespuestaCall2.enqueue(this);
+                    cancionesRespuestaCall.clone().enqueue(this);
                 } else {
                     Log.e("ListAlbumAdapter", " Conversion Problem ");
                 }
