@@ -2944,10 +2944,9 @@ public class PopupManager {
         }else appManager.refreshPlaylistsLocal();
 
         MainHelper.getInstance().listToAPlaylist = false;
-        final ActionMode finalModeFromAdapter = mode;
         // The action mode ends 250 ms later through a Handler on the calling thread's Looper,
         // which is the main thread in these click handlers. By then the popup has been dismissed.
-        new Handler().postDelayed(finalModeFromAdapter::finish, 250);
+        new Handler().postDelayed(mode::finish, 250);
     }
 
     //Obtener datos de canciones desde el API para online albums
