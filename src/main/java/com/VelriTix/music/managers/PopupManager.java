@@ -2894,8 +2894,8 @@ public class PopupManager {
 
         //Here we need to add to the database the new playlist with the selected songs
         //.. online playlists store the ID of each song, local ones store the link
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder songIds = new StringBuilder();
+        StringBuilder songLinks = new StringBuilder();
 
         // A comma follows every item except the last. Example: ids 5, 9 and 12 give "5,9,12".
         // Links are joined the same way.
@@ -2903,33 +2903,33 @@ public class PopupManager {
             if (i != selectedItems.size() - 1) {
                 if (isWithConnection) {
                     Song songs = selectedItems.get(i);
-                    sb.append(songs.getId() + ",");
+                    songIds.append(songs.getId() + ",");
 
                 }else {
                     Song songs = selectedItems.get(i);
-                    sb2.append(songs.getLink() + ",");
+                    songLinks.append(songs.getLink() + ",");
                 }
             }
             else {
                 if (isWithConnection) {
                     Song songs = selectedItems.get(i);
-                    sb.append(songs.getId());
+                    songIds.append(songs.getId());
 
                 }else {
                     Song songs = selectedItems.get(i);
-                    sb2.append(songs.getLink());
+                    songLinks.append(songs.getLink());
                 }
             }
         }
 
         // An empty selection gives an empty string, so nothing is registered.
         if (isWithConnection) {
-            if (sb.length() > 0)
-                DBManager.registrarPlaylist(playlistName,sb.toString());
+            if (songIds.length() > 0)
+                DBManager.registrarPlaylist(playlistName,songIds.toString());
 
         }else {
-            if (sb2.length() > 0)
-                DBManager.registrarPlaylistLocal(playlistName,sb2.toString());
+            if (songLinks.length() > 0)
+                DBManager.registrarPlaylistLocal(playlistName,songLinks.toString());
         }
 
         //here we need to call a snack bar or toast to say that it has been added this new playlist
