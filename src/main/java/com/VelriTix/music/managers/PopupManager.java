@@ -2902,22 +2902,22 @@ public class PopupManager {
         for (int i = 0; i < selectedItems.size(); i++) {
             if (i != selectedItems.size() - 1) {
                 if (isWithConnection) {
-                    Song songs = selectedItems.get(i);
-                    songIds.append(songs.getId() + ",");
+                    Song song = selectedItems.get(i);
+                    songIds.append(song.getId() + ",");
 
                 }else {
-                    Song songs = selectedItems.get(i);
-                    songLinks.append(songs.getLink() + ",");
+                    Song song = selectedItems.get(i);
+                    songLinks.append(song.getLink() + ",");
                 }
             }
             else {
                 if (isWithConnection) {
-                    Song songs = selectedItems.get(i);
-                    songIds.append(songs.getId());
+                    Song song = selectedItems.get(i);
+                    songIds.append(song.getId());
 
                 }else {
-                    Song songs = selectedItems.get(i);
-                    songLinks.append(songs.getLink());
+                    Song song = selectedItems.get(i);
+                    songLinks.append(song.getLink());
                 }
             }
         }
