@@ -473,11 +473,11 @@ public class DBManager
                 {
                     MainHelper.getInstance().isFirstSongDownloaded = true;
 
-                    Intent intent1 = new Intent(context, MainActivity.class);
+                    Intent intent = new Intent(context, MainActivity.class);
 
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                    context.startActivity(intent1);
+                    context.startActivity(intent);
                 }
             }
             catch (Exception e)
@@ -1400,7 +1400,7 @@ public class DBManager
             // cancionesDeLaAppLocalPath is null, split throws.
             String[] cancionesAntiguas = cancionesDeLaAppLocalPath.split(",");
 
-            String[] vaciarArray2 = cancionesAntiguas;
+            String[] vaciarArray = cancionesAntiguas;
 
             ArrayList<String> finalNewListOfCanciones = new ArrayList<>();
 
@@ -1410,11 +1410,11 @@ public class DBManager
             {
                 if (cancionesAntiguas[i].equals(CancionesLocal))
                 {
-                    vaciarArray2[i] = "";
+                    vaciarArray[i] = "";
                 }
                 else
                 {
-                    finalNewListOfCanciones.add(vaciarArray2[i]);
+                    finalNewListOfCanciones.add(vaciarArray[i]);
                 }
 
                 if (i == cancionesAntiguas.length - 1) //if it is the last loop
@@ -1483,7 +1483,7 @@ public class DBManager
     /**
      * Deletes the online playlist row with this id.
      */
-    static void eliminarUsuario(String codigo)
+    static void eliminarPlaylist(String codigo)
     {
         SQLiteDatabase db = connPlaylist.getReadableDatabase();
 
@@ -1496,7 +1496,7 @@ public class DBManager
     /**
      * Deletes the local playlist row with this id.
      */
-    static void eliminarUsuarioLocal(String codigo)
+    static void eliminarPlaylistLocal(String codigo)
     {
         SQLiteDatabase db = connPlaylistOff.getReadableDatabase();
 
@@ -1573,15 +1573,15 @@ public class DBManager
 
         while (cursor.moveToNext())
         {
-            Playlist usuario = new Playlist();
+            Playlist playlist = new Playlist();
 
-            usuario.setId(cursor.getString(0));
+            playlist.setId(cursor.getString(0));
 
-            usuario.setName(cursor.getString(1));
+            playlist.setName(cursor.getString(1));
 
-            usuario.setWithConn(true);
+            playlist.setWithConn(true);
 
-            listaDePlaylist.add(usuario);
+            listaDePlaylist.add(playlist);
 
             if (cursor.isLast())
             {
@@ -1603,15 +1603,15 @@ public class DBManager
 
         while (cursor.moveToNext())
         {
-            Playlist usuario = new Playlist();
+            Playlist playlist = new Playlist();
 
-            usuario.setId(cursor.getString(0));
+            playlist.setId(cursor.getString(0));
 
-            usuario.setName(cursor.getString(1));
+            playlist.setName(cursor.getString(1));
 
-            usuario.setWithConn(false);
+            playlist.setWithConn(false);
 
-            listaDePlaylistLocal.add(usuario);
+            listaDePlaylistLocal.add(playlist);
 
             if (cursor.isLast())
             {
@@ -1747,7 +1747,7 @@ public class DBManager
      */
     static Playlist getPlaylistByName(String namePlaylist)
     {
-        Playlist usuario = new Playlist();
+        Playlist playlist = new Playlist();
 
         SQLiteDatabase db = connPlaylistOff.getReadableDatabase();
 
@@ -1756,17 +1756,17 @@ public class DBManager
         while (cursor.moveToNext())
         {
 
-            usuario.setId(cursor.getString(0));
+            playlist.setId(cursor.getString(0));
 
-            usuario.setName(cursor.getString(1));
+            playlist.setName(cursor.getString(1));
 
-            usuario.setCanciones(cursor.getString(2));
+            playlist.setCanciones(cursor.getString(2));
 
         }
 
         cursor.close();
 
-        return usuario;
+        return playlist;
     }
 
     /**

@@ -29,6 +29,7 @@ import com.VelriTix.music.modelsApiAnswers.CancionesRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
 import com.VelriTix.music.singletons.MP3tecaApiHelper;
 import com.VelriTix.music.singletons.MainHelper;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.DownloadsHelper;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
@@ -68,13 +69,13 @@ public class DownloadManager {
                     {
                         ActivityCompat.requestPermissions(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                1);
+                                Constants.DOWNLOAD_REQUEST_CODE);
                     }
                     else
                         {
                             ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    1);
+                                    Constants.DOWNLOAD_REQUEST_CODE);
                         }
                 }
             }
@@ -91,11 +92,11 @@ public class DownloadManager {
             // Marshmallow+
             if (fragment.getActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.DOWNLOAD_REQUEST_CODE);
             }
             else
             {
-                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.DOWNLOAD_REQUEST_CODE);
             }
 
         }
@@ -486,11 +487,11 @@ public class DownloadManager {
 
                                     // Canceling advances the queue in the same way as completion.
                                     siguienteDeLaCola(context);
-                                }).setOnProgressListener(progress1 -> {
+                                }).setOnProgressListener(downloadProgress -> {
                                     progress[0] = -1;
                                     // Float division gives a rounded percentage. For example, 512
                                     // of 2048 bytes gives 25.
-                                    int progressPercent = Math.round((float) progress1.currentBytes / progress1.totalBytes * 100.0F);
+                                    int progressPercent = Math.round((float) downloadProgress.currentBytes / downloadProgress.totalBytes * 100.0F);
 
                                     // The item, adapter and overall bar are updated only when the
                                     // rounded percentage changes.
@@ -612,7 +613,7 @@ public class DownloadManager {
 
                                     }).setOnCancelListener(() -> {
 
-                                    }).setOnProgressListener(progress1 -> {
+                                    }).setOnProgressListener(downloadProgress -> {
 
                                     }).start(new OnDownloadListener() {
                                 @Override

@@ -156,12 +156,12 @@ public class PopupManager {
 
         //Artists RecyclerView
         RecyclerView artistsRecycler = popupListSongOptions.findViewById(R.id.song_artists_recycler);
-        ListArtistsOfSongAdapter listSongOfAlbumAdapter = new ListArtistsOfSongAdapter(mcontext);
+        ListArtistsOfSongAdapter listArtistsOfSongAdapter = new ListArtistsOfSongAdapter(mcontext);
         // The list goes through a raw ArrayList cast, so a null artist list reaches the adapter as
         // null.
-        listSongOfAlbumAdapter.addArtistList((ArrayList) song.getArtist());
+        listArtistsOfSongAdapter.addArtistList((ArrayList) song.getArtist());
 
-        artistsRecycler.setAdapter(listSongOfAlbumAdapter);
+        artistsRecycler.setAdapter(listArtistsOfSongAdapter);
         artistsRecycler.setHasFixedSize(true);
         artistsRecycler.setLayoutManager(new LinearLayoutManager(mcontext, LinearLayoutManager.HORIZONTAL, false));
 
@@ -181,8 +181,8 @@ public class PopupManager {
         LinearLayout popupListSongOptionsClose = popupListSongOptions.findViewById(R.id.song_popup_cancel_btn);
         popupListSongOptionsClose.setOnClickListener(v -> popupListSongOptions.dismiss());
 
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
         popupListSongOptionsPlay.setOnClickListener(v -> {
@@ -343,8 +343,8 @@ public class PopupManager {
         popupListSongOptionsClose.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
         popupListSongOptionsPlay.setOnClickListener(v -> {
@@ -537,8 +537,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
         popupListSongOptionsPlay.setOnClickListener(v -> {
@@ -740,12 +740,8 @@ public class PopupManager {
         actualSongSelectedArtist.setText(song.getSingerName());
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
-
-        // This is a second reference to the same dialog. Dismissing either one closes the single
-        // popup.
-        Dialog popupListSongOptions2 = popupListSongOptions;
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
         popupListSongOptionsPlay.setOnClickListener(v -> {
@@ -883,7 +879,7 @@ public class PopupManager {
             // The position passed here is used for both the downloads adapter and, offset by one,
             // the album adapter.
             ShowDeleteSongWarningPopup(mcontext, appManager, song, position);
-            popupListSongOptions2.dismiss();
+            popupListSongOptions.dismiss();
         });
 
         LinearLayout popupListSongOptionsClose = popupListSongOptions.findViewById(R.id.song_popup_cancel_btn);
@@ -928,10 +924,10 @@ public class PopupManager {
 
         //Artist RecyclerView
         RecyclerView artistsRecycler = popupListSongOptions.findViewById(R.id.song_artists_recycler);
-        ListArtistsOfSongAdapter listSongOfAlbumAdapter = new ListArtistsOfSongAdapter(mcontext);
-        listSongOfAlbumAdapter.addArtistList((ArrayList) album.getArtist());
+        ListArtistsOfSongAdapter listArtistsOfSongAdapter = new ListArtistsOfSongAdapter(mcontext);
+        listArtistsOfSongAdapter.addArtistList((ArrayList) album.getArtist());
 
-        artistsRecycler.setAdapter(listSongOfAlbumAdapter);
+        artistsRecycler.setAdapter(listArtistsOfSongAdapter);
         artistsRecycler.setHasFixedSize(true);
         artistsRecycler.setLayoutManager(new LinearLayoutManager(mcontext, LinearLayoutManager.HORIZONTAL, false));
 
@@ -946,8 +942,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Listener for Download Album
         LinearLayout popupListSongOptionsDownloadBtn = popupListSongOptions.findViewById(R.id.album_popup_download_btn);
@@ -1004,10 +1000,10 @@ public class PopupManager {
 
         //Artist RecyclerView
         RecyclerView artistsRecycler = popupListSongOptions.findViewById(R.id.song_artists_recycler);
-        ListArtistsOfSongAdapter listSongOfAlbumAdapter = new ListArtistsOfSongAdapter(mcontext);
-        listSongOfAlbumAdapter.addArtistList((ArrayList) album.getArtist());
+        ListArtistsOfSongAdapter listArtistsOfSongAdapter = new ListArtistsOfSongAdapter(mcontext);
+        listArtistsOfSongAdapter.addArtistList((ArrayList) album.getArtist());
 
-        artistsRecycler.setAdapter(listSongOfAlbumAdapter);
+        artistsRecycler.setAdapter(listArtistsOfSongAdapter);
         artistsRecycler.setHasFixedSize(true);
         artistsRecycler.setLayoutManager(new LinearLayoutManager(mcontext, LinearLayoutManager.HORIZONTAL, false));
 
@@ -1022,8 +1018,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Listener for Download Album
         LinearLayout popupListSongOptionsDownloadBtn = popupListSongOptions.findViewById(R.id.album_popup_download_btn);
@@ -1106,8 +1102,8 @@ public class PopupManager {
         actualSongSelectedArtist.setText(album.getArtists());
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Listener for Play Album
         LinearLayout popupListSongOptionsPlayBtn = popupListSongOptions.findViewById(R.id.local_album_popup_play_btn);
@@ -1144,8 +1140,8 @@ public class PopupManager {
         });
 
 
-        LinearLayout popupListSongOptionsClose3 = popupListSongOptions.findViewById(R.id.local_album_popup_delete_btn);
-        popupListSongOptionsClose3.setOnClickListener(v -> {
+        LinearLayout popupListSongOptionsDelete = popupListSongOptions.findViewById(R.id.local_album_popup_delete_btn);
+        popupListSongOptionsDelete.setOnClickListener(v -> {
             //Logging album info for testing purpose
             Log.e("LocalALbum", "Info of the actual Album");
             // These lines only log. The song ids that the delete uses come from
@@ -1181,8 +1177,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Play button only closes the popup here
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
@@ -1231,8 +1227,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.song_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Play the whole playlist
         LinearLayout popupListSongOptionsPlay = popupListSongOptions.findViewById(R.id.song_popup_play_btn);
@@ -1350,8 +1346,8 @@ public class PopupManager {
         actualSongSelectedArtist.setVisibility(View.GONE);
 
         //Popup Closure Method 2
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.local_album_options_popup_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Listener for Download Playlist
         LinearLayout popupListSongOptionsDownloadBtn = popupListSongOptions.findViewById(R.id.album_popup_download_btn);
@@ -1464,11 +1460,11 @@ public class PopupManager {
                 //Action for ENTER button
                 //Here we can set our playlist, create a string and send it to the DBManager
                 //.. using DBManager.playlistAlreadyExist() to prevent the user use the same playlist name twice
-                boolean isWithConnection1 = radioGroup.getCheckedRadioButtonId() == R.id.radio_btn_online;
+                boolean isOnlineChecked = radioGroup.getCheckedRadioButtonId() == R.id.radio_btn_online;
 
                 // The type comes from the checked radio button at this moment, not from
                 // isWithConnection.
-                addNewEmptyPlaylist(mcontext, editText,isWithConnection1, appManager, newPlaylistPopup);
+                addNewEmptyPlaylist(mcontext, editText,isOnlineChecked, appManager, newPlaylistPopup);
 
                 //Updating User's Playlist
                 appManager.refreshPlaylists();
@@ -1489,13 +1485,13 @@ public class PopupManager {
         addNewPlaylist = newPlaylistPopup.findViewById(R.id.add_first_playlist_btn);
         addNewPlaylist.setOnClickListener(v -> {
             //Here we check the current playlist type chosen by user
-            boolean isWithConnection1 = radioGroup.getCheckedRadioButtonId() == R.id.radio_btn_online;
-            Log.e("isWithConn2","" + isWithConnection1);
+            boolean isOnlineChecked = radioGroup.getCheckedRadioButtonId() == R.id.radio_btn_online;
+            Log.e("isWithConn2","" + isOnlineChecked);
 
             // isLocalPlaylistFromDownloads follows the isWithConnection argument, not the type
             // chosen in the radio group. refreshPlaylists also runs after a rejected or empty
             // name.
-            addNewEmptyPlaylist(mcontext,editText, isWithConnection1, appManager, newPlaylistPopup);
+            addNewEmptyPlaylist(mcontext,editText, isOnlineChecked, appManager, newPlaylistPopup);
             appManager.refreshPlaylists();
 
             //Setting local playlist from downloads Boolean
@@ -1598,9 +1594,9 @@ public class PopupManager {
         Utility.disableStatusBarForDialog(popupListSongOptions);
         Utility.changeAndroidNavigationBarColor(mcontext, popupListSongOptions);
 
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.version_popup_bg);
+        LinearLayout popupBg = popupListSongOptions.findViewById(R.id.version_popup_bg);
         // Taps on this background do nothing, so closing goes only through the close view below.
-        popupListSongOptionsClose2.setOnClickListener(v -> {
+        popupBg.setOnClickListener(v -> {
 
         });
 
@@ -1707,8 +1703,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.downloading_activity_options_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.downloading_activity_options_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Clear Method
         LinearLayout popupListSongOptionsDelete = popupListSongOptions.findViewById(R.id.downloading_popup_clear_btn);
@@ -1749,8 +1745,8 @@ public class PopupManager {
         }
 
         //Popup Closure Method
-        LinearLayout popupListSongOptionsClose2 = popupListSongOptions.findViewById(R.id.downloading_item_options_bg);
-        popupListSongOptionsClose2.setOnClickListener(v -> popupListSongOptions.dismiss());
+        LinearLayout popupListSongOptionsCloseBg = popupListSongOptions.findViewById(R.id.downloading_item_options_bg);
+        popupListSongOptionsCloseBg.setOnClickListener(v -> popupListSongOptions.dismiss());
 
         //Delete from queue Method
         LinearLayout popupListSongOptionsDeleteFromQueueBtn = popupListSongOptions.findViewById(R.id.downloading_item_popup_delete_from_queue_btn);
@@ -2437,10 +2433,10 @@ public class PopupManager {
 
             //Deleting current Playlist from DB
             if (isOnline){
-                DBManager.eliminarUsuario(playlist.getId());
+                DBManager.eliminarPlaylist(playlist.getId());
             }else {
                 // Local playlists are also reloaded in the local list.
-                DBManager.eliminarUsuarioLocal(playlist.getId());
+                DBManager.eliminarPlaylistLocal(playlist.getId());
                 appManager.refreshPlaylistsLocal();
             }
 
@@ -2596,27 +2592,27 @@ public class PopupManager {
         // cancel taps all reset it.
         isSharedPopupActive = true;
 
-        Dialog change_mode_popup = new Dialog(mcontext, R.style.Theme_Dialog);
-        change_mode_popup.setContentView(R.layout.local_item_share_popup);
-        Utility.disableStatusBarForDialog(change_mode_popup);
-        Utility.changeAndroidNavigationBarColor(mcontext, change_mode_popup);
+        Dialog share_popup = new Dialog(mcontext, R.style.Theme_Dialog);
+        share_popup.setContentView(R.layout.local_item_share_popup);
+        Utility.disableStatusBarForDialog(share_popup);
+        Utility.changeAndroidNavigationBarColor(mcontext, share_popup);
 
-        TextView currentItemName = change_mode_popup.findViewById(R.id.delete_popup_item_name);
+        TextView currentItemName = share_popup.findViewById(R.id.delete_popup_item_name);
         currentItemName.setText("");
 
-        ConstraintLayout popupListSongOptionsCloseBg = change_mode_popup.findViewById(R.id.delete_local_item_option_popup_bg);
+        ConstraintLayout popupListSongOptionsCloseBg = share_popup.findViewById(R.id.delete_local_item_option_popup_bg);
         popupListSongOptionsCloseBg.setOnClickListener(view -> {
             isSharedPopupActive = false;
-            change_mode_popup.dismiss();
+            share_popup.dismiss();
         });
 
         // A null message shows as empty text.
-        TextView shareMsg = change_mode_popup.findViewById(R.id.delete_item_text);
+        TextView shareMsg = share_popup.findViewById(R.id.delete_item_text);
 
         //Setting Popup's Message
         shareMsg.setText(MainHelper.getInstance().itemShareApp.getMsg() != null ? MainHelper.getInstance().itemShareApp.getMsg() : "");
 
-        Button shareBtn = change_mode_popup.findViewById(R.id.continue_option_btn);
+        Button shareBtn = share_popup.findViewById(R.id.continue_option_btn);
         shareBtn.setText(R.string.share);
         shareBtn.setOnClickListener(v -> {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -2641,15 +2637,15 @@ public class PopupManager {
             mEdit.apply();
 
             isSharedPopupActive = false;
-            change_mode_popup.dismiss();
+            share_popup.dismiss();
         });
 
-        Button cancelDelete = change_mode_popup.findViewById(R.id.cancel_option_btn);
+        Button cancelDelete = share_popup.findViewById(R.id.cancel_option_btn);
         cancelDelete.setOnClickListener(v -> {
             isSharedPopupActive = false;
-            change_mode_popup.dismiss();
+            share_popup.dismiss();
         });
-        change_mode_popup.show();
+        share_popup.show();
     }
 
 
@@ -2898,42 +2894,42 @@ public class PopupManager {
 
         //Here we need to add to the database the new playlist with the selected songs
         //.. online playlists store the ID of each song, local ones store the link
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder songIds = new StringBuilder();
+        StringBuilder songLinks = new StringBuilder();
 
         // A comma follows every item except the last. Example: ids 5, 9 and 12 give "5,9,12".
         // Links are joined the same way.
         for (int i = 0; i < selectedItems.size(); i++) {
             if (i != selectedItems.size() - 1) {
                 if (isWithConnection) {
-                    Song songs = selectedItems.get(i);
-                    sb.append(songs.getId() + ",");
+                    Song song = selectedItems.get(i);
+                    songIds.append(song.getId() + ",");
 
                 }else {
-                    Song songs = selectedItems.get(i);
-                    sb2.append(songs.getLink() + ",");
+                    Song song = selectedItems.get(i);
+                    songLinks.append(song.getLink() + ",");
                 }
             }
             else {
                 if (isWithConnection) {
-                    Song songs = selectedItems.get(i);
-                    sb.append(songs.getId());
+                    Song song = selectedItems.get(i);
+                    songIds.append(song.getId());
 
                 }else {
-                    Song songs = selectedItems.get(i);
-                    sb2.append(songs.getLink());
+                    Song song = selectedItems.get(i);
+                    songLinks.append(song.getLink());
                 }
             }
         }
 
         // An empty selection gives an empty string, so nothing is registered.
         if (isWithConnection) {
-            if (sb.length() > 0)
-                DBManager.registrarPlaylist(playlistName,sb.toString());
+            if (songIds.length() > 0)
+                DBManager.registrarPlaylist(playlistName,songIds.toString());
 
         }else {
-            if (sb2.length() > 0)
-                DBManager.registrarPlaylistLocal(playlistName,sb2.toString());
+            if (songLinks.length() > 0)
+                DBManager.registrarPlaylistLocal(playlistName,songLinks.toString());
         }
 
         //here we need to call a snack bar or toast to say that it has been added this new playlist
@@ -2948,10 +2944,9 @@ public class PopupManager {
         }else appManager.refreshPlaylistsLocal();
 
         MainHelper.getInstance().listToAPlaylist = false;
-        final ActionMode finalModeFromAdapter = mode;
         // The action mode ends 250 ms later through a Handler on the calling thread's Looper,
         // which is the main thread in these click handlers. By then the popup has been dismissed.
-        new Handler().postDelayed(finalModeFromAdapter::finish, 250);
+        new Handler().postDelayed(mode::finish, 250);
     }
 
     //Obtener datos de canciones desde el API para online albums
@@ -2976,7 +2971,7 @@ public class PopupManager {
                         }
                         // Retrofit on Android delivers this callback on the main thread, so the
                         // activity starts on the UI thread.
-                        Song song = (Song) cancionesRespuesta.getData().get(0);
+                        Song song = cancionesRespuesta.getData().get(0);
                         TRACK.actualSong = song;
                         TRACK.actualSongPlaying = song;
                         // TRACK keeps the response's own list object.
@@ -3003,8 +2998,7 @@ public class PopupManager {
                 // failure is not retried.
                 if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e("ListAlbumAdapter", " Network Failure... retrying");
-                    Call<CancionesRespuesta> cancionesRespuestaCall2 = cancionesRespuestaCall.clone();
-                    cancionesRespuestaCall2.enqueue(this);
+                    cancionesRespuestaCall.clone().enqueue(this);
                 } else {
                     Log.e("ListAlbumAdapter", " Conversion Problem ");
                 }
@@ -3035,7 +3029,7 @@ public class PopupManager {
                         if (mcontext instanceof CoreActivity){
                             ((CoreActivity)mcontext).stopExoPlayerService();
                         }
-                        Song song = (Song) cancionesRespuesta.getData().get(0);
+                        Song song = cancionesRespuesta.getData().get(0);
                         TRACK.actualSong = song;
                         TRACK.actualSongPlaying = song;
                         TRACK.actualSongPlaylist = (ArrayList<Song>) cancionesRespuesta.getData();
