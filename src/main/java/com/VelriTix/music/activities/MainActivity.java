@@ -511,10 +511,10 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
      */
     private void goOutOfSearch() {
         Utility.hideKeyboardFromActivity(MainActivity.this);
-        final SearchFragment frag2 =
+        final SearchFragment frag =
                 (SearchFragment) getSupportFragmentManager().findFragmentByTag("9");
-        if (frag2 != null) {
-            frag2.searchInput.clearFocus();
+        if (frag != null) {
+            frag.searchInput.clearFocus();
         }
 
         if(MainHelper.getInstance().exoPlayer != null) miniPlayer.setVisibility(View.VISIBLE);
