@@ -269,7 +269,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
 
         LinearLayout
                 searchBtn = toolbar.findViewById(R.id.toolbar_search_btn),
-                otherBtn = toolbar.findViewById(R.id.drawer_hamburguer_btn);
+                drawerBtn = toolbar.findViewById(R.id.drawer_hamburguer_btn);
         hamburguerBtn = toolbar.findViewById(R.id.hamburguer_btn);
         hamburguerBtnLowVer = toolbar.findViewById(R.id.hamburguer_btn_low_api);
         appLogo = toolbar.findViewById(R.id.topbar_home_btn);
@@ -308,12 +308,12 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         // The toggle's own icon is turned off. Opening, closing and the back arrow are all handled
-        // by otherBtn's listener, and the toggle remains only as a drawer listener.
+        // by drawerBtn's listener, and the toggle remains only as a drawer listener.
         toggle.setDrawerIndicatorEnabled(false);
 
         // One button with two roles. On a nested screen it works as a back arrow; everywhere else
         // it opens or closes the drawer.
-        otherBtn.setOnClickListener(view -> {
+        drawerBtn.setOnClickListener(view -> {
             if (activeFragment == buscarFragment) {
                 // Returning to a playlist's contents keeps the back arrow, because that screen is
                 // nested too. Every other return flips the arrow back to the hamburger.
