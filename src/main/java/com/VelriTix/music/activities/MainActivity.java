@@ -321,7 +321,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                     changeDrawerHamburguerToArrow();
                 }
                 if(lastActiveFrag == playlistsHolderFragment) {
-                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                     activateTitleText();
                     goOutOfSearch();
                 } else {
@@ -346,11 +346,11 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                     if (lastActiveFrag == configFragment) {
                         actTitle = getString(R.string.toolbar_config);
                     }
-                    showSelectedFragment(lastActiveFrag, actTitle, 2);
+                    showSelectedFragment(lastActiveFrag, actTitle, Constants.FROM_LEFT_TO_RIGHT);
                     goOutOfSearch();
                 }
             } else if (activeFragment == playlistInsideFragment) {
-                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                 changeDrawerHamburguerToArrow();
                 activateTitleText();
                 appManager.refreshPlaylists();
@@ -362,16 +362,16 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 );
             } else if (activeFragment == playlistLocalInsideFragment) {
                 if(lastActiveFrag == playlistsHolderFragment) {
-                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                     changeDrawerHamburguerToArrow();
                     activateTitleText();
                 } else if (lastActiveFrag == inDeviceFragment) {
                     // A local playlist can be opened from the downloads screen or from the
                     // playlists screen. This flag decides which one "back" returns to.
                     if(MainHelper.getInstance().isLocalPlaylistInsideFromDownloads) {
-                        showSelectedFragment(inDeviceFragment, getString(R.string.toolbar_descargas), 2);
+                        showSelectedFragment(inDeviceFragment, getString(R.string.toolbar_descargas), Constants.FROM_LEFT_TO_RIGHT);
                     } else {
-                        showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                        showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                         activateTitleText();
                     }
                     changeDrawerHamburguerToArrow();
@@ -384,7 +384,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                         )
                 );
             } else if (activeFragment == playlistFromApiInsideFragment) {
-                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                 changeDrawerHamburguerToArrow();
                 activateTitleText();
                 ((PlaylistFromApiInsideFragment) getPlaylistFromApiInsideFragment()).cleanSongList();
@@ -605,7 +605,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
 
     private void goToHome() {
         Log.e("logoHomeBtn","pressed!");
-        showSelectedFragment(homeFragment, getString(R.string.toolbar_home), 2);
+        showSelectedFragment(homeFragment, getString(R.string.toolbar_home), Constants.FROM_LEFT_TO_RIGHT);
         appManager.setActualSongIsFrom("fromNew");
         drawerMenuAdapter.setSelectedMenuItem(1);
         HomeFragment frag =
@@ -724,8 +724,8 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
      */
     private void showSelectedFragment(Fragment selectedFragment, String actFragName, int whichSide) {
         if (activeFragment != selectedFragment) {
-            if (whichSide == 1) fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left).hide(activeFragment).show(selectedFragment).commit();
-            else if (whichSide == 2) fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right).hide(activeFragment).show(selectedFragment).commit();
+            if (whichSide == Constants.FROM_RIGHT_TO_LEFT) fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left).hide(activeFragment).show(selectedFragment).commit();
+            else if (whichSide == Constants.FROM_LEFT_TO_RIGHT) fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right).hide(activeFragment).show(selectedFragment).commit();
             lastActiveFrag = activeFragment;
             activeFragment = selectedFragment;
             if (!actFragName.isEmpty() && toolbarTitle != null) {
@@ -893,7 +893,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 activateLogo();
                 break;
             case 2:
-                showSelectedFragment(artistasFragment, getString(R.string.toolbar_artistas), 1);
+                showSelectedFragment(artistasFragment, getString(R.string.toolbar_artistas), Constants.FROM_RIGHT_TO_LEFT);
                 appManager.setActualSongIsFrom("fromArtist");
                 activateTitleText();
                 break;
@@ -1136,7 +1136,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
         } else {
             appManager.setActualSongIsFrom("");
             if (activeFragment == playlistInsideFragment) {
-                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                 changeDrawerHamburguerToArrow();
                 activateTitleText();
                 appManager.refreshPlaylists();
@@ -1146,19 +1146,19 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
             // the press and stays on screen.
             if (activeFragment == playlistLocalInsideFragment) {
                 if(lastActiveFrag == playlistsHolderFragment) {
-                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                     changeDrawerHamburguerToArrow();
                     activateTitleText();
                     appManager.refreshPlaylistsLocal();
                 } else if(lastActiveFrag == inDeviceFragment) {
-                    showSelectedFragment(inDeviceFragment, getString(R.string.toolbar_descargas), 2);
+                    showSelectedFragment(inDeviceFragment, getString(R.string.toolbar_descargas), Constants.FROM_LEFT_TO_RIGHT);
                     changeDrawerHamburguerToArrow();
                     appManager.refreshPlaylistsLocal();
                 }
                 return;
             }
             if (activeFragment == playlistFromApiInsideFragment) {
-                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                 changeDrawerHamburguerToArrow();
                 activateTitleText();
                 return;
@@ -1178,7 +1178,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 else if (lastActiveFrag == albumFragment) backTitle = getString(R.string.toolbar_albums);
                 else if (lastActiveFrag == mp3Fragment) backTitle = getString(R.string.toolbar_mp3s);
                 else if (lastActiveFrag == configFragment) backTitle = getString(R.string.toolbar_config);
-                showSelectedFragment(lastActiveFrag, backTitle, 2);
+                showSelectedFragment(lastActiveFrag, backTitle, Constants.FROM_LEFT_TO_RIGHT);
                 return;
             }
             if (activeFragment != homeFragment) {
