@@ -1192,7 +1192,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 }
                 doubleBackToExitPressedOnce = true;
                 Toast.makeText(this, getString(R.string.double_back_to_exit_message), Toast.LENGTH_SHORT).show();
-                new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
+                new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, Constants.DOUBLE_BACK_PRESS_TIME_TO_EXIT);
             }
         }
     }
