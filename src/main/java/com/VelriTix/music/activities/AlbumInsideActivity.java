@@ -400,7 +400,7 @@ public class AlbumInsideActivity extends CoreActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled here; other codes go to super alone.
-        if (requestCode == 1) {
+        if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Toast.makeText(AlbumInsideActivity.this, "Permiso Otorgado", Toast.LENGTH_SHORT).show();
                 // actualAlbum must be non-null at this point, because its ID starts the album

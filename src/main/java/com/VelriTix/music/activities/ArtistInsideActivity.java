@@ -373,7 +373,7 @@ public class ArtistInsideActivity extends CoreActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Retries the download of TRACK.actualSong once storage access is granted.
-            case 1: {
+            case Constants.DOWNLOAD_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(ArtistInsideActivity.this, "Permiso Otorgado", Toast.LENGTH_SHORT).show();

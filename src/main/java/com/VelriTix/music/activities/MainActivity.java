@@ -1089,7 +1089,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            if (requestCode == 1) {
+            if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(MainActivity.this, getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
                     if (!MainHelper.getInstance().isPermissionFromMultipleDownloads) {

@@ -43,6 +43,7 @@ import com.VelriTix.music.singletons.TRACK;
 import com.VelriTix.music.songCustom.SongListenerImageView;
 import com.VelriTix.music.songCustom.SongListenerRecyclerView;
 import com.VelriTix.music.songCustom.SongListenerTextView;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.DownloadsHelper;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
@@ -560,7 +561,7 @@ public class PlayerActivity extends CoreActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // si la request code pertenece a este permiso
-            case 1: {
+            case Constants.DOWNLOAD_REQUEST_CODE: {
                 // si el permiso es aceptado
                 try {
                     // An interrupted permission request delivers empty results. It falls into the
