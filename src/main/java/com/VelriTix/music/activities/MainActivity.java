@@ -53,11 +53,8 @@ import com.VelriTix.music.managers.DBManager;
 import com.VelriTix.music.managers.DownloadManager;
 import com.VelriTix.music.managers.PopupManager;
 import com.VelriTix.music.models.DrawerMenuItem;
-import com.VelriTix.music.models.ItemAdController;
 import com.VelriTix.music.models.ItemAds;
-import com.VelriTix.music.models.ItemAdsManager;
 import com.VelriTix.music.models.ItemBanner;
-import com.VelriTix.music.models.ItemShareApp;
 import com.VelriTix.music.models.ItemVersion;
 import com.VelriTix.music.modelsApiAnswers.AdsRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
@@ -842,22 +839,18 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                         // An empty image URL means no banner, and the whole banner frame is
                         // hidden.
                         mp3tecaBanner.setVisibility(indexBanner.getImage().equals("") ? View.GONE : View.VISIBLE);
-                        ItemAdController facebookAdsController = respuesta.getFb();
-                        MainHelper.getInstance().facebookAdsController = facebookAdsController;
+                        MainHelper.getInstance().facebookAdsController = respuesta.getFb();
 
-                        ItemAdController googleAdsController = respuesta.getAm();
-                        MainHelper.getInstance().googleAdsController = googleAdsController;
+                        MainHelper.getInstance().googleAdsController = respuesta.getAm();
 
-                        ItemAdsManager adsManager = respuesta.getAds();
-                        MainHelper.getInstance().adsManager = adsManager;
+                        MainHelper.getInstance().adsManager = respuesta.getAds();
 
                         // The ad controllers are stored in MainHelper above first, because both
                         // initializers run after they are set.
                         AdsManager.getInstance().initializeInterestialAd(MainActivity.this);
                         AdsManager.getInstance().initializeInterestialAdDownloads(MainActivity.this);
 
-                        ItemShareApp itemShareApp = respuesta.getShare();
-                        MainHelper.getInstance().itemShareApp = itemShareApp;
+                        MainHelper.getInstance().itemShareApp = respuesta.getShare();
 
                     }
                 } else {
