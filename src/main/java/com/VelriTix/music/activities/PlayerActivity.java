@@ -204,14 +204,14 @@ public class PlayerActivity extends CoreActivity {
             // button for 300 ms, then restores it at 0.4 alpha.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Utility.isAppInNightMode(PlayerActivity.this)) {
                 playerDownloadTxt.setTextColor(ContextCompat.getColor(PlayerActivity.this, R.color.negro_0));
-                playerDownloadTxt.setAlpha((float) 0.8);
+                playerDownloadTxt.setAlpha(0.8f);
                 playerDownloadIcon.setColorFilter(ContextCompat.getColor(PlayerActivity.this, R.color.negro_0));
-                playerDownloadIcon.setAlpha((float) 0.8);
+                playerDownloadIcon.setAlpha(0.8f);
                 new Handler().postDelayed(() -> {
                     playerDownloadTxt.setTextColor(ContextCompat.getColor(PlayerActivity.this, R.color.blanco_4));
-                    playerDownloadTxt.setAlpha((float) 0.4);
+                    playerDownloadTxt.setAlpha(0.4f);
                     playerDownloadIcon.setColorFilter(ContextCompat.getColor(PlayerActivity.this, R.color.blanco_4));
-                    playerDownloadIcon.setAlpha((float) 0.4);
+                    playerDownloadIcon.setAlpha(0.4f);
                 }, 300);
             }
         });
@@ -407,8 +407,8 @@ public class PlayerActivity extends CoreActivity {
         // Para el slide layout hacia abajo
         SlidrConfig config = new SlidrConfig.Builder()
                 .position(SlidrPosition.TOP)
-                .scrimStartAlpha((float) 0)
-                .scrimEndAlpha((float) 0)
+                .scrimStartAlpha(0f)
+                .scrimEndAlpha(0f)
                 .edge(true)
                 .edgeSize(0.18f)
                 .build();
