@@ -124,9 +124,9 @@ public class PlayerActivity extends CoreActivity {
         });
 
         SongListenerImageView songListenerImageView = findViewById(R.id.player_image);
-        SongListenerTextView songListenerTextView = findViewById(R.id.player_song_name);
-        SongListenerTextView songListenerTextView2 = findViewById(R.id.player_artis_name);
-        SongListenerTextView songListenerTextView3 = findViewById(R.id.player_artis_name_2);
+        SongListenerTextView songName = findViewById(R.id.player_song_name);
+        SongListenerTextView singerName = findViewById(R.id.player_artis_name);
+        SongListenerTextView singerName2 = findViewById(R.id.player_artis_name_2);
         SongListenerRecyclerView songListenerRecyclerView = findViewById(R.id.song_artists_recycler);
         LinearLayout downloadBtn = findViewById(R.id.player_download_btn);
         TextView playerDownloadTxt = findViewById(R.id.player_download_btn_text);
@@ -146,12 +146,12 @@ public class PlayerActivity extends CoreActivity {
             e.printStackTrace();
         }
         try {
-            songListenerTextView.setText(TRACK.actualSongPlaying.getName());
-            songListenerTextView.setSelected(true);
-            songListenerTextView2.setText(TRACK.actualSongPlaying.getSingerName());
-            songListenerTextView2.setSelected(true);
-            songListenerTextView3.setText(TRACK.actualSongPlaying.getSingerName());
-            songListenerTextView3.setSelected(true);
+            songName.setText(TRACK.actualSongPlaying.getName());
+            songName.setSelected(true);
+            singerName.setText(TRACK.actualSongPlaying.getSingerName());
+            singerName.setSelected(true);
+            singerName2.setText(TRACK.actualSongPlaying.getSingerName());
+            singerName2.setSelected(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,19 +162,19 @@ public class PlayerActivity extends CoreActivity {
                 // both name texts are hidden. More than three: only player_artis_name shows.
                 if (TRACK.actualSongPlaying.getArtist().size() != 0) {
                     if (TRACK.actualSongPlaying.getArtist().size() <= 3) {
-                        songListenerTextView2.setVisibility(View.GONE);
-                        songListenerTextView3.setVisibility(View.GONE);
+                        singerName.setVisibility(View.GONE);
+                        singerName2.setVisibility(View.GONE);
                     } else {
-                        songListenerTextView2.setVisibility(View.VISIBLE);
-                        songListenerTextView3.setVisibility(View.GONE);
+                        singerName.setVisibility(View.VISIBLE);
+                        singerName2.setVisibility(View.GONE);
                     }
                 } else {
-                    songListenerTextView2.setVisibility(View.GONE);
-                    songListenerTextView3.setVisibility(View.VISIBLE);
+                    singerName.setVisibility(View.GONE);
+                    singerName2.setVisibility(View.VISIBLE);
                 }
             } else {
-                songListenerTextView2.setVisibility(View.GONE);
-                songListenerTextView3.setVisibility(View.VISIBLE);
+                singerName.setVisibility(View.GONE);
+                singerName2.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,9 +243,9 @@ public class PlayerActivity extends CoreActivity {
             DownloadManager.download2(TRACK.actualSongPlaying,PlayerActivity.this);
         });
 
-        TRACK.songPlayingValueModel.setListener(songListenerTextView);
-        TRACK.songPlayingValueModel.setListener(songListenerTextView2);
-        TRACK.songPlayingValueModel.setListener(songListenerTextView3);
+        TRACK.songPlayingValueModel.setListener(songName);
+        TRACK.songPlayingValueModel.setListener(singerName);
+        TRACK.songPlayingValueModel.setListener(singerName2);
         TRACK.songPlayingValueModel.setListener(songListenerImageView);
         TRACK.songPlayingValueModel.setListener(songListenerRecyclerView);
 
