@@ -503,7 +503,7 @@ public class PlayerActivity extends CoreActivity {
                         listaSidebar.add(0, TRACK.actualSongPlaying);
                         listSongOfPlayerAdapter.addSongList((ArrayList<Song>) listaSidebar, circle);
                         TRACK.actualSongPlaylist = (ArrayList<Song>) listaSidebar;
-                        boolean isSongChange = getIntent().getBooleanExtra("isAlreadyPlaying",false);
+                        boolean isAlreadyPlaying = getIntent().getBooleanExtra("isAlreadyPlaying",false);
                         try {
                             AdView mAdView = findViewById(R.id.adView);
                             LinearLayout bannerContainer = findViewById(R.id.facebook_banner_container);
@@ -519,7 +519,7 @@ public class PlayerActivity extends CoreActivity {
                         } catch (Error error) {
                             error.printStackTrace();
                         }
-                        if(!isSongChange) {
+                        if(!isAlreadyPlaying) {
                             startExoPlayerService();
                         }
 
