@@ -405,7 +405,7 @@ public class PlayerActivity extends CoreActivity {
             downloadBar.setVisibility(View.GONE);
         }
         // Para el slide layout hacia abajo
-        SlidrConfig config = new SlidrConfig.Builder()
+        SlidrConfig topSlidrConfig = new SlidrConfig.Builder()
                 .position(SlidrPosition.TOP)
                 .scrimStartAlpha(0f)
                 .scrimEndAlpha(0f)
@@ -414,7 +414,7 @@ public class PlayerActivity extends CoreActivity {
                 .build();
 
         // para el slide layout hacia la izquierda
-        SlidrConfig config1 = new SlidrConfig.Builder()
+        SlidrConfig leftSlidrConfig = new SlidrConfig.Builder()
                 .position(SlidrPosition.LEFT)
                 .edge(true)
                 .edgeSize(0.18f)
@@ -422,8 +422,8 @@ public class PlayerActivity extends CoreActivity {
 
         // Two swipe-to-close gestures: down from the top edge with no scrim, and right from the
         // left edge. Each only starts within 18% of the screen from its edge.
-        Slidr.attach(this, config);
-        Slidr.attach(this, config1);
+        Slidr.attach(this, topSlidrConfig);
+        Slidr.attach(this, leftSlidrConfig);
         // These shared fields are overwritten by whichever screen sets them last. onResume assigns
         // the download views again so they point back at this activity.
         MainHelper.getInstance().listSongOfPlayerAdapter = listSongOfPlayerAdapter;
