@@ -536,8 +536,7 @@ public class PlayerActivity extends CoreActivity {
                 // clone is sent. Only the original call is retried, so there is one retry at most.
                 if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e(TAG, " Network Failure... retrying");
-                    Call<CancionesRespuesta> req = cancionesRespuestaCall.clone();
-                    req.enqueue(this);
+                    cancionesRespuestaCall.clone().enqueue(this);
                 }
                 else {
                     Log.e(TAG, " Conversion Problem ");
