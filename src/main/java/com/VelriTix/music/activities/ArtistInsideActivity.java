@@ -197,14 +197,14 @@ public class ArtistInsideActivity extends CoreActivity {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(artistImgViewHeader);
 
-        appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((appBar, verticalOffset) -> {
 
             // verticalOffset runs from 0 (expanded) to -totalScrollRange (collapsed), so this maps
             // 255 to 0. With a range of 300, offset -150 gives 127 (hidden) and -299 gives 0.85,
             // truncated to 0 (shown). The collapsed row appears only in the last sliver of the
             // scroll. With a range of 0 the division yields NaN, which casts to 0, so the row
             // shows.
-            float offsetAlpha = (1f - ((float) verticalOffset / (float) -appBarLayout1.getTotalScrollRange())) * 255f;
+            float offsetAlpha = (1f - ((float) verticalOffset / (float) -appBar.getTotalScrollRange())) * 255f;
             int offsetAlphaTimes = (int) offsetAlpha;
             if(offsetAlphaTimes == 0){
                 collapsedItemArtist.setVisibility(View.VISIBLE);

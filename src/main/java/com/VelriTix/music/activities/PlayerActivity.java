@@ -104,15 +104,15 @@ public class PlayerActivity extends CoreActivity {
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         collapsedItemPlayer = findViewById(R.id.collapsed_item_player);
 
-        appBarLayout.addOnOffsetChangedListener((appBarLayout1, i) -> {
+        appBarLayout.addOnOffsetChangedListener((appBar, verticalOffset) -> {
             // se debe cambiar la opacidad del mini player
             float mAlpha;
 
             // The mini player shows only when ALPHA truncates to 0, which is right at full
-            // collapse. The offset i runs from 0 (expanded) to minus the total scroll range
-            // (collapsed). With a range of 600: i=0 gives 1.0 and 255, so it is hidden; i=-300
-            // gives 0.5 and 127; i=-598 gives about 0.0033 and 0, so it shows.
-            mAlpha = 1.0f - ((float) i / -appBarLayout1.getTotalScrollRange());
+            // collapse. verticalOffset runs from 0 (expanded) to minus the total scroll range
+            // (collapsed). With a range of 600: an offset of 0 gives 1.0 and 255, so it is hidden;
+            // -300 gives 0.5 and 127; -598 gives about 0.0033 and 0, so it shows.
+            mAlpha = 1.0f - ((float) verticalOffset / -appBar.getTotalScrollRange());
 
             final int ALPHA = (int) (mAlpha * 255);
 
