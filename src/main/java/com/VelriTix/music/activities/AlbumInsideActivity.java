@@ -164,8 +164,8 @@ public class AlbumInsideActivity extends CoreActivity {
         MainHelper.getInstance().listSongOfAlbumAdapter = listSongOfAlbumAdapter;
 
         // Set up the options button
-        LinearLayout sort_btn = toolbar.findViewById(R.id.toolbar_search_btn);
-        sort_btn.setOnClickListener(v -> {
+        LinearLayout optionsBtn = toolbar.findViewById(R.id.toolbar_search_btn);
+        optionsBtn.setOnClickListener(v -> {
             Utility.makeVibration(this);
             if(!isLocalAlbum){
                 // The remote options popup gets whatever songs the adapter holds now, so it is
@@ -176,8 +176,8 @@ public class AlbumInsideActivity extends CoreActivity {
             }
         });
 
-        ImageView sort_btn_imgvw = toolbar.findViewById(R.id.toolbar_search_btn_img);
-        sort_btn_imgvw.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.options));
+        ImageView optionsBtnImg = toolbar.findViewById(R.id.toolbar_search_btn_img);
+        optionsBtnImg.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.options));
 
         if(!isLocalAlbum){
             obtenerDatos(albumCover, albumName, albumArtist);
