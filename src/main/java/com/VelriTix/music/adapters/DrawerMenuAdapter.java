@@ -150,11 +150,11 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case 0:
 
-                ViewHolder0 holder0 = (ViewHolder0) holder;
+                ViewHolder0 headerHolder = (ViewHolder0) holder;
 
                 // Tapping the header opens navigation window 0 and highlights row 1, the first
                 // entry after the header.
-                holder0.navTop.setOnClickListener(v -> {
+                headerHolder.navTop.setOnClickListener(v -> {
 
                     try {
 
@@ -187,17 +187,17 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case 1:
 
-                ViewHolder1 holder1 = (ViewHolder1) holder;
+                ViewHolder1 itemHolder = (ViewHolder1) holder;
 
                 try {
 
-                    holder1.menuItemText.setText(item.getText());
-                    holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
+                    itemHolder.menuItemText.setText(item.getText());
+                    itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
 
                     try {
 
-                        holder1.menuItemIcon.setImageResource(item.getIcon());
-                        holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
+                        itemHolder.menuItemIcon.setImageResource(item.getIcon());
+                        itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
 
                     } catch (OutOfMemoryError error) {
 
@@ -229,13 +229,13 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }
 
-                holder1.drawerMenuItem.setOnClickListener(view -> {
+                itemHolder.drawerMenuItem.setOnClickListener(view -> {
 
                     try {
 
                         // notifyDataSetChanged rebinds every row, so the previous highlight is
                         // repainted as unselected.
-                        index = holder1.getAdapterPosition();
+                        index = itemHolder.getAdapterPosition();
                         notifyDataSetChanged();
 
                     } catch (Exception exception) {
@@ -280,15 +280,15 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         if (index == i) {
 
-                            holder1.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
-                            holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
-                            holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
+                            itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
+                            itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
+                            itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
 
                         } else {
 
-                            holder1.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbgcolor));
-                            holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
-                            holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
+                            itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbgcolor));
+                            itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
+                            itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
 
                         }
 
@@ -297,9 +297,9 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // is bound.
                         if (isFirstTimeLoaded && i == 1) {
 
-                            holder1.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
-                            holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
-                            holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
+                            itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
+                            itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
+                            itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
                             isFirstTimeLoaded = false;
 
                         }
@@ -314,9 +314,9 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     try {
 
-                        holder1.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerupdatebgcolor));
-                        holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3updatebtncolor));
-                        holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3updatebtncolor));
+                        itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerupdatebgcolor));
+                        itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3updatebtncolor));
+                        itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3updatebtncolor));
 
                     } catch (Exception e) {
 
