@@ -22,14 +22,14 @@ import java.util.ArrayList;
 /**
  * Drawer menu with a header row at position 0, menu entries, and one divider row. dataset holds
  * the displayed rows: the caller's list plus two inserted copies that stand in for header and
- * divider. dataset2 holds the caller's list unchanged and is read only for its size, which selects
+ * divider. menuItems holds the caller's list unchanged and is read only for its size, which selects
  * the 11-entry layout or the other one.
  */
 public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final ArrayList<DrawerMenuItem> dataset;
-    private final ArrayList<DrawerMenuItem> dataset2;
+    private final ArrayList<DrawerMenuItem> menuItems;
     private int index=-1;
     private boolean isFirstTimeLoaded;
 
@@ -38,7 +38,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         isFirstTimeLoaded=true;
         this.context=context;
         dataset = new ArrayList<>();
-        dataset2 = new ArrayList<>();
+        menuItems = new ArrayList<>();
 
     }
 
@@ -49,7 +49,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Header and divider rows use their own position as view type, and every other row is type
         // 1. With 11 entries the divider sits at 10, otherwise at 9. These positions must match
         // the inserts in addItemList.
-        if(dataset2.size()==11) {
+        if(menuItems.size()==11) {
 
             switch (position) {
 
@@ -90,7 +90,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The viewType values here are the ones getItemViewType returns. The default case covers
         // type 1.
-        if(dataset2.size()==11) {
+        if(menuItems.size()==11) {
 
             switch (viewType) {
 
@@ -160,7 +160,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         if (context instanceof MainActivity) {
 
-                            if(dataset2.size()==11) {
+                            if(menuItems.size()==11) {
 
                                 ((MainActivity) context).setCurrentNavigationWindow(0);
 
@@ -250,7 +250,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                             // The row position i, which counts the header row, is passed as the
                             // navigation window index.
-                            if(dataset2.size()==11) {
+                            if(menuItems.size()==11) {
 
                                 ((MainActivity) context).setCurrentNavigationWindow(i);
 
@@ -354,11 +354,11 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // List needs at least 10 entries, or List.get(9) throws IndexOutOfBoundsException.
         // Example: 11 entries give 13 rows: header at 0, divider at 10, and 11 menu rows.
         dataset.addAll(List);
-        dataset2.addAll(List);
+        menuItems.addAll(List);
         DrawerMenuItem dividerItem = List.get(0);
         dataset.add(0, dividerItem);
 
-        // Reporting every row as inserted at 0 fits only an empty adapter. dataset2 also keeps
+        // Reporting every row as inserted at 0 fits only an empty adapter. menuItems also keeps
         // growing, which changes the 11-entry test, so clearList must run before adding again.
         if(List.size()==11){
 
@@ -388,9 +388,9 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             dataset.clear();
 
         }
-        if (!dataset2.isEmpty()) {
+        if (!menuItems.isEmpty()) {
 
-            dataset2.clear();
+            menuItems.clear();
 
         }
         notifyDataSetChanged();
