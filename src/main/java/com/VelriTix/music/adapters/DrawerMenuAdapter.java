@@ -355,23 +355,23 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Example: 11 entries give 13 rows: header at 0, divider at 10, and 11 menu rows.
         dataset.addAll(List);
         menuItems.addAll(List);
-        DrawerMenuItem dividerItem = List.get(0);
-        dataset.add(0, dividerItem);
+        DrawerMenuItem headerItem = List.get(0);
+        dataset.add(0, headerItem);
 
         // Reporting every row as inserted at 0 fits only an empty adapter. menuItems also keeps
         // growing, which changes the 11-entry test, so clearList must run before adding again.
         if(List.size()==11){
 
-            DrawerMenuItem dividerItem2 = List.get(10);
-            dataset.add(10, dividerItem2);
+            DrawerMenuItem dividerItem = List.get(10);
+            dataset.add(10, dividerItem);
             notifyItemRangeInserted(0, dataset.size());
 
         }
 
         else {
 
-            DrawerMenuItem dividerItem2 = List.get(9);
-            dataset.add(9, dividerItem2);
+            DrawerMenuItem dividerItem = List.get(9);
+            dataset.add(9, dividerItem);
             notifyItemRangeInserted(0, dataset.size());
 
         }
