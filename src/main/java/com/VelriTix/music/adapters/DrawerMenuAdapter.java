@@ -140,9 +140,9 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     //Rellenar vista
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        DrawerMenuItem item = dataset.get(i);
+        DrawerMenuItem item = dataset.get(position);
 
         // The divider type (9 or 10) has no case, so nothing is bound for it. The copied entry in
         // header and divider rows is never displayed.
@@ -248,17 +248,17 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         if (context instanceof MainActivity) {
 
-                            // The row position i, which counts the header row, is passed as the
+                            // The row position, which counts the header row, is passed as the
                             // navigation window index.
                             if(menuItems.size()==11) {
 
-                                ((MainActivity) context).setCurrentNavigationWindow(i);
+                                ((MainActivity) context).setCurrentNavigationWindow(position);
 
                             }
 
                             else {
 
-                                ((MainActivity) context).setCurrentNavigationWindow2(i);
+                                ((MainActivity) context).setCurrentNavigationWindow2(position);
 
                             }
 
@@ -278,7 +278,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     try {
 
-                        if (index == i) {
+                        if (index == position) {
 
                             itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
                             itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
@@ -295,7 +295,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // On the first bind of row 1 after construction or clearList, that row is
                         // painted as selected whatever index holds. The flag drops only when row 1
                         // is bound.
-                        if (isFirstTimeLoaded && i == 1) {
+                        if (isFirstTimeLoaded && position == 1) {
 
                             itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
                             itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
