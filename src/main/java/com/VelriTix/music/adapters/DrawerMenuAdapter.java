@@ -349,20 +349,20 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     //Añadir elementos al menú, con la cabecera y el divisor
-    public void addItemList(ArrayList<DrawerMenuItem> List) {
+    public void addItemList(ArrayList<DrawerMenuItem> itemList) {
 
-        // List needs at least 10 entries, or List.get(9) throws IndexOutOfBoundsException.
+        // itemList needs at least 10 entries, or itemList.get(9) throws IndexOutOfBoundsException.
         // Example: 11 entries give 13 rows: header at 0, divider at 10, and 11 menu rows.
-        dataset.addAll(List);
-        menuItems.addAll(List);
-        DrawerMenuItem headerItem = List.get(0);
+        dataset.addAll(itemList);
+        menuItems.addAll(itemList);
+        DrawerMenuItem headerItem = itemList.get(0);
         dataset.add(0, headerItem);
 
         // Reporting every row as inserted at 0 fits only an empty adapter. menuItems also keeps
         // growing, which changes the 11-entry test, so clearList must run before adding again.
-        if(List.size()==11){
+        if(itemList.size()==11){
 
-            DrawerMenuItem dividerItem = List.get(10);
+            DrawerMenuItem dividerItem = itemList.get(10);
             dataset.add(10, dividerItem);
             notifyItemRangeInserted(0, dataset.size());
 
@@ -370,7 +370,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         else {
 
-            DrawerMenuItem dividerItem = List.get(9);
+            DrawerMenuItem dividerItem = itemList.get(9);
             dataset.add(9, dividerItem);
             notifyItemRangeInserted(0, dataset.size());
 
