@@ -69,9 +69,9 @@ public class ListAlbumAdapter extends RecyclerView.Adapter<ListAlbumAdapter.View
 
     //Rellenar vista
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        Album mAlbum = dataset.get(i);
+        Album mAlbum = dataset.get(position);
         holder.nombreAlbumTextView.setText(mAlbum.getName());
         // setSelected(true) is what lets a TextView with marquee ellipsizing scroll long text.
         holder.nombreAlbumTextView.setSelected(true);

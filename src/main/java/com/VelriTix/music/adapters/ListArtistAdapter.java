@@ -62,10 +62,10 @@ public class ListArtistAdapter extends RecyclerView.Adapter<ListArtistAdapter.Vi
 
     //Rellenar vista
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
         appManager = AppManager.getInstance();
-        Artista item = dataset.get(i);
+        Artista item = dataset.get(position);
         holder.nombreArtistaTextView.setText(item.getName());
         holder.nombreArtistaTextView.setSelected(true);
 
