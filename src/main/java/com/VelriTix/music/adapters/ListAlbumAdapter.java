@@ -201,23 +201,23 @@ public class ListAlbumAdapter extends RecyclerView.Adapter<ListAlbumAdapter.View
     }
 
     //Añadir elementos a la lista actual
-    public void addSongList(ArrayList<Album> List) {
+    public void addSongList(ArrayList<Album> albumList) {
 
         // Every addSongList variant replaces the contents: clear, then report all rows as
         // inserted.
         dataset.clear();
         notifyDataSetChanged();
-        dataset.addAll(List);
+        dataset.addAll(albumList);
         notifyItemRangeInserted(0, dataset.size());
 
     }
 
     //Añadir elementos a la lista actual, con el texto de lista vacía
-    public void addSongList(ArrayList<Album> List, TextView errorNoSongs) {
+    public void addSongList(ArrayList<Album> albumList, TextView errorNoSongs) {
 
         dataset.clear();
         notifyDataSetChanged();
-        dataset.addAll(List);
+        dataset.addAll(albumList);
 
         if (dataset.size() < 1) {
 
@@ -236,15 +236,15 @@ public class ListAlbumAdapter extends RecyclerView.Adapter<ListAlbumAdapter.View
     }
 
     //Añadir elementos a la lista actual, con la barra de carga
-    public void addSongList(ArrayList<Album> List, ProgressBar loadBar) {
+    public void addSongList(ArrayList<Album> albumList, ProgressBar loadBar) {
 
         dataset.clear();
         notifyDataSetChanged();
-        dataset.addAll(List);
+        dataset.addAll(albumList);
 
         // After clear and addAll the sizes always match, so the bar is hidden whenever loadBar is
         // non-null.
-        if (dataset.size() == List.size() && loadBar != null) {
+        if (dataset.size() == albumList.size() && loadBar != null) {
 
             loadBar.setVisibility(View.INVISIBLE);
 
@@ -255,11 +255,11 @@ public class ListAlbumAdapter extends RecyclerView.Adapter<ListAlbumAdapter.View
     }
 
     //Añadir elementos a la lista actual, con la barra de carga y el texto de lista vacía
-    public void addSongList(ArrayList<Album> List, ProgressBar loadBar, TextView errorNoSongs) {
+    public void addSongList(ArrayList<Album> albumList, ProgressBar loadBar, TextView errorNoSongs) {
 
         dataset.clear();
         notifyDataSetChanged();
-        dataset.addAll(List);
+        dataset.addAll(albumList);
 
         // errorNoSongs must be non-null here, unlike loadBar.
         if (dataset.size() < 1) {
@@ -274,7 +274,7 @@ public class ListAlbumAdapter extends RecyclerView.Adapter<ListAlbumAdapter.View
 
         }
 
-        if (dataset.size() == List.size() && loadBar != null) {
+        if (dataset.size() == albumList.size() && loadBar != null) {
 
             loadBar.setVisibility(View.INVISIBLE);
 

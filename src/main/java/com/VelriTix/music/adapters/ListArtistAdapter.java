@@ -159,28 +159,28 @@ public class ListArtistAdapter extends RecyclerView.Adapter<ListArtistAdapter.Vi
     }
 
     //Añadir elementos a la lista actual
-    public void addSongList(ArrayList<Artista> List) {
+    public void addSongList(ArrayList<Artista> artistList) {
 
         // Unlike the album adapter, these methods append to the current rows.
-        dataset.addAll(List);
+        dataset.addAll(artistList);
         notifyDataSetChanged();
 
     }
 
     //Añadir elementos a la lista actual, con la barra de carga
-    public void addSongList(ArrayList<Artista> List, ProgressBar loadBar) {
+    public void addSongList(ArrayList<Artista> artistList, ProgressBar loadBar) {
 
-        dataset.addAll(List);
+        dataset.addAll(artistList);
 
         // True only when the adapter was empty before this call. Example: 0 + 20 rows hides the
         // bar; a second page of 20 gives 40 != 20, so it stays. loadBar must be non-null.
-        if (dataset.size() == List.size()) {
+        if (dataset.size() == artistList.size()) {
 
             loadBar.setVisibility(View.INVISIBLE);
 
         }
 
-        notifyItemRangeInserted(dataset.size() - List.size(), List.size());
+        notifyItemRangeInserted(dataset.size() - artistList.size(), artistList.size());
 
     }
 
