@@ -173,7 +173,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // Glide loads the cover asynchronously, so PlayerActivity may
                                 // start before the notification cover is set.
                                 if (! song.getBigImage().equals("")) {
-                                    Glide.with((Context) context)
+                                    Glide.with(context)
                                             .asBitmap()
                                             .load(song.getBigImage())
                                             .into(new CustomTarget<Bitmap>() {
@@ -432,10 +432,10 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ViewHolder0(View vistaItem) {
             super(vistaItem);
 
-            this.albumCover = (ImageView) vistaItem.findViewById(R.id.albumCoverImg);
+            this.albumCover = vistaItem.findViewById(R.id.albumCoverImg);
 
-            this.nombreAlbumTextView = (TextView) vistaItem.findViewById(R.id.albumName);
-            this.nombreArtistaTextView = (TextView) vistaItem.findViewById(R.id.albumArtist);
+            this.nombreAlbumTextView = vistaItem.findViewById(R.id.albumName);
+            this.nombreArtistaTextView = vistaItem.findViewById(R.id.albumArtist);
             this.artistsRecycler = vistaItem.findViewById(R.id.song_artists_recycler_for_album);
             this.downloadAlbumBtnBorder = vistaItem.findViewById(R.id.download_btn_border);
             this.downloadAlbumBtn = vistaItem.findViewById(R.id.album_download_btn);
@@ -453,9 +453,9 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(vistaItem);
 
             this.songBtn = vistaItem;
-            this.nombreCancionTextView = (TextView) vistaItem.findViewById(R.id.songName);
-            this.nombreArtistaTextView = (TextView) vistaItem.findViewById(R.id.lblArtist);
-            this.optionsBtn = (FrameLayout) vistaItem.findViewById(R.id.item_song_menu_btn);
+            this.nombreCancionTextView = vistaItem.findViewById(R.id.songName);
+            this.nombreArtistaTextView = vistaItem.findViewById(R.id.lblArtist);
+            this.optionsBtn = vistaItem.findViewById(R.id.item_song_menu_btn);
 
         }
     }
