@@ -324,7 +324,7 @@ public class ListSongAdapterImage2 extends CustomAdapter {
      * This works only when context is MainActivity and its home fragment is a HomeFragment. It is
      * called only for adapters used in the tab.
      */
-    private android.widget.TextView getHomeSelectionTxt() {
+    private TextView getHomeSelectionTxt() {
         return ((HomeFragment) ((MainActivity) context).getHomeFragment()).getHomeSelectionText();
     }
 
@@ -357,17 +357,17 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         private final TextView nombreArtistaTextView;
         private final FrameLayout optionsBtn;
         private CheckBox selectionCheckbox;
-        private android.widget.ImageView optionsBtnImg;
+        private ImageView optionsBtnImg;
 
         MyViewHolder(View itemView) {
             super(itemView);
 
-            fotoImageView = (ImageView) itemView.findViewById(R.id.songImg);
-            nombreCancionTextView = (TextView) itemView.findViewById(R.id.songName);
-            nombreArtistaTextView = (TextView) itemView.findViewById(R.id.lblArtist);
+            fotoImageView = itemView.findViewById(R.id.songImg);
+            nombreCancionTextView = itemView.findViewById(R.id.songName);
+            nombreArtistaTextView = itemView.findViewById(R.id.lblArtist);
             optionsBtn = itemView.findViewById(R.id.item_song_menu_btn);
             selectionCheckbox = itemView.findViewById(R.id.item_song_selection_checkbox);
-            optionsBtnImg = (android.widget.ImageView) itemView.findViewById(R.id.item_song_menu_img);
+            optionsBtnImg = itemView.findViewById(R.id.item_song_menu_img);
 
 
             itemView.setOnClickListener(this);
