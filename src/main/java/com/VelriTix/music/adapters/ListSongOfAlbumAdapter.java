@@ -94,36 +94,36 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // primer elemento
         switch (holder.getItemViewType()) {
             case 0:
-                final ViewHolder0 holder0 = (ViewHolder0) holder;
+                final ViewHolder0 headerHolder = (ViewHolder0) holder;
 
-                holder0.nombreAlbumTextView.setText(actualAlbumName);
+                headerHolder.nombreAlbumTextView.setText(actualAlbumName);
 
                 // Local albums show the artist name and no download button. Remote albums do the
                 // reverse and wire the button to start an album download.
                 if(isLocalAlbum){
 
-                    holder0.nombreArtistaTextView.setVisibility(View.VISIBLE);
-                    holder0.nombreArtistaTextView.setText(actualAlbumArtist);
-                    holder0.downloadAlbumBtn.setVisibility(View.GONE);
-                    holder0.downloadAlbumBtnBorder.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3songdividercolor));
+                    headerHolder.nombreArtistaTextView.setVisibility(View.VISIBLE);
+                    headerHolder.nombreArtistaTextView.setText(actualAlbumArtist);
+                    headerHolder.downloadAlbumBtn.setVisibility(View.GONE);
+                    headerHolder.downloadAlbumBtnBorder.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3songdividercolor));
                 }else{
-                    holder0.nombreArtistaTextView.setVisibility(View.GONE);
-                    holder0.downloadAlbumBtn.setVisibility(View.VISIBLE);
+                    headerHolder.nombreArtistaTextView.setVisibility(View.GONE);
+                    headerHolder.downloadAlbumBtn.setVisibility(View.VISIBLE);
                     //mandar a llamar la descarga del album
-                    holder0.downloadAlbumBtn.setOnClickListener(v -> {
+                    headerHolder.downloadAlbumBtn.setOnClickListener(v -> {
                         // The download uses MainHelper's current album, not the name and cover
                         // given to setActualAlbumInfo.
                         Toast.makeText(context, "Downloading Album: " + MainHelper.getInstance().actualAlbum.getName() , Toast.LENGTH_SHORT).show();
                         DownloadManager.downloadAlbum(MainHelper.getInstance().actualAlbum.getId(), context);
                     });
-                    holder0.downloadAlbumBtnBorder.setBackgroundColor(Utility.getColorByVersion(context, R.color.gris_1, R.attr.MP3downloadbtnbordercolor));
+                    headerHolder.downloadAlbumBtnBorder.setBackgroundColor(Utility.getColorByVersion(context, R.color.gris_1, R.attr.MP3downloadbtnbordercolor));
                 }
 
                 // The adapter and layout manager are set again on every header bind.
-                holder0.artistsRecycler.setAdapter(listArtistsOfSongAdapter);
-                holder0.artistsRecycler.setHasFixedSize(true);
+                headerHolder.artistsRecycler.setAdapter(listArtistsOfSongAdapter);
+                headerHolder.artistsRecycler.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                holder0.artistsRecycler.setLayoutManager(layoutManager);
+                headerHolder.artistsRecycler.setLayoutManager(layoutManager);
 
 
                 // The cover comes from setActualAlbumInfo. Nothing here refreshes the header, so a
@@ -131,18 +131,18 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 Glide.with(context)
                         .load(actualAlbumCover)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(holder0.albumCover);
+                        .into(headerHolder.albumCover);
                 break;
 
             case 1:
-                final ViewHolder1 holder1 = (ViewHolder1) holder;
+                final ViewHolder1 songHolder = (ViewHolder1) holder;
 
                 // position is used directly on dataset, which already carries the header slot. The
                 // song for position 1 is therefore the first song.
                 final Song song = dataset.get(position);
 
-                holder1.nombreCancionTextView.setText(song.getName());
-                holder1.nombreArtistaTextView.setText(song.getSingerName());
+                songHolder.nombreCancionTextView.setText(song.getName());
+                songHolder.nombreArtistaTextView.setText(song.getSingerName());
 
                 // This runs on every bind, so it holds the last row bound until a click or long
                 // press replaces it.
@@ -151,7 +151,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 PopupManager.actualLocalAlbumSongs2 = dataset2;
 
                 //Click normal
-                holder1.songBtn.setOnClickListener(v -> {
+                songHolder.songBtn.setOnClickListener(v -> {
 
                     // The header offset is removed so the number indexes dataset2. Position 3
                     // gives 2, the third song.
@@ -239,12 +239,12 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 });
 
                 //Click largo
-                holder1.songBtn.setOnLongClickListener(v -> {
+                songHolder.songBtn.setOnLongClickListener(v -> {
                     TRACK.actualSong = song;
 
                     if(isLocalAlbum){
                         try{
-                            PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, holder1.getAdapterPosition() + 1);
+                            PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, songHolder.getAdapterPosition() + 1);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -259,7 +259,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 //Click en el boton de opciones
-                holder1.optionsBtn.setOnClickListener(v -> {
+                songHolder.optionsBtn.setOnClickListener(v -> {
                     // As with the song click, the popup work is posted straight back to the UI
                     // thread.
                     Thread thread= new Thread(){
@@ -272,7 +272,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 if(isLocalAlbum){
 
                                     try{
-                                        PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, holder1.getAdapterPosition() + 1);
+                                        PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, songHolder.getAdapterPosition() + 1);
 
 
 
