@@ -48,10 +48,10 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     final boolean isLocalAlbum;
     final Context context;
     /**
-     * dataset holds a header slot (a copy of the first song) followed by every song. dataset2
-     * holds only the songs, so dataset index i matches dataset2 index i - 1.
+     * dataset holds a header slot (a copy of the first song) followed by every song. albumSongs
+     * holds only the songs, so dataset index i matches albumSongs index i - 1.
      */
-    final ArrayList<Song> dataset, dataset2;
+    final ArrayList<Song> dataset, albumSongs;
     AppManager appManager;
     private String actualAlbumCover, actualAlbumName, actualAlbumArtist;
     private final ListArtistsOfSongAdapter listArtistsOfSongAdapter;
@@ -60,7 +60,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public ListSongOfAlbumAdapter(Context context, boolean isLocalAlbum) {
         this.context = context;
         this.dataset = new ArrayList<>();
-        this.dataset2 = new ArrayList<>();
+        this.albumSongs = new ArrayList<>();
         // The artist strip is filled once, at construction, from whatever MainHelper holds for the
         // album at that moment.
         this.listArtistsOfSongAdapter = new ListArtistsOfSongAdapter(context);
@@ -148,12 +148,12 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // press replaces it.
                 TRACK.actualSong = song;
                 PopupManager.actualLocalAlbumSongs = dataset;
-                PopupManager.actualLocalAlbumSongs2 = dataset2;
+                PopupManager.actualLocalAlbumSongs2 = albumSongs;
 
                 //Click normal
                 songHolder.songBtn.setOnClickListener(v -> {
 
-                    // The header offset is removed so the number indexes dataset2. Position 3
+                    // The header offset is removed so the number indexes albumSongs. Position 3
                     // gives 2, the third song.
                     MainHelper.songPlayingListNumber = position - 1;
 
@@ -219,7 +219,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 TRACK.actualSongPlaying = song;
                                 // A copy of the header-free list is used, so songPlayingListNumber
                                 // indexes it directly and a reload here leaves it alone.
-                                TRACK.actualSongPlaylist = new ArrayList<>(dataset2);
+                                TRACK.actualSongPlaylist = new ArrayList<>(albumSongs);
 
                                 // Name, artist and image are passed as extras alongside the TRACK
                                 // fields.
@@ -309,12 +309,12 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void addSongList(ArrayList<Song> songList) {
 
         this.dataset.clear();
-        this.dataset2.clear();
+        this.albumSongs.clear();
 
         // With songs present, dataset becomes the header copy plus all songs. Four songs give five
         // rows.
         if(songList.size()>0) {
-            this.dataset2.addAll(songList);
+            this.albumSongs.addAll(songList);
 
             //Crear el objeto del priemr elemento del recyclerview
             Song artistasDeAlbum = songList.get(0);
@@ -349,7 +349,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // An empty list hides the progress bar and shows the "no songs" text view.
         if(songList.size()>0){
 
-            this.dataset2.addAll(songList);
+            this.albumSongs.addAll(songList);
 
             //Crear el objeto del priemr elemento del recyclerview
             Song artistasDeAlbum = songList.get(0);
@@ -374,7 +374,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * position is an adapter position in dataset, header slot included. dataset2 is left
+     * position is an adapter position in dataset, header slot included. albumSongs is left
      * unchanged.
      */
     public void removeSong(int position){
@@ -400,7 +400,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * This returns the songs without the header slot.
      */
     public ArrayList<Song> getDataSet(){
-        return this.dataset2;
+        return this.albumSongs;
     }
 
     /**
