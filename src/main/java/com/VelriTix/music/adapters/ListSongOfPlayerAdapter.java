@@ -80,13 +80,13 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
         //Asociamos cada item con el layout correspondiente
         final Song song = dataset.get(position);
 
-        ViewHolder1 holder1 = (ViewHolder1) holder;
+        ViewHolder1 songHolder = (ViewHolder1) holder;
 
         //Este comportamiento es el mismo sin importar el tipo
-        holder1.nombreCancionTextView.setText(song.getName());
-        holder1.nombreArtistaTextView.setText(song.getSingerName());
+        songHolder.nombreCancionTextView.setText(song.getName());
+        songHolder.nombreArtistaTextView.setText(song.getSingerName());
 
-        holder1.nombreArtistaTextView.setSelected(true);
+        songHolder.nombreArtistaTextView.setSelected(true);
 
         // Every bind overwrites TRACK.actualSong with the bound row's song, so after scrolling it
         // holds the last bound row, not necessarily the playing one.
@@ -117,7 +117,7 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // The highlight moves and the list redraws before the playing check below, so the tapped
         // row is highlighted even when its song is already playing.
-        holder1.songBtn.setOnClickListener(view -> {
+        songHolder.songBtn.setOnClickListener(view -> {
             index = holder.getAdapterPosition();
             notifyDataSetChanged();
 
@@ -209,33 +209,33 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Colours and alpha change only in night mode.
         if (index == position) {
 
-            holder1.songBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.song_btn_style_playing));
+            songHolder.songBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.song_btn_style_playing));
 
             if (Utility.isAppInNightMode(context)) {
-                holder1.nombreCancionTextView.setTextColor(ContextCompat.getColor(context, R.color.negro_0));
-                holder1.nombreCancionTextView.setAlpha(0.8f);
-                holder1.nombreArtistaTextView.setTextColor(ContextCompat.getColor(context, R.color.negro_0));
-                holder1.nombreArtistaTextView.setAlpha(0.6f);
-                holder1.optionsBtnImg.setColorFilter(ContextCompat.getColor(context, R.color.negro_0));
-                holder1.optionsBtnImg.setAlpha(0.6f);
+                songHolder.nombreCancionTextView.setTextColor(ContextCompat.getColor(context, R.color.negro_0));
+                songHolder.nombreCancionTextView.setAlpha(0.8f);
+                songHolder.nombreArtistaTextView.setTextColor(ContextCompat.getColor(context, R.color.negro_0));
+                songHolder.nombreArtistaTextView.setAlpha(0.6f);
+                songHolder.optionsBtnImg.setColorFilter(ContextCompat.getColor(context, R.color.negro_0));
+                songHolder.optionsBtnImg.setAlpha(0.6f);
             }
 
         } else {
 
-            holder1.songBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.song_btn_style));
+            songHolder.songBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.song_btn_style));
 
             if (Utility.isAppInNightMode(context)) {
-                holder1.nombreCancionTextView.setTextColor(ContextCompat.getColor(context, R.color.blanco_4));
-                holder1.nombreCancionTextView.setAlpha(0.4f);
-                holder1.nombreArtistaTextView.setTextColor(ContextCompat.getColor(context, R.color.blanco_4));
-                holder1.nombreArtistaTextView.setAlpha(0.3f);
-                holder1.optionsBtnImg.setColorFilter(ContextCompat.getColor(context, R.color.blanco_4));
-                holder1.optionsBtnImg.setAlpha(0.3f);
+                songHolder.nombreCancionTextView.setTextColor(ContextCompat.getColor(context, R.color.blanco_4));
+                songHolder.nombreCancionTextView.setAlpha(0.4f);
+                songHolder.nombreArtistaTextView.setTextColor(ContextCompat.getColor(context, R.color.blanco_4));
+                songHolder.nombreArtistaTextView.setAlpha(0.3f);
+                songHolder.optionsBtnImg.setColorFilter(ContextCompat.getColor(context, R.color.blanco_4));
+                songHolder.optionsBtnImg.setAlpha(0.3f);
             }
 
         }
 
-        holder1.songBtn.setOnLongClickListener((view) -> {
+        songHolder.songBtn.setOnLongClickListener((view) -> {
 
             TRACK.actualSong = song;
 
@@ -244,7 +244,7 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (appManager.getActualSongIsFrom().equals("fromDownloads")) {
 
                 try {
-                    PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, holder1.getAdapterPosition());
+                    PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, songHolder.getAdapterPosition());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -259,7 +259,7 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
 
         // Same popup choice as the long press, plus a vibration, posted through the UI thread.
-        holder1.optionsBtn.setOnClickListener(view -> {
+        songHolder.optionsBtn.setOnClickListener(view -> {
 
             new Thread() {
                 public void run() {
@@ -273,7 +273,7 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (appManager.getActualSongIsFrom().equals("fromDownloads")) {
 
                             try {
-                                PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, holder1.getAdapterPosition());
+                                PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, songHolder.getAdapterPosition());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
