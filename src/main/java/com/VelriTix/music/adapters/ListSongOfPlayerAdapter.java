@@ -362,19 +362,19 @@ public class ListSongOfPlayerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         private final FrameLayout optionsBtn;
 
-        ViewHolder1(@NonNull View _itemView) {
-            super(_itemView);
+        ViewHolder1(@NonNull View itemView) {
+            super(itemView);
 
             // The whole item view acts as the song button, so click and long click cover the full
             // row.
-            songBtn = _itemView;
+            songBtn = itemView;
 
-            nombreCancionTextView = _itemView.findViewById(R.id.songName);
-            nombreArtistaTextView = _itemView.findViewById(R.id.lblArtist);
+            nombreCancionTextView = itemView.findViewById(R.id.songName);
+            nombreArtistaTextView = itemView.findViewById(R.id.lblArtist);
 
-            optionsBtnImg = _itemView.findViewById(R.id.item_song_menu_img);
+            optionsBtnImg = itemView.findViewById(R.id.item_song_menu_img);
 
-            optionsBtn = _itemView.findViewById(R.id.item_song_menu_btn);
+            optionsBtn = itemView.findViewById(R.id.item_song_menu_btn);
 
         }
 
