@@ -74,8 +74,8 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         this.circle = circle;
     }
 
-    public void setAdapterInTab(boolean bool) {
-        isAdapterInTab = bool;
+    public void setAdapterInTab(boolean isAdapterInTab) {
+        this.isAdapterInTab = isAdapterInTab;
     }
 
     /**
@@ -211,12 +211,12 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         setPlaylistSongNumber(dataset.size());
     }
 
-    public void addSongList(ArrayList<Song> songArrayList, boolean bool) {
+    public void addSongList(ArrayList<Song> songArrayList, boolean hideCircle) {
         dataset.clear();
         notifyDataSetChanged();
         dataset.addAll(songArrayList);
         // Only a true flag hides the progress bar passed to the second constructor.
-        if (bool) {
+        if (hideCircle) {
             if (circle != null) {
                 circle.setVisibility(View.GONE);
             }
