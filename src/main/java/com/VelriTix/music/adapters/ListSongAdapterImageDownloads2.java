@@ -118,15 +118,15 @@ public class ListSongAdapterImageDownloads2 extends CustomAdapter {
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        String option1ActionMode = context.getString(R.string.delete_selection);
-        String option2ActionMode = context.getString(R.string.add_selection_to_empty_playlist);
+        String deleteSelectionStr = context.getString(R.string.delete_selection);
+        String addToEmptyPlaylistStr = context.getString(R.string.add_selection_to_empty_playlist);
 
         // Menu items are matched by their visible title, so the menu titles must equal these two
         // string resources exactly.
-        if (item.getTitle().toString().equals(option1ActionMode)) {
+        if (item.getTitle().toString().equals(deleteSelectionStr)) {
             PopupManager.ShowDeleteMultipleSongsWarningPopup(context, appManager, TRACK.multiSelectionSongList, mode);
         }
-        else if (item.getTitle().toString().equals(option2ActionMode)) {
+        else if (item.getTitle().toString().equals(addToEmptyPlaylistStr)) {
             StringBuilder songLinks = new StringBuilder();
 
             if(!MainHelper.getInstance().isPlaylistEmptyToAdd){
