@@ -165,9 +165,9 @@ public class ListSongAdapter2 extends CustomAdapter {
     }
 
 
-    public void addSongList(ArrayList<Song> listado, ProgressBar progressBar, int flag) {
-        // flag 1 replaces the current list, any other value appends to it
-        if (flag == 1) {
+    public void addSongList(ArrayList<Song> listado, ProgressBar progressBar, int page) {
+        // page 1 replaces the current list, any other value appends to it
+        if (page == 1) {
             dataset.clear();
             notifyDataSetChanged();
             dataset.addAll(listado);

@@ -164,14 +164,14 @@ public class ListSongAdapterImageNew2 extends CustomAdapter {
     }
 
     /**
-     * scrollDirection 1 replaces the whole list, and any other value appends. Example: 20 rows
+     * page 1 replaces the whole list, and any other value appends. Example: 20 rows
      * plus a batch of 10 reports 10 rows inserted from index 20.
      */
-    public void addSongList(ArrayList<Song> newSongList, ProgressBar pb, int scrollDirection){
+    public void addSongList(ArrayList<Song> newSongList, ProgressBar pb, int page){
 
         Log.e("ListSongAdapterImgNew", "addSongList 2: " + dataset.size());
 
-        if(scrollDirection == 1) {
+        if(page == 1) {
             // Clearing and notifying first makes the RecyclerView drop the old rows before the new
             // range is reported from 0.
             dataset.clear();
