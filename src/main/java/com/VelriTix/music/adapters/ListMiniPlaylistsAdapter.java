@@ -277,8 +277,8 @@ public class ListMiniPlaylistsAdapter extends RecyclerView.Adapter<ListMiniPlayl
     /**
      * Appends without clearing, and reports the whole list as inserted at index 0.
      */
-    public void addSongList(ArrayList<Playlist> songList) {
-        dataset.addAll(songList);
+    public void addSongList(ArrayList<Playlist> playlists) {
+        dataset.addAll(playlists);
         notifyItemRangeInserted(0, dataset.size());
     }
 }

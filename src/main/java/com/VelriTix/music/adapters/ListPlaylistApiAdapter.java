@@ -115,20 +115,20 @@ public class ListPlaylistApiAdapter extends RecyclerView.Adapter<ListPlaylistApi
     /**
      * Replaces the contents instead of appending.
      */
-    public void addSongList(ArrayList<Playlist> songList) {
+    public void addSongList(ArrayList<Playlist> playlists) {
         dataset.clear();
         notifyDataSetChanged();
-        dataset.addAll(songList);
+        dataset.addAll(playlists);
         notifyItemRangeInserted(0, dataset.size());
     }
 
-    public void addSongList(ArrayList<Playlist> songList, ProgressBar circle) {
+    public void addSongList(ArrayList<Playlist> playlists, ProgressBar circle) {
         dataset.clear();
         notifyDataSetChanged();
-        dataset.addAll(songList);
+        dataset.addAll(playlists);
         // After clear and addAll the two sizes always match, so the progress bar is hidden on
         // every call.
-        if (dataset.size() == songList.size()) {
+        if (dataset.size() == playlists.size()) {
             circle.setVisibility(View.INVISIBLE);
         }
         notifyItemRangeInserted(0, dataset.size());

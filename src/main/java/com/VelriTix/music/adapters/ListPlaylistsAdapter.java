@@ -275,13 +275,13 @@ public class ListPlaylistsAdapter extends RecyclerView.Adapter<ListPlaylistsAdap
         return dataset.size();
     }
 
-    public void addSongList(ArrayList<Playlist> songList) {
+    public void addSongList(ArrayList<Playlist> playlists) {
         notifyItemRangeRemoved(0, dataset.size());
         dataset.clear();
-        dataset.addAll(songList);
+        dataset.addAll(playlists);
         // The progress bar is optional. After clear and addAll the sizes match, so a non-null bar
         // is always hidden.
-        if (dataset.size() == songList.size() && circle != null) {
+        if (dataset.size() == playlists.size() && circle != null) {
             circle.setVisibility(View.INVISIBLE);
         }
         notifyItemRangeInserted(0, dataset.size());
