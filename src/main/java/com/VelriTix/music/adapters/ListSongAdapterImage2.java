@@ -488,7 +488,7 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
     };
