@@ -107,14 +107,14 @@ public class ListSongAdapterImage2 extends CustomAdapter {
      * plus songs. Nothing is shown until a text view has been set.
      */
     private void setPlaylistSongNumber(int number) {
-        String NumberList;
+        String songCountText;
         if (number > 1) {
-            NumberList = number + " " + context.getString(R.string.songs);
+            songCountText = number + " " + context.getString(R.string.songs);
         } else {
-            NumberList = context.getString(R.string.song_1);
+            songCountText = context.getString(R.string.song_1);
         }
         if (playlistSongNumber != null) {
-            playlistSongNumber.setText(NumberList);
+            playlistSongNumber.setText(songCountText);
         }
     }
 
