@@ -317,10 +317,10 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.albumSongs.addAll(songList);
 
             //Crear el objeto del priemr elemento del recyclerview
-            Song artistasDeAlbum = songList.get(0);
+            Song headerSlot = songList.get(0);
 
             //Añadir ese objeto al arreglo
-            this.dataset.add(0, artistasDeAlbum);
+            this.dataset.add(0, headerSlot);
             this.dataset.addAll(songList);
 
             notifyDataSetChanged();
@@ -352,10 +352,10 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             this.albumSongs.addAll(songList);
 
             //Crear el objeto del priemr elemento del recyclerview
-            Song artistasDeAlbum = songList.get(0);
+            Song headerSlot = songList.get(0);
 
             //Añadir ese objeto al arreglo
-            this.dataset.add(0, artistasDeAlbum);
+            this.dataset.add(0, headerSlot);
 
             this.dataset.addAll(songList);
 
