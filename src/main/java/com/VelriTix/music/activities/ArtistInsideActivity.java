@@ -197,14 +197,14 @@ public class ArtistInsideActivity extends CoreActivity {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(artistImgViewHeader);
 
-        appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((appBar, verticalOffset) -> {
 
             // verticalOffset runs from 0 (expanded) to -totalScrollRange (collapsed), so this maps
             // 255 to 0. With a range of 300, offset -150 gives 127 (hidden) and -299 gives 0.85,
             // truncated to 0 (shown). The collapsed row appears only in the last sliver of the
             // scroll. With a range of 0 the division yields NaN, which casts to 0, so the row
             // shows.
-            float offsetAlpha = (1f - ((float) verticalOffset / (float) -appBarLayout1.getTotalScrollRange())) * 255f;
+            float offsetAlpha = (1f - ((float) verticalOffset / (float) -appBar.getTotalScrollRange())) * 255f;
             int offsetAlphaTimes = (int) offsetAlpha;
             if(offsetAlphaTimes == 0){
                 collapsedItemArtist.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class ArtistInsideActivity extends CoreActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Retries the download of TRACK.actualSong once storage access is granted.
-            case 1: {
+            case Constants.DOWNLOAD_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(ArtistInsideActivity.this, "Permiso Otorgado", Toast.LENGTH_SHORT).show();

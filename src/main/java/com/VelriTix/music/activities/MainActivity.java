@@ -53,11 +53,8 @@ import com.VelriTix.music.managers.DBManager;
 import com.VelriTix.music.managers.DownloadManager;
 import com.VelriTix.music.managers.PopupManager;
 import com.VelriTix.music.models.DrawerMenuItem;
-import com.VelriTix.music.models.ItemAdController;
 import com.VelriTix.music.models.ItemAds;
-import com.VelriTix.music.models.ItemAdsManager;
 import com.VelriTix.music.models.ItemBanner;
-import com.VelriTix.music.models.ItemShareApp;
 import com.VelriTix.music.models.ItemVersion;
 import com.VelriTix.music.modelsApiAnswers.AdsRespuesta;
 import com.VelriTix.music.mp3tecaapi.Mp3apiService;
@@ -269,7 +266,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
 
         LinearLayout
                 searchBtn = toolbar.findViewById(R.id.toolbar_search_btn),
-                otherBtn = toolbar.findViewById(R.id.drawer_hamburguer_btn);
+                drawerBtn = toolbar.findViewById(R.id.drawer_hamburguer_btn);
         hamburguerBtn = toolbar.findViewById(R.id.hamburguer_btn);
         hamburguerBtnLowVer = toolbar.findViewById(R.id.hamburguer_btn_low_api);
         appLogo = toolbar.findViewById(R.id.topbar_home_btn);
@@ -308,12 +305,12 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         // The toggle's own icon is turned off. Opening, closing and the back arrow are all handled
-        // by otherBtn's listener, and the toggle remains only as a drawer listener.
+        // by drawerBtn's listener, and the toggle remains only as a drawer listener.
         toggle.setDrawerIndicatorEnabled(false);
 
         // One button with two roles. On a nested screen it works as a back arrow; everywhere else
         // it opens or closes the drawer.
-        otherBtn.setOnClickListener(view -> {
+        drawerBtn.setOnClickListener(view -> {
             if (activeFragment == buscarFragment) {
                 // Returning to a playlist's contents keeps the back arrow, because that screen is
                 // nested too. Every other return flips the arrow back to the hamburger.
@@ -321,7 +318,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                     changeDrawerHamburguerToArrow();
                 }
                 if(lastActiveFrag == playlistsHolderFragment) {
-                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                     activateTitleText();
                     goOutOfSearch();
                 } else {
@@ -346,11 +343,11 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                     if (lastActiveFrag == configFragment) {
                         actTitle = getString(R.string.toolbar_config);
                     }
-                    showSelectedFragment(lastActiveFrag, actTitle, 2);
+                    showSelectedFragment(lastActiveFrag, actTitle, Constants.FROM_LEFT_TO_RIGHT);
                     goOutOfSearch();
                 }
             } else if (activeFragment == playlistInsideFragment) {
-                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                 changeDrawerHamburguerToArrow();
                 activateTitleText();
                 appManager.refreshPlaylists();
@@ -362,16 +359,16 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 );
             } else if (activeFragment == playlistLocalInsideFragment) {
                 if(lastActiveFrag == playlistsHolderFragment) {
-                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                     changeDrawerHamburguerToArrow();
                     activateTitleText();
                 } else if (lastActiveFrag == inDeviceFragment) {
                     // A local playlist can be opened from the downloads screen or from the
                     // playlists screen. This flag decides which one "back" returns to.
                     if(MainHelper.getInstance().isLocalPlaylistInsideFromDownloads) {
-                        showSelectedFragment(inDeviceFragment, getString(R.string.toolbar_descargas), 2);
+                        showSelectedFragment(inDeviceFragment, getString(R.string.toolbar_descargas), Constants.FROM_LEFT_TO_RIGHT);
                     } else {
-                        showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                        showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                         activateTitleText();
                     }
                     changeDrawerHamburguerToArrow();
@@ -384,7 +381,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                         )
                 );
             } else if (activeFragment == playlistFromApiInsideFragment) {
-                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                 changeDrawerHamburguerToArrow();
                 activateTitleText();
                 ((PlaylistFromApiInsideFragment) getPlaylistFromApiInsideFragment()).cleanSongList();
@@ -511,10 +508,10 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
      */
     private void goOutOfSearch() {
         Utility.hideKeyboardFromActivity(MainActivity.this);
-        final SearchFragment frag2 =
+        final SearchFragment frag =
                 (SearchFragment) getSupportFragmentManager().findFragmentByTag("9");
-        if (frag2 != null) {
-            frag2.searchInput.clearFocus();
+        if (frag != null) {
+            frag.searchInput.clearFocus();
         }
 
         if(MainHelper.getInstance().exoPlayer != null) miniPlayer.setVisibility(View.VISIBLE);
@@ -605,7 +602,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
 
     private void goToHome() {
         Log.e("logoHomeBtn","pressed!");
-        showSelectedFragment(homeFragment, getString(R.string.toolbar_home), 2);
+        showSelectedFragment(homeFragment, getString(R.string.toolbar_home), Constants.FROM_LEFT_TO_RIGHT);
         appManager.setActualSongIsFrom("fromNew");
         drawerMenuAdapter.setSelectedMenuItem(1);
         HomeFragment frag =
@@ -724,8 +721,8 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
      */
     private void showSelectedFragment(Fragment selectedFragment, String actFragName, int whichSide) {
         if (activeFragment != selectedFragment) {
-            if (whichSide == 1) fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left).hide(activeFragment).show(selectedFragment).commit();
-            else if (whichSide == 2) fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right).hide(activeFragment).show(selectedFragment).commit();
+            if (whichSide == Constants.FROM_RIGHT_TO_LEFT) fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left).hide(activeFragment).show(selectedFragment).commit();
+            else if (whichSide == Constants.FROM_LEFT_TO_RIGHT) fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right).hide(activeFragment).show(selectedFragment).commit();
             lastActiveFrag = activeFragment;
             activeFragment = selectedFragment;
             if (!actFragName.isEmpty() && toolbarTitle != null) {
@@ -842,22 +839,18 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                         // An empty image URL means no banner, and the whole banner frame is
                         // hidden.
                         mp3tecaBanner.setVisibility(indexBanner.getImage().equals("") ? View.GONE : View.VISIBLE);
-                        ItemAdController facebookAdsController = respuesta.getFb();
-                        MainHelper.getInstance().facebookAdsController = facebookAdsController;
+                        MainHelper.getInstance().facebookAdsController = respuesta.getFb();
 
-                        ItemAdController googleAdsController = respuesta.getAm();
-                        MainHelper.getInstance().googleAdsController = googleAdsController;
+                        MainHelper.getInstance().googleAdsController = respuesta.getAm();
 
-                        ItemAdsManager adsManager = respuesta.getAds();
-                        MainHelper.getInstance().adsManager = adsManager;
+                        MainHelper.getInstance().adsManager = respuesta.getAds();
 
                         // The ad controllers are stored in MainHelper above first, because both
                         // initializers run after they are set.
                         AdsManager.getInstance().initializeInterestialAd(MainActivity.this);
                         AdsManager.getInstance().initializeInterestialAdDownloads(MainActivity.this);
 
-                        ItemShareApp itemShareApp = respuesta.getShare();
-                        MainHelper.getInstance().itemShareApp = itemShareApp;
+                        MainHelper.getInstance().itemShareApp = respuesta.getShare();
 
                     }
                 } else {
@@ -893,7 +886,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 activateLogo();
                 break;
             case 2:
-                showSelectedFragment(artistasFragment, getString(R.string.toolbar_artistas), 1);
+                showSelectedFragment(artistasFragment, getString(R.string.toolbar_artistas), Constants.FROM_RIGHT_TO_LEFT);
                 appManager.setActualSongIsFrom("fromArtist");
                 activateTitleText();
                 break;
@@ -1089,7 +1082,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            if (requestCode == 1) {
+            if (requestCode == Constants.DOWNLOAD_REQUEST_CODE) {
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(MainActivity.this, getString(R.string.permission_granted), Toast.LENGTH_SHORT).show();
                     if (!MainHelper.getInstance().isPermissionFromMultipleDownloads) {
@@ -1136,7 +1129,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
         } else {
             appManager.setActualSongIsFrom("");
             if (activeFragment == playlistInsideFragment) {
-                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                 changeDrawerHamburguerToArrow();
                 activateTitleText();
                 appManager.refreshPlaylists();
@@ -1146,19 +1139,19 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
             // the press and stays on screen.
             if (activeFragment == playlistLocalInsideFragment) {
                 if(lastActiveFrag == playlistsHolderFragment) {
-                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                    showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                     changeDrawerHamburguerToArrow();
                     activateTitleText();
                     appManager.refreshPlaylistsLocal();
                 } else if(lastActiveFrag == inDeviceFragment) {
-                    showSelectedFragment(inDeviceFragment, getString(R.string.toolbar_descargas), 2);
+                    showSelectedFragment(inDeviceFragment, getString(R.string.toolbar_descargas), Constants.FROM_LEFT_TO_RIGHT);
                     changeDrawerHamburguerToArrow();
                     appManager.refreshPlaylistsLocal();
                 }
                 return;
             }
             if (activeFragment == playlistFromApiInsideFragment) {
-                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), 2);
+                showSelectedFragment(playlistsHolderFragment, getString(R.string.toolbar_playlist), Constants.FROM_LEFT_TO_RIGHT);
                 changeDrawerHamburguerToArrow();
                 activateTitleText();
                 return;
@@ -1178,7 +1171,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 else if (lastActiveFrag == albumFragment) backTitle = getString(R.string.toolbar_albums);
                 else if (lastActiveFrag == mp3Fragment) backTitle = getString(R.string.toolbar_mp3s);
                 else if (lastActiveFrag == configFragment) backTitle = getString(R.string.toolbar_config);
-                showSelectedFragment(lastActiveFrag, backTitle, 2);
+                showSelectedFragment(lastActiveFrag, backTitle, Constants.FROM_LEFT_TO_RIGHT);
                 return;
             }
             if (activeFragment != homeFragment) {
@@ -1192,7 +1185,7 @@ public class MainActivity extends CoreActivity implements ActivityCompat.OnReque
                 }
                 doubleBackToExitPressedOnce = true;
                 Toast.makeText(this, getString(R.string.double_back_to_exit_message), Toast.LENGTH_SHORT).show();
-                new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, 2000);
+                new Handler().postDelayed(() -> doubleBackToExitPressedOnce = false, Constants.DOUBLE_BACK_PRESS_TIME_TO_EXIT);
             }
         }
     }

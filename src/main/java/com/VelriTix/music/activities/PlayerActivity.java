@@ -43,6 +43,7 @@ import com.VelriTix.music.singletons.TRACK;
 import com.VelriTix.music.songCustom.SongListenerImageView;
 import com.VelriTix.music.songCustom.SongListenerRecyclerView;
 import com.VelriTix.music.songCustom.SongListenerTextView;
+import com.VelriTix.music.utilities.Constants;
 import com.VelriTix.music.utilities.DownloadsHelper;
 import com.VelriTix.music.utilities.MP3tecaRetrofit;
 import com.VelriTix.music.utilities.NetworkUtils;
@@ -103,15 +104,15 @@ public class PlayerActivity extends CoreActivity {
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         collapsedItemPlayer = findViewById(R.id.collapsed_item_player);
 
-        appBarLayout.addOnOffsetChangedListener((appBarLayout1, i) -> {
+        appBarLayout.addOnOffsetChangedListener((appBar, verticalOffset) -> {
             // se debe cambiar la opacidad del mini player
             float mAlpha;
 
             // The mini player shows only when ALPHA truncates to 0, which is right at full
-            // collapse. The offset i runs from 0 (expanded) to minus the total scroll range
-            // (collapsed). With a range of 600: i=0 gives 1.0 and 255, so it is hidden; i=-300
-            // gives 0.5 and 127; i=-598 gives about 0.0033 and 0, so it shows.
-            mAlpha = 1.0f - ((float) i / -appBarLayout1.getTotalScrollRange());
+            // collapse. verticalOffset runs from 0 (expanded) to minus the total scroll range
+            // (collapsed). With a range of 600: an offset of 0 gives 1.0 and 255, so it is hidden;
+            // -300 gives 0.5 and 127; -598 gives about 0.0033 and 0, so it shows.
+            mAlpha = 1.0f - ((float) verticalOffset / -appBar.getTotalScrollRange());
 
             final int ALPHA = (int) (mAlpha * 255);
 
@@ -123,9 +124,9 @@ public class PlayerActivity extends CoreActivity {
         });
 
         SongListenerImageView songListenerImageView = findViewById(R.id.player_image);
-        SongListenerTextView songListenerTextView = findViewById(R.id.player_song_name);
-        SongListenerTextView songListenerTextView2 = findViewById(R.id.player_artis_name);
-        SongListenerTextView songListenerTextView3 = findViewById(R.id.player_artis_name_2);
+        SongListenerTextView songName = findViewById(R.id.player_song_name);
+        SongListenerTextView singerName = findViewById(R.id.player_artis_name);
+        SongListenerTextView singerName2 = findViewById(R.id.player_artis_name_2);
         SongListenerRecyclerView songListenerRecyclerView = findViewById(R.id.song_artists_recycler);
         LinearLayout downloadBtn = findViewById(R.id.player_download_btn);
         TextView playerDownloadTxt = findViewById(R.id.player_download_btn_text);
@@ -145,12 +146,12 @@ public class PlayerActivity extends CoreActivity {
             e.printStackTrace();
         }
         try {
-            songListenerTextView.setText(TRACK.actualSongPlaying.getName());
-            songListenerTextView.setSelected(true);
-            songListenerTextView2.setText(TRACK.actualSongPlaying.getSingerName());
-            songListenerTextView2.setSelected(true);
-            songListenerTextView3.setText(TRACK.actualSongPlaying.getSingerName());
-            songListenerTextView3.setSelected(true);
+            songName.setText(TRACK.actualSongPlaying.getName());
+            songName.setSelected(true);
+            singerName.setText(TRACK.actualSongPlaying.getSingerName());
+            singerName.setSelected(true);
+            singerName2.setText(TRACK.actualSongPlaying.getSingerName());
+            singerName2.setSelected(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,19 +162,19 @@ public class PlayerActivity extends CoreActivity {
                 // both name texts are hidden. More than three: only player_artis_name shows.
                 if (TRACK.actualSongPlaying.getArtist().size() != 0) {
                     if (TRACK.actualSongPlaying.getArtist().size() <= 3) {
-                        songListenerTextView2.setVisibility(View.GONE);
-                        songListenerTextView3.setVisibility(View.GONE);
+                        singerName.setVisibility(View.GONE);
+                        singerName2.setVisibility(View.GONE);
                     } else {
-                        songListenerTextView2.setVisibility(View.VISIBLE);
-                        songListenerTextView3.setVisibility(View.GONE);
+                        singerName.setVisibility(View.VISIBLE);
+                        singerName2.setVisibility(View.GONE);
                     }
                 } else {
-                    songListenerTextView2.setVisibility(View.GONE);
-                    songListenerTextView3.setVisibility(View.VISIBLE);
+                    singerName.setVisibility(View.GONE);
+                    singerName2.setVisibility(View.VISIBLE);
                 }
             } else {
-                songListenerTextView2.setVisibility(View.GONE);
-                songListenerTextView3.setVisibility(View.VISIBLE);
+                singerName.setVisibility(View.GONE);
+                singerName2.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -203,14 +204,14 @@ public class PlayerActivity extends CoreActivity {
             // button for 300 ms, then restores it at 0.4 alpha.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Utility.isAppInNightMode(PlayerActivity.this)) {
                 playerDownloadTxt.setTextColor(ContextCompat.getColor(PlayerActivity.this, R.color.negro_0));
-                playerDownloadTxt.setAlpha((float) 0.8);
+                playerDownloadTxt.setAlpha(0.8f);
                 playerDownloadIcon.setColorFilter(ContextCompat.getColor(PlayerActivity.this, R.color.negro_0));
-                playerDownloadIcon.setAlpha((float) 0.8);
+                playerDownloadIcon.setAlpha(0.8f);
                 new Handler().postDelayed(() -> {
                     playerDownloadTxt.setTextColor(ContextCompat.getColor(PlayerActivity.this, R.color.blanco_4));
-                    playerDownloadTxt.setAlpha((float) 0.4);
+                    playerDownloadTxt.setAlpha(0.4f);
                     playerDownloadIcon.setColorFilter(ContextCompat.getColor(PlayerActivity.this, R.color.blanco_4));
-                    playerDownloadIcon.setAlpha((float) 0.4);
+                    playerDownloadIcon.setAlpha(0.4f);
                 }, 300);
             }
         });
@@ -242,9 +243,9 @@ public class PlayerActivity extends CoreActivity {
             DownloadManager.download2(TRACK.actualSongPlaying,PlayerActivity.this);
         });
 
-        TRACK.songPlayingValueModel.setListener(songListenerTextView);
-        TRACK.songPlayingValueModel.setListener(songListenerTextView2);
-        TRACK.songPlayingValueModel.setListener(songListenerTextView3);
+        TRACK.songPlayingValueModel.setListener(songName);
+        TRACK.songPlayingValueModel.setListener(singerName);
+        TRACK.songPlayingValueModel.setListener(singerName2);
         TRACK.songPlayingValueModel.setListener(songListenerImageView);
         TRACK.songPlayingValueModel.setListener(songListenerRecyclerView);
 
@@ -404,16 +405,16 @@ public class PlayerActivity extends CoreActivity {
             downloadBar.setVisibility(View.GONE);
         }
         // Para el slide layout hacia abajo
-        SlidrConfig config = new SlidrConfig.Builder()
+        SlidrConfig topSlidrConfig = new SlidrConfig.Builder()
                 .position(SlidrPosition.TOP)
-                .scrimStartAlpha((float) 0)
-                .scrimEndAlpha((float) 0)
+                .scrimStartAlpha(0f)
+                .scrimEndAlpha(0f)
                 .edge(true)
                 .edgeSize(0.18f)
                 .build();
 
         // para el slide layout hacia la izquierda
-        SlidrConfig config1 = new SlidrConfig.Builder()
+        SlidrConfig leftSlidrConfig = new SlidrConfig.Builder()
                 .position(SlidrPosition.LEFT)
                 .edge(true)
                 .edgeSize(0.18f)
@@ -421,8 +422,8 @@ public class PlayerActivity extends CoreActivity {
 
         // Two swipe-to-close gestures: down from the top edge with no scrim, and right from the
         // left edge. Each only starts within 18% of the screen from its edge.
-        Slidr.attach(this, config);
-        Slidr.attach(this, config1);
+        Slidr.attach(this, topSlidrConfig);
+        Slidr.attach(this, leftSlidrConfig);
         // These shared fields are overwritten by whichever screen sets them last. onResume assigns
         // the download views again so they point back at this activity.
         MainHelper.getInstance().listSongOfPlayerAdapter = listSongOfPlayerAdapter;
@@ -502,7 +503,7 @@ public class PlayerActivity extends CoreActivity {
                         listaSidebar.add(0, TRACK.actualSongPlaying);
                         listSongOfPlayerAdapter.addSongList((ArrayList<Song>) listaSidebar, circle);
                         TRACK.actualSongPlaylist = (ArrayList<Song>) listaSidebar;
-                        boolean isSongChange = getIntent().getBooleanExtra("isAlreadyPlaying",false);
+                        boolean isAlreadyPlaying = getIntent().getBooleanExtra("isAlreadyPlaying",false);
                         try {
                             AdView mAdView = findViewById(R.id.adView);
                             LinearLayout bannerContainer = findViewById(R.id.facebook_banner_container);
@@ -518,7 +519,7 @@ public class PlayerActivity extends CoreActivity {
                         } catch (Error error) {
                             error.printStackTrace();
                         }
-                        if(!isSongChange) {
+                        if(!isAlreadyPlaying) {
                             startExoPlayerService();
                         }
 
@@ -535,8 +536,7 @@ public class PlayerActivity extends CoreActivity {
                 // clone is sent. Only the original call is retried, so there is one retry at most.
                 if (t instanceof IOException && call == cancionesRespuestaCall) {
                     Log.e(TAG, " Network Failure... retrying");
-                    Call<CancionesRespuesta> req = cancionesRespuestaCall.clone();
-                    req.enqueue(this);
+                    cancionesRespuestaCall.clone().enqueue(this);
                 }
                 else {
                     Log.e(TAG, " Conversion Problem ");
@@ -560,7 +560,7 @@ public class PlayerActivity extends CoreActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // si la request code pertenece a este permiso
-            case 1: {
+            case Constants.DOWNLOAD_REQUEST_CODE: {
                 // si el permiso es aceptado
                 try {
                     // An interrupted permission request delivers empty results. It falls into the

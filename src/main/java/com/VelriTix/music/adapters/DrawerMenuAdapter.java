@@ -22,14 +22,14 @@ import java.util.ArrayList;
 /**
  * Drawer menu with a header row at position 0, menu entries, and one divider row. dataset holds
  * the displayed rows: the caller's list plus two inserted copies that stand in for header and
- * divider. dataset2 holds the caller's list unchanged and is read only for its size, which selects
+ * divider. menuItems holds the caller's list unchanged and is read only for its size, which selects
  * the 11-entry layout or the other one.
  */
 public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final ArrayList<DrawerMenuItem> dataset;
-    private final ArrayList<DrawerMenuItem> dataset2;
+    private final ArrayList<DrawerMenuItem> menuItems;
     private int index=-1;
     private boolean isFirstTimeLoaded;
 
@@ -38,7 +38,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         isFirstTimeLoaded=true;
         this.context=context;
         dataset = new ArrayList<>();
-        dataset2 = new ArrayList<>();
+        menuItems = new ArrayList<>();
 
     }
 
@@ -49,7 +49,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Header and divider rows use their own position as view type, and every other row is type
         // 1. With 11 entries the divider sits at 10, otherwise at 9. These positions must match
         // the inserts in addItemList.
-        if(dataset2.size()==11) {
+        if(menuItems.size()==11) {
 
             switch (position) {
 
@@ -90,7 +90,7 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The viewType values here are the ones getItemViewType returns. The default case covers
         // type 1.
-        if(dataset2.size()==11) {
+        if(menuItems.size()==11) {
 
             switch (viewType) {
 
@@ -140,9 +140,9 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     //Rellenar vista
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        DrawerMenuItem item = dataset.get(i);
+        DrawerMenuItem item = dataset.get(position);
 
         // The divider type (9 or 10) has no case, so nothing is bound for it. The copied entry in
         // header and divider rows is never displayed.
@@ -150,17 +150,17 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case 0:
 
-                ViewHolder0 holder0 = (ViewHolder0) holder;
+                ViewHolder0 headerHolder = (ViewHolder0) holder;
 
                 // Tapping the header opens navigation window 0 and highlights row 1, the first
                 // entry after the header.
-                holder0.navTop.setOnClickListener(v -> {
+                headerHolder.navTop.setOnClickListener(v -> {
 
                     try {
 
                         if (context instanceof MainActivity) {
 
-                            if(dataset2.size()==11) {
+                            if(menuItems.size()==11) {
 
                                 ((MainActivity) context).setCurrentNavigationWindow(0);
 
@@ -187,17 +187,17 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case 1:
 
-                ViewHolder1 holder1 = (ViewHolder1) holder;
+                ViewHolder1 itemHolder = (ViewHolder1) holder;
 
                 try {
 
-                    holder1.menuItemText.setText(item.getText());
-                    holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
+                    itemHolder.menuItemText.setText(item.getText());
+                    itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
 
                     try {
 
-                        holder1.menuItemIcon.setImageResource(item.getIcon());
-                        holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
+                        itemHolder.menuItemIcon.setImageResource(item.getIcon());
+                        itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
 
                     } catch (OutOfMemoryError error) {
 
@@ -229,13 +229,13 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 }
 
-                holder1.drawerMenuItem.setOnClickListener(view -> {
+                itemHolder.drawerMenuItem.setOnClickListener(view -> {
 
                     try {
 
                         // notifyDataSetChanged rebinds every row, so the previous highlight is
                         // repainted as unselected.
-                        index = holder1.getAdapterPosition();
+                        index = itemHolder.getAdapterPosition();
                         notifyDataSetChanged();
 
                     } catch (Exception exception) {
@@ -248,17 +248,17 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                         if (context instanceof MainActivity) {
 
-                            // The row position i, which counts the header row, is passed as the
+                            // The row position, which counts the header row, is passed as the
                             // navigation window index.
-                            if(dataset2.size()==11) {
+                            if(menuItems.size()==11) {
 
-                                ((MainActivity) context).setCurrentNavigationWindow(i);
+                                ((MainActivity) context).setCurrentNavigationWindow(position);
 
                             }
 
                             else {
 
-                                ((MainActivity) context).setCurrentNavigationWindow2(i);
+                                ((MainActivity) context).setCurrentNavigationWindow2(position);
 
                             }
 
@@ -278,28 +278,28 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     try {
 
-                        if (index == i) {
+                        if (index == position) {
 
-                            holder1.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
-                            holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
-                            holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
+                            itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
+                            itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
+                            itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
 
                         } else {
 
-                            holder1.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbgcolor));
-                            holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
-                            holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
+                            itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbgcolor));
+                            itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
+                            itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnunselectedcolor));
 
                         }
 
                         // On the first bind of row 1 after construction or clearList, that row is
                         // painted as selected whatever index holds. The flag drops only when row 1
                         // is bound.
-                        if (isFirstTimeLoaded && i == 1) {
+                        if (isFirstTimeLoaded && position == 1) {
 
-                            holder1.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
-                            holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
-                            holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
+                            itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedbgcolor));
+                            itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
+                            itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3drawerbtnselectedcolor));
                             isFirstTimeLoaded = false;
 
                         }
@@ -314,9 +314,9 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     try {
 
-                        holder1.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerupdatebgcolor));
-                        holder1.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3updatebtncolor));
-                        holder1.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3updatebtncolor));
+                        itemHolder.drawerMenuItem.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3drawerupdatebgcolor));
+                        itemHolder.menuItemText.setTextColor(Utility.colorFromAttr(context, R.attr.MP3updatebtncolor));
+                        itemHolder.menuItemIcon.setColorFilter(Utility.colorFromAttr(context, R.attr.MP3updatebtncolor));
 
                     } catch (Exception e) {
 
@@ -349,29 +349,29 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     //Añadir elementos al menú, con la cabecera y el divisor
-    public void addItemList(ArrayList<DrawerMenuItem> List) {
+    public void addItemList(ArrayList<DrawerMenuItem> itemList) {
 
-        // List needs at least 10 entries, or List.get(9) throws IndexOutOfBoundsException.
+        // itemList needs at least 10 entries, or itemList.get(9) throws IndexOutOfBoundsException.
         // Example: 11 entries give 13 rows: header at 0, divider at 10, and 11 menu rows.
-        dataset.addAll(List);
-        dataset2.addAll(List);
-        DrawerMenuItem dividerItem = List.get(0);
-        dataset.add(0, dividerItem);
+        dataset.addAll(itemList);
+        menuItems.addAll(itemList);
+        DrawerMenuItem headerItem = itemList.get(0);
+        dataset.add(0, headerItem);
 
-        // Reporting every row as inserted at 0 fits only an empty adapter. dataset2 also keeps
+        // Reporting every row as inserted at 0 fits only an empty adapter. menuItems also keeps
         // growing, which changes the 11-entry test, so clearList must run before adding again.
-        if(List.size()==11){
+        if(itemList.size()==11){
 
-            DrawerMenuItem dividerItem2 = List.get(10);
-            dataset.add(10, dividerItem2);
+            DrawerMenuItem dividerItem = itemList.get(10);
+            dataset.add(10, dividerItem);
             notifyItemRangeInserted(0, dataset.size());
 
         }
 
         else {
 
-            DrawerMenuItem dividerItem2 = List.get(9);
-            dataset.add(9, dividerItem2);
+            DrawerMenuItem dividerItem = itemList.get(9);
+            dataset.add(9, dividerItem);
             notifyItemRangeInserted(0, dataset.size());
 
         }
@@ -388,9 +388,9 @@ public class DrawerMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             dataset.clear();
 
         }
-        if (!dataset2.isEmpty()) {
+        if (!menuItems.isEmpty()) {
 
-            dataset2.clear();
+            menuItems.clear();
 
         }
         notifyDataSetChanged();

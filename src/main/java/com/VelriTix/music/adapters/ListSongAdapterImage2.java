@@ -74,8 +74,8 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         this.circle = circle;
     }
 
-    public void setAdapterInTab(boolean bool) {
-        isAdapterInTab = bool;
+    public void setAdapterInTab(boolean isAdapterInTab) {
+        this.isAdapterInTab = isAdapterInTab;
     }
 
     /**
@@ -107,14 +107,14 @@ public class ListSongAdapterImage2 extends CustomAdapter {
      * plus songs. Nothing is shown until a text view has been set.
      */
     private void setPlaylistSongNumber(int number) {
-        String NumberList;
+        String songCountText;
         if (number > 1) {
-            NumberList = number + " " + context.getString(R.string.songs);
+            songCountText = number + " " + context.getString(R.string.songs);
         } else {
-            NumberList = context.getString(R.string.song_1);
+            songCountText = context.getString(R.string.song_1);
         }
         if (playlistSongNumber != null) {
-            playlistSongNumber.setText(NumberList);
+            playlistSongNumber.setText(songCountText);
         }
     }
 
@@ -211,12 +211,12 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         setPlaylistSongNumber(dataset.size());
     }
 
-    public void addSongList(ArrayList<Song> songArrayList, boolean bool) {
+    public void addSongList(ArrayList<Song> songArrayList, boolean hideCircle) {
         dataset.clear();
         notifyDataSetChanged();
         dataset.addAll(songArrayList);
         // Only a true flag hides the progress bar passed to the second constructor.
-        if (bool) {
+        if (hideCircle) {
             if (circle != null) {
                 circle.setVisibility(View.GONE);
             }
@@ -324,7 +324,7 @@ public class ListSongAdapterImage2 extends CustomAdapter {
      * This works only when context is MainActivity and its home fragment is a HomeFragment. It is
      * called only for adapters used in the tab.
      */
-    private android.widget.TextView getHomeSelectionTxt() {
+    private TextView getHomeSelectionTxt() {
         return ((HomeFragment) ((MainActivity) context).getHomeFragment()).getHomeSelectionText();
     }
 
@@ -357,17 +357,17 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         private final TextView nombreArtistaTextView;
         private final FrameLayout optionsBtn;
         private CheckBox selectionCheckbox;
-        private android.widget.ImageView optionsBtnImg;
+        private ImageView optionsBtnImg;
 
         MyViewHolder(View itemView) {
             super(itemView);
 
-            fotoImageView = (ImageView) itemView.findViewById(R.id.songImg);
-            nombreCancionTextView = (TextView) itemView.findViewById(R.id.songName);
-            nombreArtistaTextView = (TextView) itemView.findViewById(R.id.lblArtist);
+            fotoImageView = itemView.findViewById(R.id.songImg);
+            nombreCancionTextView = itemView.findViewById(R.id.songName);
+            nombreArtistaTextView = itemView.findViewById(R.id.lblArtist);
             optionsBtn = itemView.findViewById(R.id.item_song_menu_btn);
             selectionCheckbox = itemView.findViewById(R.id.item_song_selection_checkbox);
-            optionsBtnImg = (android.widget.ImageView) itemView.findViewById(R.id.item_song_menu_img);
+            optionsBtnImg = itemView.findViewById(R.id.item_song_menu_img);
 
 
             itemView.setOnClickListener(this);
@@ -488,7 +488,7 @@ public class ListSongAdapterImage2 extends CustomAdapter {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
     };

@@ -48,10 +48,10 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     final boolean isLocalAlbum;
     final Context context;
     /**
-     * dataset holds a header slot (a copy of the first song) followed by every song. dataset2
-     * holds only the songs, so dataset index i matches dataset2 index i - 1.
+     * dataset holds a header slot (a copy of the first song) followed by every song. albumSongs
+     * holds only the songs, so dataset index i matches albumSongs index i - 1.
      */
-    final ArrayList<Song> dataset, dataset2;
+    final ArrayList<Song> dataset, albumSongs;
     AppManager appManager;
     private String actualAlbumCover, actualAlbumName, actualAlbumArtist;
     private final ListArtistsOfSongAdapter listArtistsOfSongAdapter;
@@ -60,7 +60,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public ListSongOfAlbumAdapter(Context context, boolean isLocalAlbum) {
         this.context = context;
         this.dataset = new ArrayList<>();
-        this.dataset2 = new ArrayList<>();
+        this.albumSongs = new ArrayList<>();
         // The artist strip is filled once, at construction, from whatever MainHelper holds for the
         // album at that moment.
         this.listArtistsOfSongAdapter = new ListArtistsOfSongAdapter(context);
@@ -94,36 +94,36 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // primer elemento
         switch (holder.getItemViewType()) {
             case 0:
-                final ViewHolder0 holder0 = (ViewHolder0) holder;
+                final ViewHolder0 headerHolder = (ViewHolder0) holder;
 
-                holder0.nombreAlbumTextView.setText(actualAlbumName);
+                headerHolder.nombreAlbumTextView.setText(actualAlbumName);
 
                 // Local albums show the artist name and no download button. Remote albums do the
                 // reverse and wire the button to start an album download.
                 if(isLocalAlbum){
 
-                    holder0.nombreArtistaTextView.setVisibility(View.VISIBLE);
-                    holder0.nombreArtistaTextView.setText(actualAlbumArtist);
-                    holder0.downloadAlbumBtn.setVisibility(View.GONE);
-                    holder0.downloadAlbumBtnBorder.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3songdividercolor));
+                    headerHolder.nombreArtistaTextView.setVisibility(View.VISIBLE);
+                    headerHolder.nombreArtistaTextView.setText(actualAlbumArtist);
+                    headerHolder.downloadAlbumBtn.setVisibility(View.GONE);
+                    headerHolder.downloadAlbumBtnBorder.setBackgroundColor(Utility.colorFromAttr(context, R.attr.MP3songdividercolor));
                 }else{
-                    holder0.nombreArtistaTextView.setVisibility(View.GONE);
-                    holder0.downloadAlbumBtn.setVisibility(View.VISIBLE);
+                    headerHolder.nombreArtistaTextView.setVisibility(View.GONE);
+                    headerHolder.downloadAlbumBtn.setVisibility(View.VISIBLE);
                     //mandar a llamar la descarga del album
-                    holder0.downloadAlbumBtn.setOnClickListener(v -> {
+                    headerHolder.downloadAlbumBtn.setOnClickListener(v -> {
                         // The download uses MainHelper's current album, not the name and cover
                         // given to setActualAlbumInfo.
                         Toast.makeText(context, "Downloading Album: " + MainHelper.getInstance().actualAlbum.getName() , Toast.LENGTH_SHORT).show();
                         DownloadManager.downloadAlbum(MainHelper.getInstance().actualAlbum.getId(), context);
                     });
-                    holder0.downloadAlbumBtnBorder.setBackgroundColor(Utility.getColorByVersion(context, R.color.gris_1, R.attr.MP3downloadbtnbordercolor));
+                    headerHolder.downloadAlbumBtnBorder.setBackgroundColor(Utility.getColorByVersion(context, R.color.gris_1, R.attr.MP3downloadbtnbordercolor));
                 }
 
                 // The adapter and layout manager are set again on every header bind.
-                holder0.artistsRecycler.setAdapter(listArtistsOfSongAdapter);
-                holder0.artistsRecycler.setHasFixedSize(true);
+                headerHolder.artistsRecycler.setAdapter(listArtistsOfSongAdapter);
+                headerHolder.artistsRecycler.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                holder0.artistsRecycler.setLayoutManager(layoutManager);
+                headerHolder.artistsRecycler.setLayoutManager(layoutManager);
 
 
                 // The cover comes from setActualAlbumInfo. Nothing here refreshes the header, so a
@@ -131,29 +131,29 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 Glide.with(context)
                         .load(actualAlbumCover)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(holder0.albumCover);
+                        .into(headerHolder.albumCover);
                 break;
 
             case 1:
-                final ViewHolder1 holder1 = (ViewHolder1) holder;
+                final ViewHolder1 songHolder = (ViewHolder1) holder;
 
                 // position is used directly on dataset, which already carries the header slot. The
                 // song for position 1 is therefore the first song.
                 final Song song = dataset.get(position);
 
-                holder1.nombreCancionTextView.setText(song.getName());
-                holder1.nombreArtistaTextView.setText(song.getSingerName());
+                songHolder.nombreCancionTextView.setText(song.getName());
+                songHolder.nombreArtistaTextView.setText(song.getSingerName());
 
                 // This runs on every bind, so it holds the last row bound until a click or long
                 // press replaces it.
                 TRACK.actualSong = song;
                 PopupManager.actualLocalAlbumSongs = dataset;
-                PopupManager.actualLocalAlbumSongs2 = dataset2;
+                PopupManager.actualLocalAlbumSongs2 = albumSongs;
 
                 //Click normal
-                holder1.songBtn.setOnClickListener(v -> {
+                songHolder.songBtn.setOnClickListener(v -> {
 
-                    // The header offset is removed so the number indexes dataset2. Position 3
+                    // The header offset is removed so the number indexes albumSongs. Position 3
                     // gives 2, the third song.
                     MainHelper.songPlayingListNumber = position - 1;
 
@@ -173,7 +173,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // Glide loads the cover asynchronously, so PlayerActivity may
                                 // start before the notification cover is set.
                                 if (! song.getBigImage().equals("")) {
-                                    Glide.with((Context) context)
+                                    Glide.with(context)
                                             .asBitmap()
                                             .load(song.getBigImage())
                                             .into(new CustomTarget<Bitmap>() {
@@ -219,7 +219,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 TRACK.actualSongPlaying = song;
                                 // A copy of the header-free list is used, so songPlayingListNumber
                                 // indexes it directly and a reload here leaves it alone.
-                                TRACK.actualSongPlaylist = new ArrayList<>(dataset2);
+                                TRACK.actualSongPlaylist = new ArrayList<>(albumSongs);
 
                                 // Name, artist and image are passed as extras alongside the TRACK
                                 // fields.
@@ -239,12 +239,12 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 });
 
                 //Click largo
-                holder1.songBtn.setOnLongClickListener(v -> {
+                songHolder.songBtn.setOnLongClickListener(v -> {
                     TRACK.actualSong = song;
 
                     if(isLocalAlbum){
                         try{
-                            PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, holder1.getAdapterPosition() + 1);
+                            PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, songHolder.getAdapterPosition() + 1);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -259,7 +259,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                 //Click en el boton de opciones
-                holder1.optionsBtn.setOnClickListener(v -> {
+                songHolder.optionsBtn.setOnClickListener(v -> {
                     // As with the song click, the popup work is posted straight back to the UI
                     // thread.
                     Thread thread= new Thread(){
@@ -272,7 +272,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 if(isLocalAlbum){
 
                                     try{
-                                        PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, holder1.getAdapterPosition() + 1);
+                                        PopupManager.ShowSongDownloadedOptionsPopup(context, song, dataset, songHolder.getAdapterPosition() + 1);
 
 
 
@@ -309,18 +309,18 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void addSongList(ArrayList<Song> songList) {
 
         this.dataset.clear();
-        this.dataset2.clear();
+        this.albumSongs.clear();
 
         // With songs present, dataset becomes the header copy plus all songs. Four songs give five
         // rows.
         if(songList.size()>0) {
-            this.dataset2.addAll(songList);
+            this.albumSongs.addAll(songList);
 
             //Crear el objeto del priemr elemento del recyclerview
-            Song artistasDeAlbum = songList.get(0);
+            Song headerSlot = songList.get(0);
 
             //Añadir ese objeto al arreglo
-            this.dataset.add(0, artistasDeAlbum);
+            this.dataset.add(0, headerSlot);
             this.dataset.addAll(songList);
 
             notifyDataSetChanged();
@@ -349,13 +349,13 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // An empty list hides the progress bar and shows the "no songs" text view.
         if(songList.size()>0){
 
-            this.dataset2.addAll(songList);
+            this.albumSongs.addAll(songList);
 
             //Crear el objeto del priemr elemento del recyclerview
-            Song artistasDeAlbum = songList.get(0);
+            Song headerSlot = songList.get(0);
 
             //Añadir ese objeto al arreglo
-            this.dataset.add(0, artistasDeAlbum);
+            this.dataset.add(0, headerSlot);
 
             this.dataset.addAll(songList);
 
@@ -374,7 +374,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * position is an adapter position in dataset, header slot included. dataset2 is left
+     * position is an adapter position in dataset, header slot included. albumSongs is left
      * unchanged.
      */
     public void removeSong(int position){
@@ -400,7 +400,7 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * This returns the songs without the header slot.
      */
     public ArrayList<Song> getDataSet(){
-        return this.dataset2;
+        return this.albumSongs;
     }
 
     /**
@@ -432,10 +432,10 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ViewHolder0(View vistaItem) {
             super(vistaItem);
 
-            this.albumCover = (ImageView) vistaItem.findViewById(R.id.albumCoverImg);
+            this.albumCover = vistaItem.findViewById(R.id.albumCoverImg);
 
-            this.nombreAlbumTextView = (TextView) vistaItem.findViewById(R.id.albumName);
-            this.nombreArtistaTextView = (TextView) vistaItem.findViewById(R.id.albumArtist);
+            this.nombreAlbumTextView = vistaItem.findViewById(R.id.albumName);
+            this.nombreArtistaTextView = vistaItem.findViewById(R.id.albumArtist);
             this.artistsRecycler = vistaItem.findViewById(R.id.song_artists_recycler_for_album);
             this.downloadAlbumBtnBorder = vistaItem.findViewById(R.id.download_btn_border);
             this.downloadAlbumBtn = vistaItem.findViewById(R.id.album_download_btn);
@@ -453,9 +453,9 @@ public class ListSongOfAlbumAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(vistaItem);
 
             this.songBtn = vistaItem;
-            this.nombreCancionTextView = (TextView) vistaItem.findViewById(R.id.songName);
-            this.nombreArtistaTextView = (TextView) vistaItem.findViewById(R.id.lblArtist);
-            this.optionsBtn = (FrameLayout) vistaItem.findViewById(R.id.item_song_menu_btn);
+            this.nombreCancionTextView = vistaItem.findViewById(R.id.songName);
+            this.nombreArtistaTextView = vistaItem.findViewById(R.id.lblArtist);
+            this.optionsBtn = vistaItem.findViewById(R.id.item_song_menu_btn);
 
         }
     }
