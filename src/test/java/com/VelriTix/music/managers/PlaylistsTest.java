@@ -172,12 +172,7 @@ public class PlaylistsTest {
         main.findViewById(R.id.drawer_hamburguer_btn).performClick();
         assertTrue(Host.waitFor(() -> Host.rows(lists).equals(Arrays.asList("Empty", "Mix | 1 song"))));
         // a selection from multi-select leaves out the songs the playlist holds, whatever their place
-        openDrawerRow(main, 1);
-        row(top, 7).performLongClick();
-        Host.waitFor(() -> true);
-        row(top, 1).performClick();
-        Dialog choose = dialogAfter(() -> Host.actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
-        RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
+        RecyclerView mini = selectionPlaylists(main, top, 7, 1);
         assertTrue(Host.waitFor(() -> Host.rows(mini).equals(Arrays.asList("Empty", "Mix"))));
         mini.getChildAt(1).performClick();
         assertEquals("10,1", songsOf("Mix"));
@@ -308,12 +303,7 @@ public class PlaylistsTest {
         mp3s.getChildAt(0).performClick();
         assertTrue(Host.waitFor(() -> started(PlayerActivity.class) != null));
         // two songs selected in Top and added to it join its queue
-        openDrawerRow(main, 1);
-        row(top, 1).performLongClick();
-        Host.waitFor(() -> true);
-        row(top, 2).performClick();
-        Dialog choose = dialogAfter(() -> Host.actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
-        RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
+        RecyclerView mini = selectionPlaylists(main, top, 1, 2);
         assertTrue(Host.waitFor(() -> mini.getChildCount() == 1));
         mini.getChildAt(0).performClick();
         assertEquals("3,10,6", songsOf("Anthems"));
@@ -395,6 +385,16 @@ public class PlaylistsTest {
         RecyclerView mini = choose.findViewById(R.id.playlist_popup_recycler);
         assertTrue(Host.waitFor(() -> mini.getChildCount() > playlist));
         mini.getChildAt(playlist).performClick();
+    }
+
+    /** Top's rows first and second selected from a long press, then the playlists its add-to-playlist action offers. */
+    private static RecyclerView selectionPlaylists(MainActivity main, RecyclerView top, int first, int second) {
+        openDrawerRow(main, 1);
+        row(top, first).performLongClick();
+        Host.waitFor(() -> true);
+        row(top, second).performClick();
+        Dialog choose = dialogAfter(() -> Host.actionItem((CustomAdapter) top.getAdapter(), R.string.add_selection_to_playlist));
+        return choose.findViewById(R.id.playlist_popup_recycler);
     }
 
     private static void removeFromPlaylist(RecyclerView songs, int row) {
